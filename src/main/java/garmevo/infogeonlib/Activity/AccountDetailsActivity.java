@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -627,7 +628,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
                 try {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://server.example/infocapture/account_delete/upload");
+                    HttpPost httpPost = new HttpPost(WebServiceUtil.serverUrl() + "/infocapture/account_delete/upload");
                     StringEntity se = new StringEntity(json);
                     se.setContentType(new BasicHeader("Content-Type", "application/json"));
                     httpPost.setEntity(se);

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -861,7 +862,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    String link = "https://apps.company.example/infocapture/add_accounts/upload";
+                    String link = WebServiceUtil.serverUrl() + "/infocapture/add_accounts/upload";
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(link);
 
@@ -921,7 +922,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    String link = "https://apps.company.example/infocapture/add_accounts/address";
+                    String link = WebServiceUtil.serverUrl() + "/infocapture/add_accounts/address";
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(link);
 
@@ -1116,7 +1117,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             String sensor = "sensor=false";
             String parameters = input+"&"+types+"&"+sensor+"&"+key;
             String output = "json";
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"+output+"?"+parameters;
+            String url = WebServiceUtil.serverUrl() + "/maps/api/place/autocomplete/"+output+"?"+parameters;
             try {
                 data = downloadUrl(url);
             } catch (Exception e) {
@@ -1207,7 +1208,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             String sensor = "sensor=false";
             String parameters = key+"&"+sensor+"&"+"key=YOUR_API_KEY";
             String output = "json";
-            String url = "https://maps.googleapis.com/maps/api/place/details/"+output+"?"+parameters;
+            String url = WebServiceUtil.serverUrl() + "/maps/api/place/details/"+output+"?"+parameters;
             List<HashMap<String, String>> result = new ArrayList<HashMap<String,String>>();
             try {
                 data = downloadUrl(url);
@@ -1629,7 +1630,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    String link = "https://apps.company.example/infocapture/accounts_field_data/upload";
+                    String link = WebServiceUtil.serverUrl() + "/infocapture/accounts_field_data/upload";
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(link);
 

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -482,7 +483,7 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
                 String responseArray = "FALSE";
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("https://apps.company.example/infocapture/accounts_field_data/upload");
+                    HttpPost post = new HttpPost(WebServiceUtil.serverUrl() + "/infocapture/accounts_field_data/upload");
                     StringEntity entity = new StringEntity(jsonObject);
                     entity.setContentType(new BasicHeader("Content-Type", "application/json"));
                     post.setEntity(entity);

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -921,7 +922,7 @@ public class AddNewLead extends AppCompatActivity {
                     sendMainObject.put("data", sendUpdateObjects);
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    String newUrl="https://apps.leadserver.example/infocapture/lead_info/upload";
+                    String newUrl=WebServiceUtil.serverUrl() + "/infocapture/lead_info/upload";
                     HttpPost httpPost = new HttpPost(newUrl);
                     StringEntity se = new StringEntity(sendMainObject.toString());
                     BasicHeader basicHeaderContentType = new BasicHeader("Content-Type", "application/json");

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -162,7 +163,7 @@ public class ForgotPassword extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://apps.reset-service.example/reset_password/info_resetpass/retrieve");
+            HttpPost httpPost = new HttpPost(WebServiceUtil.serverUrl() + "/reset_password/info_resetpass/retrieve");
 
             try {
                 String username = arg0[0];

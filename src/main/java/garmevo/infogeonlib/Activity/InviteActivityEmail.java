@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -164,7 +165,7 @@ public class InviteActivityEmail extends AppCompatActivity {
 
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpPost httppost = new HttpPost("https://api.example/reset_password/validate_email_id/upload");
+            HttpPost httppost = new HttpPost(WebServiceUtil.serverUrl() + "/reset_password/validate_email_id/upload");
 
             try {
                 String currentEmail = params[0];

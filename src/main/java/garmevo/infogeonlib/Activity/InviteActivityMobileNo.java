@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class InviteActivityMobileNo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://apps.company.example/reset_password/validate_phone_number/upload");
+            HttpPost httppost = new HttpPost(WebServiceUtil.serverUrl() + "/reset_password/validate_phone_number/upload");
             try {
                 String phone = params[0];
 

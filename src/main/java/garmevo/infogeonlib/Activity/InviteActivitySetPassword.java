@@ -300,7 +300,7 @@ public class InviteActivitySetPassword extends AppCompatActivity {
 
             String loginResponse = "";
             String loginCode = "";
-            String webserviceIP = "https://apps.company.example/infocapture/" + compnay_login_url;
+            String webserviceIP = WebServiceUtil.serverUrl() + "/infocapture/" + compnay_login_url;
             loginResponse = WebServiceUtil.callWebserviceLoginUser(emailString, passtext, webserviceIP);
             loginCode = WebServiceUtil.responseMessageCode;
             System.out.println("login status" + loginCode);
@@ -331,13 +331,13 @@ public class InviteActivitySetPassword extends AppCompatActivity {
                     String registrationIdForPush = sharedPreferences.getString("registration_id", "");
                     if (!registrationIdForPush.isEmpty()) {
                         System.out.println("I have registration Id" + registrationIdForPush);
-                        WebServiceUtil.callWebServicesTopushNotification(cookie, token, "https://apps.company.example/infocapture/", registrationIdForPush);
+                        WebServiceUtil.callWebServicesTopushNotification(cookie, token, WebServiceUtil.serverUrl() + "/infocapture/", registrationIdForPush);
                     } else {
                         System.out.println("I don't have registration Id");
                         System.out.println("I don't have registration Id");
                     }
 
-                    String WebservicesURL = "https://apps.company.example/infocapture/get_firebase_token/";
+                    String WebservicesURL = WebServiceUtil.serverUrl() + "/infocapture/get_firebase_token/";
                     String getFirebaseResponse = "";
                     getFirebaseResponse = WebServiceUtil.callWebServicesToGetFirebaseToken(cookie, token, WebservicesURL, uid);
 
@@ -423,7 +423,7 @@ public class InviteActivitySetPassword extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://apps.company.example/reset_password/set_new_password/upload");
+            HttpPost httpPost = new HttpPost(WebServiceUtil.serverUrl() + "/reset_password/set_new_password/upload");
 
             try {
                 JSONObject json = new JSONObject();

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
@@ -214,7 +215,7 @@ public class InviteFragmentThree extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://apps.service.example/infocapture/add_new_user/upload");
+            HttpPost httpPost = new HttpPost(WebServiceUtil.serverUrl() + "/infocapture/add_new_user/upload");
             HttpResponse response;
             try {
 

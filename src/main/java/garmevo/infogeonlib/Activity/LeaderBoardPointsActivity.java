@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -37,7 +38,7 @@ public class LeaderBoardPointsActivity extends AppCompatActivity {
     WebView web;
     ProgressDialog progress;
 
-    String mUrl = "https://apps.portal.example/info_user/points_details/";
+    String mUrl = WebServiceUtil.serverUrl() + "/info_user/points_details/";
 
     private static boolean isError;
     private static String cookie;
@@ -69,7 +70,7 @@ public class LeaderBoardPointsActivity extends AppCompatActivity {
         // This must come before loadUrl below so the first request already carries the session
         // cookie. sync pushes it into the WebView's store on platforms that still use
         // CookieSyncManager.
-        cookieManager.setCookie("https://apps.portal.example", cookie );
+        cookieManager.setCookie(WebServiceUtil.serverUrl(), cookie );
         CookieSyncManager.getInstance().sync();
         uid = sharedPreferences.getString("uid", "");
         // The uid is appended once per activity instance, because mUrl starts fresh with each one.

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -375,7 +376,7 @@ public class PulseCheckQuestionCreateActivity extends AppCompatActivity implemen
                 HttpResponse response;
                 String response_str = "";
                 try {
-                    String url = "https://apps.pulse-server.example/infocapture/pulse_check/add_questions";
+                    String url = WebServiceUtil.serverUrl() + "/infocapture/pulse_check/add_questions";
 
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -122,7 +123,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost("https://apps.resetservice.example/reset_password/user/request_new_password");
+            HttpPost post = new HttpPost(WebServiceUtil.serverUrl() + "/reset_password/user/request_new_password");
             try {
                 String username = params[0];
 

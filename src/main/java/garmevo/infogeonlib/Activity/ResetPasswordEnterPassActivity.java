@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class ResetPasswordEnterPassActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost("https://apps.resetservice.example/reset_password/user/request_new_password");
+            HttpPost post = new HttpPost(WebServiceUtil.serverUrl() + "/reset_password/user/request_new_password");
             try {
                 // The value is the trimmed, validated address, sent under the JSON key "name".
                 String username = params[0];

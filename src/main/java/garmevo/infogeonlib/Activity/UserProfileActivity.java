@@ -594,7 +594,7 @@ public class UserProfileActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpClient client = new DefaultHttpClient();
-            String url = "https://apps.example/reset_password/user/request_new_password";
+            String url = WebServiceUtil.serverUrl() + "/reset_password/user/request_new_password";
             HttpPost post = new HttpPost(url);
             try {
                 String name = params[0];
