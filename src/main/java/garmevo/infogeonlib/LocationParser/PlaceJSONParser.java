@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Reads a Places autocomplete reply {"predictions":[{"description":..,"reference":..,"place_id":..}],"status":..}
- * into one map per prediction with the keys "description", "reference" and "id".
+ * into one map per prediction with the keys "description" and "reference".
  */
 public class PlaceJSONParser {
 
@@ -23,7 +23,6 @@ public class PlaceJSONParser {
                 HashMap<String, String> place = new HashMap<String, String>();
                 place.put("description", jPlace.optString("description", ""));
                 place.put("reference", jPlace.optString("reference", jPlace.optString("place_id", "")));
-                place.put("id", jPlace.optString("place_id", jPlace.optString("id", "")));
                 places.add(place);
             }
         } catch (JSONException e) {
