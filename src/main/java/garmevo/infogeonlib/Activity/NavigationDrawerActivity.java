@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;

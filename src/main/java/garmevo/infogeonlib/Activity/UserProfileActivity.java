@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
