@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -42,6 +43,25 @@ import garmevo.infogeonlib.POJO.WebformKeyValueBean;
 import garmevo.infogeonlib.POJO.WebformReportBean;
 import garmevo.infogeonlib.POJO.WebformReportCodeBean;
 import garmevo.infogeonlib.POJO.WebformReportDataBean;
+import garmevo.infogeonlib.POJO.AccountsDetailsBean;
+import garmevo.infogeonlib.POJO.HTMLScoreInfoDataBean;
+import garmevo.infogeonlib.POJO.InstantAlertBean;
+import garmevo.infogeonlib.POJO.InstantAlertDataBean;
+import garmevo.infogeonlib.POJO.ModuleChatDataBean;
+import garmevo.infogeonlib.POJO.NotificationDataBean;
+import garmevo.infogeonlib.POJO.PulseCheckAssignedQuestionBean;
+import garmevo.infogeonlib.POJO.PulseCheckCreatedQuestionBean;
+import garmevo.infogeonlib.POJO.PulseCheckOverviewResponseBean;
+import garmevo.infogeonlib.POJO.PulseCheckResponseViewBean;
+import garmevo.infogeonlib.POJO.QuizHeaderListBean;
+import garmevo.infogeonlib.POJO.QuizOptionListBean;
+import garmevo.infogeonlib.POJO.QuizQuestionListBean;
+import garmevo.infogeonlib.POJO.RewardsDataBean;
+import garmevo.infogeonlib.POJO.TaxonomyTermBean;
+import garmevo.infogeonlib.Util.InfogeonUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * The app's local copy of the server's data and the pending uploads (the outbox).
@@ -79,6 +99,52 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             // lead uploads waiting for the network (lead JSON, lead action JSON)
             "CREATE TABLE lead_pending (id INTEGER PRIMARY KEY AUTOINCREMENT, acc_name TEXT, guid TEXT, json TEXT, time TEXT, upload_status TEXT)",
             // ==== tables: accounts, pending uploads, pulse check, quiz, notifications, alerts, chat, leaderboard, rewards, taxonomy, codes (areas B.13-B.25) ====
+            "CREATE TABLE accounts (guid TEXT PRIMARY KEY, account_id TEXT, account_name TEXT, account_master_name TEXT,"
+                    + " account_address_one TEXT, account_address_two TEXT, account_latlng TEXT, account_country TEXT,"
+                    + " account_state TEXT, account_city TEXT, account_email TEXT, account_contact TEXT, account_cust_id TEXT,"
+                    + " account_website TEXT, account_logo_url TEXT, account_fb_url TEXT, account_linkedin_url TEXT,"
+                    + " account_twitter_url TEXT, account_address_id TEXT, account_status TEXT, upload_status TEXT DEFAULT '0')",
+            // pending_type: account, address, profile, delete (one row per queued upload)
+            "CREATE TABLE account_pending (pending_id INTEGER PRIMARY KEY AUTOINCREMENT, pending_type TEXT, id INTEGER,"
+                    + " acc_name TEXT, guid TEXT, json TEXT, time TEXT, upload_status TEXT)",
+            "CREATE TABLE account_profile_fields (profile_field_id TEXT, profile_field_name TEXT, profile_field_option TEXT,"
+                    + " profile_value TEXT, profile_value_id TEXT, profile_status TEXT, profile_field_weight TEXT)",
+            "CREATE TABLE account_profile_field_data (field_id TEXT, field_guid TEXT, account_id TEXT, field_value TEXT,"
+                    + " field_value_id TEXT, field_status TEXT, PRIMARY KEY (field_id, field_guid))",
+            // type: "2" document/module view metrics, "3" quiz result
+            "CREATE TABLE content_pending (id INTEGER PRIMARY KEY AUTOINCREMENT, entity_id TEXT, type TEXT, json TEXT, time TEXT)",
+            "CREATE TABLE pulse_check_questions (guid TEXT PRIMARY KEY, question_title TEXT, question_type INTEGER,"
+                    + " assigned_group TEXT, created_date TEXT, is_uploaded INTEGER DEFAULT 0)",
+            // question_status "0" = still to be answered
+            "CREATE TABLE pulse_check_assigned_questions (guid TEXT PRIMARY KEY, question TEXT, created_user_name TEXT,"
+                    + " created_user_pic TEXT, create_time TEXT, question_status TEXT DEFAULT '0')",
+            "CREATE TABLE pulse_check_responses (guid TEXT, user_name TEXT, user_response TEXT, PRIMARY KEY (guid, user_name))",
+            "CREATE TABLE pulse_check_overview (guid TEXT PRIMARY KEY, total_users INTEGER, responded_users INTEGER)",
+            "CREATE TABLE quiz_header (quiz_id TEXT, quiz_mid TEXT, quiz_title TEXT, quiz_desc TEXT, quiz_date TEXT,"
+                    + " quiz_status TEXT, quiz_enddate TEXT, quiz_limit TEXT, quiz_pass_perc TEXT, quiz_feedback TEXT,"
+                    + " shuffle_ques TEXT, shuffle_ans TEXT, quiz_restrictions TEXT, quiz_attempts TEXT, PRIMARY KEY (quiz_id, quiz_mid))",
+            "CREATE TABLE quiz_questions (ques_id TEXT PRIMARY KEY, quiz_id TEXT, ques_type TEXT, ques_text TEXT, ques_image TEXT,"
+                    + " ques_weight TEXT, ques_tags TEXT, ques_date TEXT, ques_status TEXT)",
+            "CREATE TABLE quiz_options (option_id TEXT PRIMARY KEY, op_ques_id TEXT, op_quiz_id TEXT, op_text TEXT, op_answer TEXT,"
+                    + " op_ans_score TEXT, op_ans_desc TEXT, op_date TEXT, op_status TEXT)",
+            // HTML5 training and quiz attempts (quiz rows: docid = quiz id, doc_type "1")
+            "CREATE TABLE html_training_points (id INTEGER PRIMARY KEY AUTOINCREMENT, docid TEXT, mid TEXT, score TEXT,"
+                    + " taken_date TEXT, doc_type TEXT, doc_status TEXT, html_percent TEXT, doc_score_data TEXT)",
+            "CREATE TABLE notifications (nid TEXT, entity_id TEXT, entity_type TEXT, message TEXT, created_date TEXT)",
+            "CREATE TABLE instant_alerts (alert_id TEXT PRIMARY KEY, aid TEXT, nid TEXT, discussion_token TEXT, status TEXT,"
+                    + " title TEXT, mute_status TEXT DEFAULT '0', exception_time TEXT)",
+            "CREATE TABLE instant_alert_data (chat_id TEXT, firebase_id TEXT, message TEXT, time TEXT, type TEXT, uid TEXT,"
+                    + " viewed_time TEXT, PRIMARY KEY (chat_id, firebase_id))",
+            // status "1" = written here and not yet on Firebase; viewed "0" = not yet read
+            "CREATE TABLE module_chat (key_id TEXT, timestamp TEXT, text TEXT, photo_url TEXT, sender_name TEXT, sender_id TEXT,"
+                    + " firebase_id TEXT, status TEXT, is_like TEXT, is_reply TEXT, message_id TEXT, viewed TEXT DEFAULT '0')",
+            "CREATE TABLE leaderboard (gid TEXT PRIMARY KEY, json TEXT)",
+            "CREATE TABLE rewards (rwdid TEXT PRIMARY KEY, title TEXT, description TEXT, from_name TEXT, amount TEXT,"
+                    + " currency_option TEXT, created_on TEXT, reward_checked TEXT, viewed_time TEXT DEFAULT '0')",
+            "CREATE TABLE taxonomy_terms (tid TEXT PRIMARY KEY, pid TEXT, vid TEXT, taxo_name TEXT, voc_name TEXT)",
+            "CREATE TABLE code_header (header_key TEXT PRIMARY KEY, header_label TEXT, position INTEGER)",
+            // one code (SKU) row: its header key -> value pairs as a JSON array of [key, value]
+            "CREATE TABLE code_values (id INTEGER PRIMARY KEY AUTOINCREMENT, code_id TEXT, code_row TEXT)",
     };
 
     public InfogeonDatabaseHandler(Context context) {
@@ -1168,4 +1234,1378 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     }
 
     // ==== methods: areas B.13-B.25 ====
+
+    // ---------------------------------------------------------------- B.13 accounts
+
+    private static String cursorText(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
+    }
+
+    private static void putIfSet(ContentValues values, String column, String value) {
+        if (value != null) {
+            values.put(column, value);
+        }
+    }
+
+    private AccountsDetailsBean readAccount(Cursor cursor) {
+        AccountsDetailsBean bean = new AccountsDetailsBean();
+        bean.setGuid(cursorText(cursor, "guid"));
+        bean.setAccount_id(cursorText(cursor, "account_id"));
+        bean.setAccount_name(cursorText(cursor, "account_name"));
+        bean.setAccount_master_name(cursorText(cursor, "account_master_name"));
+        bean.setAccount_address_one(cursorText(cursor, "account_address_one"));
+        bean.setAccount_address_two(cursorText(cursor, "account_address_two"));
+        bean.setAccount_latLng(cursorText(cursor, "account_latlng"));
+        bean.setAccount_country(cursorText(cursor, "account_country"));
+        bean.setAccount_state(cursorText(cursor, "account_state"));
+        bean.setAccount_city(cursorText(cursor, "account_city"));
+        bean.setAccount_email(cursorText(cursor, "account_email"));
+        bean.setAccount_contact(cursorText(cursor, "account_contact"));
+        bean.setAccount_cust_id(cursorText(cursor, "account_cust_id"));
+        bean.setAccount_website(cursorText(cursor, "account_website"));
+        bean.setAccount_logo_url(cursorText(cursor, "account_logo_url"));
+        bean.setAccount_fb_url(cursorText(cursor, "account_fb_url"));
+        bean.setAccount_linkedin_url(cursorText(cursor, "account_linkedin_url"));
+        bean.setAccount_twitter_url(cursorText(cursor, "account_twitter_url"));
+        bean.setAccount_address_id(cursorText(cursor, "account_address_id"));
+        bean.setAccount_status(cursorText(cursor, "account_status"));
+        return bean;
+    }
+
+    /**
+     * Inserts new accounts and updates the ones already stored (by guid). A field the bean leaves
+     * null keeps its stored value, so a local edit keeps the account id. Returns the rows written.
+     */
+    public long insertAccountsData(List accountsList, List<String> storedGuids) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            for (Object item : accountsList) {
+                AccountsDetailsBean bean = (AccountsDetailsBean) item;
+                ContentValues values = new ContentValues();
+                putIfSet(values, "account_id", bean.getAccount_id());
+                putIfSet(values, "account_name", bean.getAccount_name());
+                putIfSet(values, "account_master_name", bean.getAccount_master_name());
+                putIfSet(values, "account_address_one", bean.getAccount_address_one());
+                putIfSet(values, "account_address_two", bean.getAccount_address_two());
+                putIfSet(values, "account_latlng", bean.getAccount_latLng());
+                putIfSet(values, "account_country", bean.getAccount_country());
+                putIfSet(values, "account_state", bean.getAccount_state());
+                putIfSet(values, "account_city", bean.getAccount_city());
+                putIfSet(values, "account_email", bean.getAccount_email());
+                putIfSet(values, "account_contact", bean.getAccount_contact());
+                putIfSet(values, "account_cust_id", bean.getAccount_cust_id());
+                putIfSet(values, "account_website", bean.getAccount_website());
+                putIfSet(values, "account_logo_url", bean.getAccount_logo_url());
+                putIfSet(values, "account_fb_url", bean.getAccount_fb_url());
+                putIfSet(values, "account_linkedin_url", bean.getAccount_linkedin_url());
+                putIfSet(values, "account_twitter_url", bean.getAccount_twitter_url());
+                putIfSet(values, "account_address_id", bean.getAccount_address_id());
+                putIfSet(values, "account_status", bean.getAccount_status());
+                if (db.update("accounts", values, "guid = ?", new String[]{bean.getGuid()}) > 0) {
+                    count++;
+                } else {
+                    values.put("guid", bean.getGuid());
+                    if (db.insert("accounts", null, values) != -1) {
+                        count++;
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    /** Deletes the accounts with these guids (those the server no longer lists). */
+    public long deleteAccountByGuids(List<String> guids) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        for (String guid : guids) {
+            count += db.delete("accounts", "guid = ?", new String[]{guid});
+        }
+        return count;
+    }
+
+    /**
+     * "" = every account not flagged by a local delete (upload status "1"), by name; a guid = that
+     * account.
+     */
+    public List<AccountsDetailsBean> getAllAccountsData(String guid) {
+        List<AccountsDetailsBean> list = new ArrayList<AccountsDetailsBean>();
+        Cursor cursor;
+        if (guid.equals("")) {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM accounts WHERE upload_status != '1'"
+                    + " ORDER BY account_name COLLATE NOCASE", null);
+        } else {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM accounts WHERE guid = ?", new String[]{guid});
+        }
+        while (cursor.moveToNext()) {
+            list.add(readAccount(cursor));
+        }
+        cursor.close();
+        return list;
+    }
+
+    public int getAllAccountsDataCount() {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "accounts", "upload_status != '1'");
+    }
+
+    public List<String> getAllAccountsGuids() {
+        List<String> list = new ArrayList<String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT guid FROM accounts", null);
+        while (cursor.moveToNext()) {
+            list.add(cursor.getString(0));
+        }
+        cursor.close();
+        return list;
+    }
+
+    public LinkedHashMap<String, String> getAllAccountsGuidsNames() {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT guid, account_name FROM accounts ORDER BY account_name COLLATE NOCASE", null);
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** Account id -> guid (pins of type "2" hold the account id). */
+    public LinkedHashMap<String, String> getAllAccountsIDsGuids() {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT account_id, guid FROM accounts", null);
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** Names of the accounts other than this one. */
+    public ArrayList<String> getAllAccountsName(String guid) {
+        ArrayList<String> list = new ArrayList<String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT account_name FROM accounts WHERE guid != ?", new String[]{guid});
+        while (cursor.moveToNext()) {
+            list.add(cursor.getString(0));
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Customer ids of the accounts other than this one (the name is not needed for that). */
+    public List<String> getAllAccountsCustomerIds(String guid, String name) {
+        List<String> list = new ArrayList<String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT account_cust_id FROM accounts WHERE guid != ?"
+                + " AND account_cust_id IS NOT NULL AND account_cust_id != ''", new String[]{guid});
+        while (cursor.moveToNext()) {
+            list.add(cursor.getString(0));
+        }
+        cursor.close();
+        return list;
+    }
+
+    /**
+     * The name of another account with the same name and customer id, or "" when there is none.
+     */
+    public String checkDuplicateAccount(String guid, String name, String custId) {
+        String duplicate = "";
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT account_name FROM accounts WHERE guid != ?"
+                + " AND account_name = ? COLLATE NOCASE AND IFNULL(account_cust_id, '') = ?", new String[]{guid, name, custId});
+        if (cursor.moveToFirst()) {
+            duplicate = cursor.getString(0);
+        }
+        cursor.close();
+        return duplicate;
+    }
+
+    /** Account names for the lead's account spinner, "-Select-" first. */
+    public ArrayList<String> getAllAccountsNames() {
+        ArrayList<String> list = new ArrayList<String>();
+        list.add("-Select-");
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT account_name FROM accounts WHERE upload_status != '1'"
+                + " ORDER BY account_name COLLATE NOCASE", null);
+        while (cursor.moveToNext()) {
+            list.add(cursor.getString(0));
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Name -> guid. */
+    public LinkedHashMap<String, String> getAllAccountsNamesGuids() {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT account_name, guid FROM accounts WHERE upload_status != '1'"
+                + " ORDER BY account_name COLLATE NOCASE", null);
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    public void updateAccountAddressId(String accountId, String addressId) {
+        ContentValues values = new ContentValues();
+        values.put("account_address_id", addressId);
+        getWritableDatabase().update("accounts", values, "account_id = ?", new String[]{accountId});
+    }
+
+    /** "1" flags the account (deleted here, or refused by the server), "0" clears the flag. */
+    public void updateAccountUploadStatus(String accountId, String status) {
+        ContentValues values = new ContentValues();
+        values.put("upload_status", status);
+        getWritableDatabase().update("accounts", values, "account_id = ?", new String[]{accountId});
+    }
+
+    // ---------------------------------------------------------------- B.14 account pending uploads
+
+    private void insertPendingAccount(String type, AccountPendingBean bean) {
+        ContentValues values = new ContentValues();
+        values.put("pending_type", type);
+        values.put("id", bean.getId());
+        values.put("acc_name", bean.getAcc_name());
+        values.put("guid", bean.getGuid());
+        values.put("json", bean.getJson());
+        values.put("time", bean.getTime());
+        values.put("upload_status", bean.getUpload_status());
+        getWritableDatabase().insert("account_pending", null, values);
+    }
+
+    public void insertAccountPendingData(AccountPendingBean bean) {
+        insertPendingAccount("account", bean);
+    }
+
+    public void insertAccountAddressPendingData(AccountPendingBean bean) {
+        insertPendingAccount("address", bean);
+    }
+
+    public void insertAccountProfilePendingData(AccountPendingBean bean) {
+        insertPendingAccount("profile", bean);
+    }
+
+    public void insertAccountDeletePendingData(AccountPendingBean bean) {
+        insertPendingAccount("delete", bean);
+    }
+
+    public void deletePendingAccountData(String id) {
+        getWritableDatabase().delete("account_pending", "pending_type = 'account' AND id = ?", new String[]{id});
+    }
+
+    public void deletePendingAccountAddressData(String id) {
+        getWritableDatabase().delete("account_pending", "pending_type = 'address' AND id = ?", new String[]{id});
+    }
+
+    public void deletePendingAccountProfileData(String guid) {
+        getWritableDatabase().delete("account_pending", "pending_type = 'profile' AND guid = ?", new String[]{guid});
+    }
+
+    public void deletePendingAccountDeleteData(String id) {
+        getWritableDatabase().delete("account_pending", "pending_type = 'delete' AND id = ?", new String[]{id});
+    }
+
+    /** Deletes the queued lead upload of this lead guid (action rows are queued with guid "0"). */
+    public void deletePendingAccountDataByGuid(String guid) {
+        getWritableDatabase().delete("lead_pending", "guid = ?", new String[]{guid});
+    }
+
+    /** Status of the queued account and address uploads of this account ("2" = duplicate). */
+    public void updatePendingAccountUploadStatus(String id, String status) {
+        ContentValues values = new ContentValues();
+        values.put("upload_status", status);
+        getWritableDatabase().update("account_pending", values, "pending_type IN ('account', 'address') AND id = ?", new String[]{id});
+    }
+
+    /** Every queued account upload (account, address, profile, delete), oldest first. */
+    public List<AccountPendingBean> getAllPendingAccount() {
+        List<AccountPendingBean> list = new ArrayList<AccountPendingBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM account_pending ORDER BY pending_id", null);
+        while (cursor.moveToNext()) {
+            AccountPendingBean bean = new AccountPendingBean();
+            bean.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+            bean.setAcc_name(cursorText(cursor, "acc_name"));
+            bean.setGuid(cursorText(cursor, "guid"));
+            bean.setJson(cursorText(cursor, "json"));
+            bean.setTime(cursorText(cursor, "time"));
+            bean.setUpload_status(cursorText(cursor, "upload_status"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    // ---------------------------------------------------------------- B.15 account profile fields
+
+    public List<Integer> getAllAccountsProfileFieldsIds() {
+        List<Integer> list = new ArrayList<Integer>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT DISTINCT profile_field_id FROM account_profile_fields", null);
+        while (cursor.moveToNext()) {
+            list.add(cursor.getInt(0));
+        }
+        cursor.close();
+        return list;
+    }
+
+    /**
+     * Stores the fields (one row per option); a field already stored is replaced by its new rows.
+     * Returns the rows written.
+     */
+    public long insertAccountProfileFieldData(List<AccounProfileFieldBean> fields, List<Integer> storedIds) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            HashSet<String> replaced = new HashSet<String>();
+            for (AccounProfileFieldBean bean : fields) {
+                if (storedIds.contains(Integer.valueOf(bean.getProfile_field_id())) && replaced.add(bean.getProfile_field_id())) {
+                    db.delete("account_profile_fields", "profile_field_id = ?", new String[]{bean.getProfile_field_id()});
+                }
+                ContentValues values = new ContentValues();
+                values.put("profile_field_id", bean.getProfile_field_id());
+                values.put("profile_field_name", bean.getProfile_field_name());
+                values.put("profile_field_option", bean.getProfile_field_option());
+                values.put("profile_value", bean.getProfile_value());
+                values.put("profile_value_id", bean.getProfile_value_id());
+                values.put("profile_status", bean.getProfile_status());
+                values.put("profile_field_weight", bean.getProfile_field_weight());
+                if (db.insert("account_profile_fields", null, values) != -1) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    /** "" = every row (one per option); "0" = one row per field, to build the form. By weight. */
+    public List<AccounProfileFieldBean> getAllAccountProfileFieldData(String filter) {
+        List<AccounProfileFieldBean> list = new ArrayList<AccounProfileFieldBean>();
+        String sql = "SELECT * FROM account_profile_fields"
+                + (filter.equals("0") ? " GROUP BY profile_field_id" : "")
+                + " ORDER BY CAST(profile_field_weight AS INTEGER), CAST(profile_field_id AS INTEGER), rowid";
+        Cursor cursor = getReadableDatabase().rawQuery(sql, null);
+        while (cursor.moveToNext()) {
+            AccounProfileFieldBean bean = new AccounProfileFieldBean();
+            bean.setProfile_field_id(cursorText(cursor, "profile_field_id"));
+            bean.setProfile_field_name(cursorText(cursor, "profile_field_name"));
+            bean.setProfile_field_option(cursorText(cursor, "profile_field_option"));
+            bean.setProfile_value(cursorText(cursor, "profile_value"));
+            bean.setProfile_value_id(cursorText(cursor, "profile_value_id"));
+            bean.setProfile_status(cursorText(cursor, "profile_status"));
+            bean.setProfile_field_weight(cursorText(cursor, "profile_field_weight"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Option text -> option id of one field. */
+    public HashMap<String, String> getAllAccountProfileFieldOptionById(String fieldId) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT profile_value, profile_value_id FROM account_profile_fields"
+                + " WHERE profile_field_id = ?", new String[]{fieldId});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** Stores field values, one per field and account guid (a new value replaces the old one). */
+    public long insertAccountProfileFieldUserData(List<AccountProfileFieldDataBean> data) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            for (AccountProfileFieldDataBean bean : data) {
+                ContentValues values = new ContentValues();
+                values.put("field_id", bean.getField_id());
+                values.put("field_guid", bean.getField_guid());
+                values.put("account_id", bean.getAccount_id());
+                values.put("field_value", bean.getField_value());
+                values.put("field_value_id", bean.getField_value_id());
+                values.put("field_status", bean.getField_status());
+                if (db.insertWithOnConflict("account_profile_field_data", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    /** The field values of one account. */
+    public List<AccountProfileFieldDataBean> getAllAccountProfileFieldUserData(String guid) {
+        List<AccountProfileFieldDataBean> list = new ArrayList<AccountProfileFieldDataBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM account_profile_field_data WHERE field_guid = ?", new String[]{guid});
+        while (cursor.moveToNext()) {
+            AccountProfileFieldDataBean bean = new AccountProfileFieldDataBean();
+            bean.setField_id(cursorText(cursor, "field_id"));
+            bean.setField_guid(cursorText(cursor, "field_guid"));
+            bean.setAccount_id(cursorText(cursor, "account_id"));
+            bean.setField_value(cursorText(cursor, "field_value"));
+            bean.setField_value_id(cursorText(cursor, "field_value_id"));
+            bean.setField_status(cursorText(cursor, "field_status"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    // ---------------------------------------------------------------- B.16 content pending JSON uploads
+
+    /** Queues a JSON upload (type "2" view metrics, "3" quiz result); returns its row id. */
+    public long insertContentPendingJson(String entityId, String type, String json) {
+        ContentValues values = new ContentValues();
+        values.put("entity_id", entityId);
+        values.put("type", type);
+        values.put("json", json);
+        values.put("time", InfogeonUtil.getUnixTime());
+        return getWritableDatabase().insert("content_pending", null, values);
+    }
+
+    public void updateContentPendingJson(String id, String json) {
+        ContentValues values = new ContentValues();
+        values.put("json", json);
+        getWritableDatabase().update("content_pending", values, "id = ?", new String[]{id});
+    }
+
+    /** Queued uploads of one type ("" = of every entity, else of that entity id): id, entity_id, type, json. */
+    public ArrayList<HashMap<String, String>> getAllContentJsonByType(String type, String entityId) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+        Cursor cursor;
+        if (entityId.equals("")) {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM content_pending WHERE type = ? ORDER BY id", new String[]{type});
+        } else {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM content_pending WHERE type = ? AND entity_id = ? ORDER BY id",
+                    new String[]{type, entityId});
+        }
+        while (cursor.moveToNext()) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("id", cursorText(cursor, "id"));
+            row.put("entity_id", cursorText(cursor, "entity_id"));
+            row.put("type", cursorText(cursor, "type"));
+            row.put("json", cursorText(cursor, "json"));
+            list.add(row);
+        }
+        cursor.close();
+        return list;
+    }
+
+    // ---------------------------------------------------------------- B.17 pulse check
+
+    private List<String> guidList(String table) {
+        List<String> list = new ArrayList<String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT guid FROM " + table, null);
+        while (cursor.moveToNext()) {
+            list.add(cursor.getString(0));
+        }
+        cursor.close();
+        return list;
+    }
+
+    public List<String> getPulseCheckQuestionGuids() {
+        return guidList("pulse_check_questions");
+    }
+
+    public List<String> getPulseCheckAssignedQuestionGuids() {
+        return guidList("pulse_check_assigned_questions");
+    }
+
+    /** Inserts new created questions and updates the stored ones (by guid). */
+    public void insertPulseCheckQuestionData(List<PulseCheckCreatedQuestionBean> questions, List<?> storedGuids) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (PulseCheckCreatedQuestionBean bean : questions) {
+                ContentValues values = new ContentValues();
+                values.put("guid", bean.getGuid());
+                values.put("question_title", bean.getQuestionTitle());
+                values.put("question_type", bean.getQuestionType());
+                values.put("assigned_group", bean.getAssignedGroup());
+                values.put("created_date", bean.getCreatedDate());
+                values.put("is_uploaded", bean.getIsUploaded());
+                db.insertWithOnConflict("pulse_check_questions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** "all" = every created question, newest last; otherwise the question with that guid. */
+    public List<PulseCheckCreatedQuestionBean> getPulseCheckQuestion(String filter) {
+        List<PulseCheckCreatedQuestionBean> list = new ArrayList<PulseCheckCreatedQuestionBean>();
+        Cursor cursor;
+        if (filter.equals("all")) {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM pulse_check_questions ORDER BY CAST(created_date AS INTEGER), rowid", null);
+        } else {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM pulse_check_questions WHERE guid = ?", new String[]{filter});
+        }
+        while (cursor.moveToNext()) {
+            PulseCheckCreatedQuestionBean bean = new PulseCheckCreatedQuestionBean();
+            bean.setGuid(cursorText(cursor, "guid"));
+            bean.setQuestionTitle(cursorText(cursor, "question_title"));
+            bean.setQuestionType(cursor.getInt(cursor.getColumnIndexOrThrow("question_type")));
+            bean.setAssignedGroup(cursorText(cursor, "assigned_group"));
+            bean.setCreatedDate(cursorText(cursor, "created_date"));
+            bean.setIsUploaded(cursor.getInt(cursor.getColumnIndexOrThrow("is_uploaded")));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Marks the created question as uploaded. */
+    public void updatePulseCheckQuestionData(String guid) {
+        ContentValues values = new ContentValues();
+        values.put("is_uploaded", 1);
+        getWritableDatabase().update("pulse_check_questions", values, "guid = ?", new String[]{guid});
+    }
+
+    /** Deletes the created questions assigned to these groups (groups the user has left). */
+    public void deletePulseCheckQuestions(TreeSet<Integer> groupIds) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (Integer gid : groupIds) {
+            db.delete("pulse_check_questions", "assigned_group = ?", new String[]{String.valueOf(gid)});
+        }
+    }
+
+    /** Inserts new assigned questions and updates the stored ones (by guid), keeping their status. */
+    public void insertPulseCheckAssignedQuestions(List<PulseCheckAssignedQuestionBean> questions, List<String> storedGuids) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (PulseCheckAssignedQuestionBean bean : questions) {
+                ContentValues values = new ContentValues();
+                values.put("question", bean.getQuestion());
+                values.put("created_user_name", bean.getCreatedUserName());
+                values.put("created_user_pic", bean.getCreatedUserPic());
+                values.put("create_time", bean.getCreateTime());
+                if (db.update("pulse_check_assigned_questions", values, "guid = ?", new String[]{bean.getGuid()}) == 0) {
+                    values.put("guid", bean.getGuid());
+                    db.insert("pulse_check_assigned_questions", null, values);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private List<PulseCheckAssignedQuestionBean> readAssignedQuestions(Cursor cursor) {
+        List<PulseCheckAssignedQuestionBean> list = new ArrayList<PulseCheckAssignedQuestionBean>();
+        while (cursor.moveToNext()) {
+            PulseCheckAssignedQuestionBean bean = new PulseCheckAssignedQuestionBean();
+            bean.setGuid(cursorText(cursor, "guid"));
+            bean.setQuestion(cursorText(cursor, "question"));
+            bean.setCreatedUserName(cursorText(cursor, "created_user_name"));
+            bean.setCreatedUserPic(cursorText(cursor, "created_user_pic"));
+            bean.setCreateTime(cursorText(cursor, "create_time"));
+            bean.setPulseCount("");
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** "" = one row per creator (their latest question); a creator name = all their questions, oldest first. */
+    public List<PulseCheckAssignedQuestionBean> getPulseCheckAllQuestionList(String createdUserName) {
+        if (createdUserName.equals("")) {
+            return readAssignedQuestions(getReadableDatabase().rawQuery("SELECT *, MAX(CAST(create_time AS INTEGER))"
+                    + " FROM pulse_check_assigned_questions GROUP BY created_user_name"
+                    + " ORDER BY CAST(create_time AS INTEGER) DESC", null));
+        }
+        return readAssignedQuestions(getReadableDatabase().rawQuery("SELECT * FROM pulse_check_assigned_questions"
+                + " WHERE created_user_name = ? ORDER BY CAST(create_time AS INTEGER), rowid", new String[]{createdUserName}));
+    }
+
+    /** The creator's questions still to be answered, oldest first. */
+    public List<PulseCheckAssignedQuestionBean> getPulseCheckAssignedQuestionList(String createdUserName) {
+        return readAssignedQuestions(getReadableDatabase().rawQuery("SELECT * FROM pulse_check_assigned_questions"
+                + " WHERE created_user_name = ? AND question_status = '0' ORDER BY CAST(create_time AS INTEGER), rowid",
+                new String[]{createdUserName}));
+    }
+
+    /** Stores users' responses (PulseCheckResponseViewBean rows), one per user and question. */
+    public void insertPulseCheckResponseList(List<?> responses) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Object item : responses) {
+                PulseCheckResponseViewBean bean = (PulseCheckResponseViewBean) item;
+                ContentValues values = new ContentValues();
+                values.put("guid", bean.getGuid());
+                values.put("user_name", bean.getUserName());
+                values.put("user_response", bean.getUserResponse());
+                db.insertWithOnConflict("pulse_check_responses", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public void insertPulseCheckResponseOverView(List<PulseCheckOverviewResponseBean> overview) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (PulseCheckOverviewResponseBean bean : overview) {
+                ContentValues values = new ContentValues();
+                values.put("guid", bean.getGuid());
+                values.put("total_users", bean.getTotalUsers());
+                values.put("responded_users", bean.getRespondedUsers());
+                db.insertWithOnConflict("pulse_check_overview", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private List<PulseCheckResponseViewBean> readResponses(Cursor cursor) {
+        List<PulseCheckResponseViewBean> list = new ArrayList<PulseCheckResponseViewBean>();
+        while (cursor.moveToNext()) {
+            PulseCheckResponseViewBean bean = new PulseCheckResponseViewBean();
+            bean.setGuid(cursorText(cursor, "guid"));
+            bean.setUserName(cursorText(cursor, "user_name"));
+            bean.setUserResponse(cursorText(cursor, "user_response"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    public List<PulseCheckResponseViewBean> getPulseCheckResponseList(String guid) {
+        return readResponses(getReadableDatabase().rawQuery("SELECT * FROM pulse_check_responses WHERE guid = ? ORDER BY rowid",
+                new String[]{guid}));
+    }
+
+    /** The responses of one yes/no question with this answer ("1" yes, "0" no). */
+    public List<PulseCheckResponseViewBean> getPulseCheckResponseYesNoList(String guid, String answer) {
+        return readResponses(getReadableDatabase().rawQuery("SELECT * FROM pulse_check_responses WHERE guid = ?"
+                + " AND user_response = ? ORDER BY rowid", new String[]{guid, answer}));
+    }
+
+    public List<PulseCheckOverviewResponseBean> getPulseCheckOverviewResponseList(String guid) {
+        List<PulseCheckOverviewResponseBean> list = new ArrayList<PulseCheckOverviewResponseBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM pulse_check_overview WHERE guid = ?", new String[]{guid});
+        while (cursor.moveToNext()) {
+            PulseCheckOverviewResponseBean bean = new PulseCheckOverviewResponseBean();
+            bean.setGuid(cursorText(cursor, "guid"));
+            bean.setTotalUsers(cursor.getInt(cursor.getColumnIndexOrThrow("total_users")));
+            bean.setRespondedUsers(cursor.getInt(cursor.getColumnIndexOrThrow("responded_users")));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Question guid -> number of responses stored. */
+    public HashMap<String, Integer> getPulseCheckResponseHashMap() {
+        HashMap<String, Integer> map = new HashMap<String, Integer>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT guid, COUNT(*) FROM pulse_check_responses GROUP BY guid", null);
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getInt(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** Question guid -> number of users it went to. */
+    public HashMap<String, Integer> getPulseCheckOverviewResponseTotalList() {
+        HashMap<String, Integer> map = new HashMap<String, Integer>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT guid, total_users FROM pulse_check_overview", null);
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getInt(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    // ---------------------------------------------------------------- B.18 quiz and HTML training points
+
+    /** Stores score rows; returns the row id of the last one. */
+    public long insertHTMLTrainingPoints(ArrayList<HTMLScoreInfoDataBean> scores) {
+        SQLiteDatabase db = getWritableDatabase();
+        long rowId = 0;
+        for (HTMLScoreInfoDataBean bean : scores) {
+            ContentValues values = new ContentValues();
+            values.put("docid", bean.getDocid());
+            values.put("mid", bean.getMid());
+            values.put("score", bean.getScore());
+            values.put("taken_date", bean.getTaken_date());
+            values.put("doc_type", bean.getDocType());
+            values.put("doc_status", bean.getDocStatus());
+            values.put("html_percent", bean.getHtmlPercent());
+            values.put("doc_score_data", bean.getDocScoreData());
+            rowId = db.insert("html_training_points", null, values);
+        }
+        return rowId;
+    }
+
+    /** Quiz id -> attempts made, for the quizzes of one module. */
+    public HashMap<String, Integer> getQuizTotalCountInfo(String mid) {
+        HashMap<String, Integer> map = new HashMap<String, Integer>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT docid, COUNT(*) FROM html_training_points"
+                + " WHERE mid = ? AND doc_type = '1' GROUP BY docid", new String[]{mid});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getInt(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** The answers ("{question=option, ...}") of the latest attempt, or "" when none. */
+    public String getQuizLastResultInfo(String mid, String quizId) {
+        String result = "";
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT doc_score_data FROM html_training_points"
+                + " WHERE mid = ? AND docid = ? AND doc_type = '1' ORDER BY id DESC LIMIT 1", new String[]{mid, quizId});
+        if (cursor.moveToFirst() && cursor.getString(0) != null) {
+            result = cursor.getString(0);
+        }
+        cursor.close();
+        return result;
+    }
+
+    /** Quiz id -> best percentage, for the quizzes of one module. */
+    public HashMap<String, Float> getQuizMaxAvgValueInfo(String mid) {
+        HashMap<String, Float> map = new HashMap<String, Float>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT docid, MAX(CAST(html_percent AS REAL)) FROM html_training_points"
+                + " WHERE mid = ? AND doc_type = '1' GROUP BY docid", new String[]{mid});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getFloat(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** The quiz header, or null when it is not stored. */
+    public QuizHeaderListBean getQuizDetailsById(String quizId, String mid) {
+        QuizHeaderListBean bean = null;
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM quiz_header WHERE quiz_id = ? AND quiz_mid = ?",
+                new String[]{quizId, mid});
+        if (cursor.moveToFirst()) {
+            bean = new QuizHeaderListBean();
+            bean.setQuiz_id(cursorText(cursor, "quiz_id"));
+            bean.setQuiz_mid(cursorText(cursor, "quiz_mid"));
+            bean.setQuiz_title(cursorText(cursor, "quiz_title"));
+            bean.setQuiz_desc(cursorText(cursor, "quiz_desc"));
+            bean.setQuiz_date(cursorText(cursor, "quiz_date"));
+            bean.setQuiz_status(cursorText(cursor, "quiz_status"));
+            bean.setQuiz_enddate(cursorText(cursor, "quiz_enddate"));
+            bean.setQuiz_limit(cursorText(cursor, "quiz_limit"));
+            bean.setQuiz_pass_perc(cursorText(cursor, "quiz_pass_perc"));
+            bean.setQuiz_feedback(cursorText(cursor, "quiz_feedback"));
+            bean.setShuffle_ques(cursorText(cursor, "shuffle_ques"));
+            bean.setShuffle_ans(cursorText(cursor, "shuffle_ans"));
+            bean.setQuiz_restrictions(cursorText(cursor, "quiz_restrictions"));
+            bean.setQuiz_attempts(cursorText(cursor, "quiz_attempts"));
+        }
+        cursor.close();
+        return bean;
+    }
+
+    private LinkedHashMap<String, String> quizCounts(String sql) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery(sql, null);
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** Quiz id -> number of questions, "Message" entries left out. */
+    public LinkedHashMap<String, String> getQuizQuestionsCount() {
+        return quizCounts("SELECT quiz_id, COUNT(*) FROM quiz_questions WHERE ques_type != 'Message' GROUP BY quiz_id");
+    }
+
+    /** Quiz id -> number of entries, "Message" entries included. */
+    public LinkedHashMap<String, String> getQuizQuestionsMessagesCount() {
+        return quizCounts("SELECT quiz_id, COUNT(*) FROM quiz_questions GROUP BY quiz_id");
+    }
+
+    /** Quiz id -> points to be had: the sum over its questions of the best option score. */
+    public LinkedHashMap<String, String> getQuizPointsCount() {
+        return quizCounts("SELECT op_quiz_id, SUM(best) FROM (SELECT op_quiz_id, op_ques_id,"
+                + " MAX(CAST(op_ans_score AS REAL)) AS best FROM quiz_options GROUP BY op_quiz_id, op_ques_id) GROUP BY op_quiz_id");
+    }
+
+    private ArrayList<QuizQuestionListBean> readQuizQuestions(Cursor cursor) {
+        ArrayList<QuizQuestionListBean> list = new ArrayList<QuizQuestionListBean>();
+        while (cursor.moveToNext()) {
+            QuizQuestionListBean bean = new QuizQuestionListBean();
+            bean.setQues_id(cursorText(cursor, "ques_id"));
+            bean.setQuiz_id(cursorText(cursor, "quiz_id"));
+            bean.setQues_type(cursorText(cursor, "ques_type"));
+            bean.setQues_text(cursorText(cursor, "ques_text"));
+            bean.setQues_image(cursorText(cursor, "ques_image"));
+            bean.setQues_weight(cursorText(cursor, "ques_weight"));
+            bean.setQues_tags(cursorText(cursor, "ques_tags"));
+            bean.setQues_date(cursorText(cursor, "ques_date"));
+            bean.setQues_status(cursorText(cursor, "ques_status"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    public ArrayList<QuizQuestionListBean> getQuizQuestionsById(String quizId) {
+        return readQuizQuestions(getReadableDatabase().rawQuery("SELECT * FROM quiz_questions WHERE quiz_id = ?"
+                + " ORDER BY CAST(ques_weight AS INTEGER), rowid", new String[]{quizId}));
+    }
+
+    public ArrayList<QuizQuestionListBean> getQuizQuestionsWithoutMessageById(String quizId) {
+        return readQuizQuestions(getReadableDatabase().rawQuery("SELECT * FROM quiz_questions WHERE quiz_id = ?"
+                + " AND ques_type != 'Message' ORDER BY CAST(ques_weight AS INTEGER), rowid", new String[]{quizId}));
+    }
+
+    public ArrayList<QuizOptionListBean> getQuizOptionsById(String quizId, String quesId) {
+        ArrayList<QuizOptionListBean> list = new ArrayList<QuizOptionListBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM quiz_options WHERE op_quiz_id = ? AND op_ques_id = ?"
+                + " ORDER BY rowid", new String[]{quizId, quesId});
+        while (cursor.moveToNext()) {
+            QuizOptionListBean bean = new QuizOptionListBean();
+            bean.setOption_id(cursorText(cursor, "option_id"));
+            bean.setOp_ques_id(cursorText(cursor, "op_ques_id"));
+            bean.setOp_quiz_id(cursorText(cursor, "op_quiz_id"));
+            bean.setOp_text(cursorText(cursor, "op_text"));
+            bean.setOp_answer(cursorText(cursor, "op_answer"));
+            bean.setOp_ans_score(cursorText(cursor, "op_ans_score"));
+            bean.setOp_ans_desc(cursorText(cursor, "op_ans_desc"));
+            bean.setOp_date(cursorText(cursor, "op_date"));
+            bean.setOp_status(cursorText(cursor, "op_status"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Question id -> id of its right option (op_answer "1"), for one quiz. */
+    public HashMap<String, String> getQuizAllAnswerPointsOptionsById(String quizId) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT op_ques_id, option_id FROM quiz_options WHERE op_quiz_id = ?"
+                + " AND op_answer = '1'", new String[]{quizId});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** Option id -> its score, for one question. */
+    public HashMap<String, String> getQuizAllAnswerPointsOptionsById(String quizId, String quesId) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT option_id, op_ans_score FROM quiz_options WHERE op_quiz_id = ?"
+                + " AND op_ques_id = ?", new String[]{quizId, quesId});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    // ---------------------------------------------------------------- B.19 notifications
+
+    private ArrayList<NotificationDataBean> readNotifications(Cursor cursor) {
+        ArrayList<NotificationDataBean> list = new ArrayList<NotificationDataBean>();
+        while (cursor.moveToNext()) {
+            NotificationDataBean bean = new NotificationDataBean();
+            bean.setNid(cursorText(cursor, "nid"));
+            bean.setEntity_id(cursorText(cursor, "entity_id"));
+            bean.setEntity_type(cursorText(cursor, "entity_type"));
+            bean.setMessage(cursorText(cursor, "message"));
+            bean.setCreated_date(cursorText(cursor, "created_date"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** "" = every notification, else those of that entity type; newest first. */
+    public ArrayList<NotificationDataBean> getAllNotificationByType(String type) {
+        if (type.equals("")) {
+            return readNotifications(getReadableDatabase().rawQuery("SELECT * FROM notifications"
+                    + " ORDER BY CAST(created_date AS INTEGER) DESC", null));
+        }
+        return readNotifications(getReadableDatabase().rawQuery("SELECT * FROM notifications WHERE entity_type = ?"
+                + " ORDER BY CAST(created_date AS INTEGER) DESC", new String[]{type}));
+    }
+
+    /** Notifications created after this time (unix seconds). */
+    public ArrayList<NotificationDataBean> getAllNotificationByTimestamp(long timestamp) {
+        return readNotifications(getReadableDatabase().rawQuery("SELECT * FROM notifications"
+                + " WHERE CAST(created_date AS INTEGER) > ? ORDER BY CAST(created_date AS INTEGER) DESC",
+                new String[]{String.valueOf(timestamp)}));
+    }
+
+    public void deleteNotificationData(String entityId, String entityType) {
+        getWritableDatabase().delete("notifications", "entity_id = ? AND entity_type = ?", new String[]{entityId, entityType});
+    }
+
+    // ---------------------------------------------------------------- B.20 instant alerts
+
+    /** Inserts new alerts and updates stored ones (by alert id), keeping their mute status. Returns rows written. */
+    public long insertAllInstantAlerts(ArrayList<InstantAlertBean> alerts) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            for (InstantAlertBean bean : alerts) {
+                ContentValues values = new ContentValues();
+                values.put("aid", bean.getAid());
+                values.put("nid", bean.getNid());
+                values.put("discussion_token", bean.getDiscussion_token());
+                values.put("status", bean.getStatus());
+                values.put("title", bean.getTitle());
+                putIfSet(values, "mute_status", bean.getMuteStatus());
+                putIfSet(values, "exception_time", bean.getException_time());
+                if (db.update("instant_alerts", values, "alert_id = ?", new String[]{bean.getAlertId()}) > 0) {
+                    count++;
+                } else {
+                    values.put("alert_id", bean.getAlertId());
+                    if (db.insert("instant_alerts", null, values) != -1) {
+                        count++;
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    /** "" = every alert, else the alert with that id. */
+    public List<InstantAlertBean> getAllInstantAlerts(String alertId) {
+        List<InstantAlertBean> list = new ArrayList<InstantAlertBean>();
+        Cursor cursor;
+        if (alertId.equals("")) {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM instant_alerts ORDER BY rowid", null);
+        } else {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM instant_alerts WHERE alert_id = ?", new String[]{alertId});
+        }
+        while (cursor.moveToNext()) {
+            InstantAlertBean bean = new InstantAlertBean();
+            bean.setAlertId(cursorText(cursor, "alert_id"));
+            bean.setAid(cursorText(cursor, "aid"));
+            bean.setNid(cursorText(cursor, "nid"));
+            bean.setDiscussion_token(cursorText(cursor, "discussion_token"));
+            bean.setStatus(cursorText(cursor, "status"));
+            bean.setTitle(cursorText(cursor, "title"));
+            bean.setMuteStatus(cursorText(cursor, "mute_status"));
+            bean.setException_time(cursorText(cursor, "exception_time"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    public void toggleMuteStatus(String alertId, String muteStatus) {
+        ContentValues values = new ContentValues();
+        values.put("mute_status", muteStatus);
+        getWritableDatabase().update("instant_alerts", values, "alert_id = ?", new String[]{alertId});
+    }
+
+    /** Stores alert messages (by chat id and discussion); a stored viewed time is kept unless a new one is given. */
+    public void insertAllInstantAlertData(ArrayList<InstantAlertDataBean> messages) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (InstantAlertDataBean bean : messages) {
+                ContentValues values = new ContentValues();
+                values.put("message", bean.getMessage());
+                values.put("time", bean.getTime());
+                values.put("type", bean.getType());
+                putIfSet(values, "uid", bean.getUid());
+                putIfSet(values, "viewed_time", bean.getViewedTime());
+                if (db.update("instant_alert_data", values, "chat_id = ? AND firebase_id = ?",
+                        new String[]{bean.getChatId(), bean.getFirebaseId()}) == 0) {
+                    values.put("chat_id", bean.getChatId());
+                    values.put("firebase_id", bean.getFirebaseId());
+                    db.insert("instant_alert_data", null, values);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The messages of one discussion, oldest first (the second argument is not needed). */
+    public ArrayList<InstantAlertDataBean> getAllInstantAlertData(String firebaseId, String unused) {
+        ArrayList<InstantAlertDataBean> list = new ArrayList<InstantAlertDataBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM instant_alert_data WHERE firebase_id = ?"
+                + " ORDER BY CAST(time AS INTEGER), rowid", new String[]{firebaseId});
+        while (cursor.moveToNext()) {
+            InstantAlertDataBean bean = new InstantAlertDataBean();
+            bean.setChatId(cursorText(cursor, "chat_id"));
+            bean.setFirebaseId(cursorText(cursor, "firebase_id"));
+            bean.setMessage(cursorText(cursor, "message"));
+            bean.setTime(cursorText(cursor, "time"));
+            bean.setType(cursorText(cursor, "type"));
+            bean.setUid(cursorText(cursor, "uid"));
+            bean.setViewedTime(cursorText(cursor, "viewed_time"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Responses (not the "exceptions" lists) received today in this discussion. */
+    public int getResponseCount(String discussionToken) {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "instant_alert_data",
+                "firebase_id = ? AND IFNULL(type, '') != 'exceptions' AND CAST(time AS INTEGER) >= ?",
+                new String[]{discussionToken, InfogeonUtil.startOfDayTimeStamp()});
+    }
+
+    /** Messages of this discussion not yet viewed. */
+    public int getUnreadAlertCount(String discussionToken) {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "instant_alert_data",
+                "firebase_id = ? AND IFNULL(viewed_time, '') IN ('', '0')", new String[]{discussionToken});
+    }
+
+    public void deleteFirebaseLocalChat(String chatId, String firebaseId) {
+        getWritableDatabase().delete("instant_alert_data", "chat_id = ? AND firebase_id = ?", new String[]{chatId, firebaseId});
+    }
+
+    // ---------------------------------------------------------------- B.21 module chat
+
+    /** Stores chat messages; a message written here (status "1") counts as read. */
+    public void insertModuleChatData(List<ModuleChatDataBean> messages) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (ModuleChatDataBean bean : messages) {
+                ContentValues values = new ContentValues();
+                values.put("key_id", bean.getKeyId());
+                values.put("timestamp", bean.getTimestamp());
+                values.put("text", bean.getText());
+                values.put("photo_url", bean.getPhotoURL());
+                values.put("sender_name", bean.getSenderName());
+                values.put("sender_id", bean.getSenderId());
+                values.put("firebase_id", bean.getFirebaseId());
+                values.put("status", bean.getStatus());
+                values.put("is_like", bean.getIsLike());
+                values.put("is_reply", bean.getIsReply());
+                values.put("message_id", bean.getMessageId());
+                values.put("viewed", "1".equals(bean.getStatus()) ? "1" : "0");
+                db.insert("module_chat", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Once on Firebase: the local row takes the pushed key and the image URL, status "0". */
+    public void updateModuleChatData(String oldKey, String newKey, String photoUrl) {
+        ContentValues values = new ContentValues();
+        values.put("key_id", newKey);
+        if (!photoUrl.isEmpty()) {
+            values.put("photo_url", photoUrl);
+        }
+        values.put("status", "0");
+        getWritableDatabase().update("module_chat", values, "key_id = ?", new String[]{oldKey});
+    }
+
+    /** Message key -> number of likes (kind 1) or replies (kind 2) in one chat. */
+    public HashMap<String, Integer> getModuleChatCount(String firebaseId, int kind) {
+        HashMap<String, Integer> map = new HashMap<String, Integer>();
+        String column = kind == 1 ? "is_like" : "is_reply";
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT message_id, COUNT(*) FROM module_chat WHERE firebase_id = ?"
+                + " AND " + column + " = '1' AND message_id IS NOT NULL GROUP BY message_id", new String[]{firebaseId});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getInt(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** The replies (isReply = the given flag) to one message, oldest first. */
+    public ArrayList<ModuleChatDataBean> getAllChatReplyListByMessageId(String firebaseId, String messageId, int isReply) {
+        ArrayList<ModuleChatDataBean> list = new ArrayList<ModuleChatDataBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM module_chat WHERE firebase_id = ? AND message_id = ?"
+                + " AND is_reply = ? ORDER BY CAST(timestamp AS INTEGER), rowid",
+                new String[]{firebaseId, messageId, String.valueOf(isReply)});
+        while (cursor.moveToNext()) {
+            ModuleChatDataBean bean = new ModuleChatDataBean();
+            bean.setKeyId(cursorText(cursor, "key_id"));
+            bean.setTimestamp(cursorText(cursor, "timestamp"));
+            bean.setText(cursorText(cursor, "text"));
+            bean.setPhotoURL(cursorText(cursor, "photo_url"));
+            bean.setSenderName(cursorText(cursor, "sender_name"));
+            bean.setSenderId(cursorText(cursor, "sender_id"));
+            bean.setFirebaseId(cursorText(cursor, "firebase_id"));
+            bean.setStatus(cursorText(cursor, "status"));
+            bean.setIsLike(cursorText(cursor, "is_like"));
+            bean.setIsReply(cursorText(cursor, "is_reply"));
+            bean.setMessageId(cursorText(cursor, "message_id"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Chat id -> unread messages ("" = every chat, else that chat id). */
+    public HashMap<String, Integer> getModuleChatUnreadCount(String firebaseId) {
+        HashMap<String, Integer> map = new HashMap<String, Integer>();
+        Cursor cursor;
+        if (firebaseId.equals("")) {
+            cursor = getReadableDatabase().rawQuery("SELECT firebase_id, COUNT(*) FROM module_chat WHERE viewed = '0'"
+                    + " GROUP BY firebase_id", null);
+        } else {
+            cursor = getReadableDatabase().rawQuery("SELECT firebase_id, COUNT(*) FROM module_chat WHERE viewed = '0'"
+                    + " AND firebase_id = ? GROUP BY firebase_id", new String[]{firebaseId});
+        }
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getInt(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    public int getModuleChatUnreadOverallCount() {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "module_chat", "viewed = '0'");
+    }
+
+    /** Number of modules that have a chat. */
+    public int getCountChatModulesListByChid() {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "modules", "chatStatus = '1'");
+    }
+
+    // ---------------------------------------------------------------- B.22 leaderboard (per group)
+
+    public void insertLeaderboardData(String gid, String json) {
+        ContentValues values = new ContentValues();
+        values.put("gid", gid);
+        values.put("json", json);
+        getWritableDatabase().insertWithOnConflict("leaderboard", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The stored leaderboard JSON of one group, or "" when none. */
+    public String getLeaderboardData(String gid) {
+        String json = "";
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM leaderboard WHERE gid = ?", new String[]{gid});
+        if (cursor.moveToFirst()) {
+            json = cursor.getString(0);
+        }
+        cursor.close();
+        return json;
+    }
+
+    // ---------------------------------------------------------------- B.23 rewards
+
+    /** "" = every reward, else the reward with that id; newest first. */
+    public ArrayList<RewardsDataBean> getRewardsDataList(String rwdid) {
+        ArrayList<RewardsDataBean> list = new ArrayList<RewardsDataBean>();
+        Cursor cursor;
+        if (rwdid.equals("")) {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM rewards ORDER BY CAST(created_on AS INTEGER) DESC", null);
+        } else {
+            cursor = getReadableDatabase().rawQuery("SELECT * FROM rewards WHERE rwdid = ?", new String[]{rwdid});
+        }
+        while (cursor.moveToNext()) {
+            RewardsDataBean bean = new RewardsDataBean();
+            bean.setRwdid(cursorText(cursor, "rwdid"));
+            bean.setTitle(cursorText(cursor, "title"));
+            bean.setDescription(cursorText(cursor, "description"));
+            bean.setFrom_name(cursorText(cursor, "from_name"));
+            bean.setAmount(cursorText(cursor, "amount"));
+            bean.setCurrency_option(cursorText(cursor, "currency_option"));
+            bean.setCreated_on(cursorText(cursor, "created_on"));
+            bean.setReward_checked(cursorText(cursor, "reward_checked"));
+            bean.setViewed_time(cursorText(cursor, "viewed_time"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Marks the reward as opened now. */
+    public void updateRewardsViewedTime(String rwdid) {
+        ContentValues values = new ContentValues();
+        values.put("viewed_time", InfogeonUtil.getUnixTime());
+        getWritableDatabase().update("rewards", values, "rwdid = ?", new String[]{rwdid});
+    }
+
+    // ---------------------------------------------------------------- B.24 taxonomy
+
+    /** Stores terms, a term already stored (by tid) being replaced. Returns the rows written. */
+    public long insertTaxonomyTerm(List<TaxonomyTermBean> terms) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            for (TaxonomyTermBean bean : terms) {
+                ContentValues values = new ContentValues();
+                values.put("tid", bean.getTid());
+                values.put("pid", bean.getPid());
+                values.put("vid", bean.getVid());
+                values.put("taxo_name", bean.getTaxo_name());
+                values.put("voc_name", bean.getVoc_name());
+                if (db.insertWithOnConflict("taxonomy_terms", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    /** The terms of one vocabulary under this parent ("0" = top level), by name. */
+    public List<TaxonomyTermBean> getAllTaxonomyByPid(String pid, String vocName) {
+        List<TaxonomyTermBean> list = new ArrayList<TaxonomyTermBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM taxonomy_terms WHERE pid = ? AND voc_name = ?"
+                + " ORDER BY taxo_name COLLATE NOCASE", new String[]{pid, vocName});
+        while (cursor.moveToNext()) {
+            TaxonomyTermBean bean = new TaxonomyTermBean();
+            bean.setTid(cursorText(cursor, "tid"));
+            bean.setPid(cursorText(cursor, "pid"));
+            bean.setVid(cursorText(cursor, "vid"));
+            bean.setTaxo_name(cursorText(cursor, "taxo_name"));
+            bean.setVoc_name(cursorText(cursor, "voc_name"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** Term name -> tid, for one vocabulary. */
+    public HashMap<String, Integer> getAllTaxonomyTermInHashMapByName(String vocName) {
+        HashMap<String, Integer> map = new HashMap<String, Integer>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT taxo_name, tid FROM taxonomy_terms WHERE voc_name = ?", new String[]{vocName});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getInt(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** Tid -> term name, for one vocabulary. */
+    public HashMap<Integer, String> getAllTaxonomyTermInHashMapByTid(String vocName) {
+        HashMap<Integer, String> map = new HashMap<Integer, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT tid, taxo_name FROM taxonomy_terms WHERE voc_name = ?", new String[]{vocName});
+        while (cursor.moveToNext()) {
+            map.put(cursor.getInt(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    // ---------------------------------------------------------------- B.25 code search
+
+    /** Header key -> label; a new key is added after the stored ones. Returns the rows written. */
+    public long insertCodeSearchHeaderData(LinkedHashMap<String, String> header) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            for (Map.Entry<String, String> entry : header.entrySet()) {
+                ContentValues values = new ContentValues();
+                values.put("header_label", entry.getValue());
+                if (db.update("code_header", values, "header_key = ?", new String[]{entry.getKey()}) > 0) {
+                    count++;
+                } else {
+                    values.put("header_key", entry.getKey());
+                    values.put("position", DatabaseUtils.queryNumEntries(db, "code_header"));
+                    if (db.insert("code_header", null, values) != -1) {
+                        count++;
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    /**
+     * Stores code rows (header key -> value). A row whose id (the value under key "1") is stored
+     * already replaces it in place. Returns the rows written.
+     */
+    public long insertCodeSearchValues(ArrayList<LinkedHashMap<String, String>> rows) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            for (LinkedHashMap<String, String> row : rows) {
+                JSONArray pairs = new JSONArray();
+                for (Map.Entry<String, String> entry : row.entrySet()) {
+                    JSONArray pair = new JSONArray();
+                    pair.put(entry.getKey());
+                    pair.put(entry.getValue());
+                    pairs.put(pair);
+                }
+                String codeId = row.get("1");
+                if (codeId == null && !row.isEmpty()) {
+                    codeId = row.values().iterator().next();
+                }
+                ContentValues values = new ContentValues();
+                values.put("code_id", codeId);
+                values.put("code_row", pairs.toString());
+                if (codeId != null && db.update("code_values", values, "code_id = ?", new String[]{codeId}) > 0) {
+                    count++;
+                } else if (db.insert("code_values", null, values) != -1) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
+    /** Row index (0..n-1) -> that code's header key -> value map. */
+    public LinkedHashMap<Integer, LinkedHashMap<String, String>> getAllCodeSkuWithValuesDB() {
+        LinkedHashMap<Integer, LinkedHashMap<String, String>> rows = new LinkedHashMap<Integer, LinkedHashMap<String, String>>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT code_row FROM code_values ORDER BY id", null);
+        while (cursor.moveToNext()) {
+            LinkedHashMap<String, String> row = new LinkedHashMap<String, String>();
+            try {
+                JSONArray pairs = new JSONArray(cursor.getString(0));
+                for (int i = 0; i < pairs.length(); i++) {
+                    JSONArray pair = pairs.getJSONArray(i);
+                    row.put(pair.getString(0), pair.isNull(1) ? null : pair.getString(1));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            rows.put(rows.size(), row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** Header key -> label, in column order. */
+    public LinkedHashMap<String, String> getAllCodeHeaderPairValues() {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT header_key, header_label FROM code_header ORDER BY position", null);
+        while (cursor.moveToNext()) {
+            map.put(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return map;
+    }
+
+    /** One entry per code row (its id), in the same order as getAllCodeSkuWithValuesDB. */
+    public ArrayList<String> getAllCodeNameValues() {
+        ArrayList<String> list = new ArrayList<String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT code_id FROM code_values ORDER BY id", null);
+        while (cursor.moveToNext()) {
+            list.add(cursor.getString(0));
+        }
+        cursor.close();
+        return list;
+    }
 }

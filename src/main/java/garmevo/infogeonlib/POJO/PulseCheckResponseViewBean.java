@@ -5,8 +5,17 @@ package garmevo.infogeonlib.POJO;
  */
 public class PulseCheckResponseViewBean {
 
+    private String guid;
     private String userName;
     private String userResponse;
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
 
     public String getUserName() {
         return userName;
