@@ -1,9 +1,12 @@
 package garmevo.infogeonlib.Util;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
@@ -25,6 +28,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
+import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.R;
 
 /**
@@ -358,6 +362,24 @@ public class InfogeonUtil {
      * module is stored as completed now.
      */
     public static void checkUserPassedModule(Context context, String mid) {
-        // MODULE_CHECK
+        try {
+            SQLiteDatabase db = new InfogeonDatabaseHandler(context).getWritableDatabase();
+            Cursor cursor = db.rawQuery("SELECT COUNT(*), SUM(CASE WHEN doc_completed=1 THEN 1 ELSE 0 END) FROM module_documents WHERE mid=?",
+                    new String[]{mid});
+            int documents = 0, completed = 0;
+            if (cursor.moveToFirst()) {
+                documents = cursor.getInt(0);
+                completed = cursor.getInt(1);
+            }
+            cursor.close();
+            if (documents > 0 && completed == documents) {
+                ContentValues values = new ContentValues();
+                values.put("completed_date", getUnixTime());
+                db.update("modules", values, "mid=? AND (completed_date IS NULL OR completed_date='' OR completed_date='0')", new String[]{mid});
+                System.out.println("module completed>>>" + mid);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
