@@ -1,0 +1,26 @@
+package infogeonserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the company server (see StubServer): the code search table, its
+ * column headers and its rows, honouring the last pulled time.
+ */
+final class CodesRoutes implements Routes {
+    @Override
+    public void register(StubServer server) {
+        // GET <server>/infocapture/code_headers?last_pulled_time=<s>: {column key: column title}
+        // of the header changed after that time ({} when none).
+        server.get("/infocapture/code_headers", r -> {
+            Map<String, Object> header = new LinkedHashMap<>();
+            for (Object h : r.store.since("code_headers", r.lastPulled())) {
+                ((Map<?, ?>) ((Map<?, ?>) h).get("header")).forEach((k, v) -> header.put(String.valueOf(k), v));
+            }
+            return Reply.ok(header);
+        });
+
+        // GET <server>/infocapture/code_values?last_pulled_time=<s>: [{column key: value}]
+        server.pulledList("/infocapture/code_values", "code_values");
+    }
+}
