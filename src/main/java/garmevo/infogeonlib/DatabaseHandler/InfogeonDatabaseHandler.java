@@ -78,8 +78,10 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             "CREATE TABLE form_field_points (pid INTEGER, rid INTEGER, nid INTEGER, cid INTEGER, form_type TEXT, option_id INTEGER, rules_id INTEGER, rules_operator TEXT, rules_info TEXT, range_from TEXT, range_to TEXT, points REAL)",
             "CREATE TABLE webform_fields (nodeId INTEGER, fieldId INTEGER, fieldName TEXT, fieldType TEXT, defaultValue TEXT, isMandatory INTEGER, weight INTEGER, isMultipleSelect INTEGER, asList INTEGER, cameraType INTEGER)",
             "CREATE TABLE webform_field_options (nid INTEGER, fieldId INTEGER, key TEXT, value TEXT)",
-            // one row a submission; upload_status "0" = not yet uploaded (the outbox), json = the upload body
-            "CREATE TABLE webform_report (sid INTEGER PRIMARY KEY AUTOINCREMENT, nid INTEGER, rid INTEGER, rdid INTEGER, type TEXT, cust_guid TEXT, gid TEXT, submittedTime TEXT, dueTime TEXT, gps INTEGER, latitude TEXT, longitude TEXT, json TEXT, upload_status TEXT DEFAULT '0')",
+            // one row a submission (type "0" on-demand, "1" periodic)
+            "CREATE TABLE webform_report (sid INTEGER PRIMARY KEY AUTOINCREMENT, nid INTEGER, rid INTEGER, rdid INTEGER, type TEXT, cust_guid TEXT, gid TEXT, submittedTime TEXT, dueTime TEXT, gps INTEGER)",
+            // the upload body of a submission; upload_status "0" = not yet uploaded (the outbox)
+            "CREATE TABLE webform_report_json (sid INTEGER PRIMARY KEY, title TEXT, json TEXT, date TEXT, upload_status TEXT DEFAULT '0')",
             // one row a field value (several rows for a multiple select), with the points it scored
             "CREATE TABLE webform_report_data (sid INTEGER, nid INTEGER, fieldId INTEGER, fieldType TEXT, fieldValue TEXT, points TEXT)",
             "CREATE TABLE webform_report_code (sid INTEGER, nid INTEGER, code TEXT, volume TEXT, revenue TEXT, comment TEXT, discount TEXT, final_revenue TEXT, barcode TEXT)",
@@ -439,6 +441,15 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
 
     // ---- B.3 webform fields and options ----
 
+    public List<FormFieldPointsBean> getFormFieldPointsByNid(String nid) {
+        return queryBeans(FormFieldPointsBean.class, "SELECT * FROM form_field_points WHERE nid=? ORDER BY cid, rules_id", nid);
+    }
+
+    // the options (key, value) of a select field, in stored order
+    public List<WebformKeyValueBean> retrieveWebfromFieldsKeyValueOptions(String nid, String fieldId) {
+        return queryBeans(WebformKeyValueBean.class, "SELECT * FROM webform_field_options WHERE nid=? AND fieldId=? ORDER BY rowid", nid, fieldId);
+    }
+
     public List<Integer> getExistingWebFormNid() {
         List<Integer> nids = new ArrayList<Integer>();
         for (String nid : queryStrings("SELECT DISTINCT nodeId FROM webform_fields")) {
@@ -485,12 +496,82 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
 
     // submissions not yet uploaded
     public int getOutboxDataCount() {
-        return queryCount("SELECT COUNT(*) FROM webform_report WHERE upload_status='0'");
+        return queryCount("SELECT COUNT(*) FROM webform_report_json WHERE upload_status='0'");
     }
 
-    // upload bodies of the submissions with that upload status ("0" = the outbox)
-    public List<String> retrieveWebfromReportDataJSON(String uploadStatus) {
-        return queryStrings("SELECT json FROM webform_report WHERE upload_status=? ORDER BY sid", uploadStatus);
+    // upload rows (sid, title, json, date, upload_status) with that upload status ("0" = the outbox)
+    public List<HashMap<String, String>> retrieveWebfromReportDataJSON(String uploadStatus) {
+        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT sid, title, json, date, upload_status FROM webform_report_json WHERE upload_status=? ORDER BY sid",
+                new String[]{uploadStatus});
+        try {
+            while (cursor.moveToNext()) {
+                HashMap<String, String> row = new HashMap<String, String>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                }
+                rows.add(row);
+            }
+        } finally {
+            cursor.close();
+        }
+        return rows;
+    }
+
+    // queues the upload body of a submission
+    public long insertWebformReportDataJSON(String sid, String title, String json) {
+        ContentValues values = new ContentValues();
+        values.put("sid", sid);
+        values.put("title", title);
+        values.put("json", json);
+        values.put("date", String.valueOf(System.currentTimeMillis() / 1000));
+        values.put("upload_status", "0");
+        return getWritableDatabase().insertWithOnConflict("webform_report_json", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateWebformReportDataJSONStatus(String sid, String uploadStatus) {
+        ContentValues values = new ContentValues();
+        values.put("upload_status", uploadStatus);
+        getWritableDatabase().update("webform_report_json", values, "sid=?", new String[]{sid});
+    }
+
+    /**
+     * Stores a submission with its field values (the points of a field's values as a comma list
+     * by field id) and code rows; returns the new sid, or -1.
+     */
+    public int insertWebformSubmission(WebformReportBean report, String type, List<WebformReportDataBean> rows,
+                                       HashMap<Integer, String> pointsByField, List<WebformReportCodeBean> codes, String totalPoints) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            ContentValues values = beanValues(report, "nid", "rid", "rdid", "cust_guid", "gid", "submittedTime", "dueTime", "gps");
+            values.put("type", type);
+            long sid = db.insert("webform_report", null, values);
+            if (sid == -1) {
+                return -1;
+            }
+            HashMap<Integer, Integer> valueIndex = new HashMap<Integer, Integer>();
+            for (WebformReportDataBean row : rows) {
+                row.setSid((int) sid);
+                ContentValues data = beanValues(row, "sid", "fieldId", "fieldType", "fieldValue");
+                data.put("nid", report.getNid());
+                int index = valueIndex.containsKey(row.getFieldId()) ? valueIndex.get(row.getFieldId()) : 0;
+                valueIndex.put(row.getFieldId(), index + 1);
+                String[] points = pointsByField.containsKey(row.getFieldId()) ? pointsByField.get(row.getFieldId()).split(",") : new String[0];
+                data.put("points", index < points.length && !points[index].equals("") ? points[index] : "0");
+                db.insert("webform_report_data", null, data);
+            }
+            for (WebformReportCodeBean code : codes) {
+                ContentValues data = beanValues(code, "code", "volume", "revenue", "comment", "discount", "final_revenue", "barcode");
+                data.put("sid", sid);
+                data.put("nid", report.getNid());
+                db.insert("webform_report_code", null, data);
+            }
+            db.setTransactionSuccessful();
+            return (int) sid;
+        } finally {
+            db.endTransaction();
+        }
     }
 
     // "sid_cid" -> points of that field in that submission (comma list for several values)
@@ -661,6 +742,16 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
                 + " OR CAST(startDate AS INTEGER)<=CAST(? AS INTEGER)) ORDER BY CAST(dueDate AS INTEGER) DESC LIMIT 3", nid, nowSeconds());
     }
 
+    public long insertWebformDraftData(WebformDraftFormBean draft) {
+        return getWritableDatabase().insert("webform_draft", null, beanValues(draft, DRAFT_COLUMNS));
+    }
+
+    public void updateWebformDraftData(WebformDraftFormBean draft) {
+        getWritableDatabase().update("webform_draft", beanValues(draft, DRAFT_COLUMNS), "pid=?", new String[]{String.valueOf(draft.getPid())});
+    }
+
+    private static final String[] DRAFT_COLUMNS = {"nid", "title", "fullJson", "date", "form_type", "due_date", "dueDateText", "account_guid", "account_name"};
+
     // "" deletes every draft
     public void deleteWebformDraftData(String pid) {
         if (isEmpty(pid)) {
@@ -783,6 +874,10 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             map.put(row.getKey(), Integer.parseInt(row.getValue()));
         }
         return map;
+    }
+
+    public ArrayList<ModuleDocumentsDataBean> getAllModulesDocumentsByMid(String mid) {
+        return queryBeans(ModuleDocumentsDataBean.class, "SELECT * FROM module_documents WHERE mid=? ORDER BY CAST(md_weight AS INTEGER), rowid", mid);
     }
 
     // a document by its module-document id (or document id)
@@ -2109,6 +2204,70 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         }
         cursor.close();
         return map;
+    }
+
+    /** Stores quiz headers, questions and options, a stored one (same ids) being replaced. Returns the rows written. */
+    public long insertQuizData(ArrayList<QuizHeaderListBean> headers, ArrayList<QuizQuestionListBean> questions,
+                               ArrayList<QuizOptionListBean> options) {
+        SQLiteDatabase db = getWritableDatabase();
+        long count = 0;
+        db.beginTransaction();
+        try {
+            for (QuizHeaderListBean bean : headers) {
+                ContentValues values = new ContentValues();
+                values.put("quiz_id", bean.getQuiz_id());
+                values.put("quiz_mid", bean.getQuiz_mid());
+                values.put("quiz_title", bean.getQuiz_title());
+                values.put("quiz_desc", bean.getQuiz_desc());
+                values.put("quiz_date", bean.getQuiz_date());
+                values.put("quiz_status", bean.getQuiz_status());
+                values.put("quiz_enddate", bean.getQuiz_enddate());
+                values.put("quiz_limit", bean.getQuiz_limit());
+                values.put("quiz_pass_perc", bean.getQuiz_pass_perc());
+                values.put("quiz_feedback", bean.getQuiz_feedback());
+                values.put("shuffle_ques", bean.getShuffle_ques());
+                values.put("shuffle_ans", bean.getShuffle_ans());
+                values.put("quiz_restrictions", bean.getQuiz_restrictions());
+                values.put("quiz_attempts", bean.getQuiz_attempts());
+                if (db.insertWithOnConflict("quiz_header", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1) {
+                    count++;
+                }
+            }
+            for (QuizQuestionListBean bean : questions) {
+                ContentValues values = new ContentValues();
+                values.put("ques_id", bean.getQues_id());
+                values.put("quiz_id", bean.getQuiz_id());
+                values.put("ques_type", bean.getQues_type());
+                values.put("ques_text", bean.getQues_text());
+                values.put("ques_image", bean.getQues_image());
+                values.put("ques_weight", bean.getQues_weight());
+                values.put("ques_tags", bean.getQues_tags());
+                values.put("ques_date", bean.getQues_date());
+                values.put("ques_status", bean.getQues_status());
+                if (db.insertWithOnConflict("quiz_questions", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1) {
+                    count++;
+                }
+            }
+            for (QuizOptionListBean bean : options) {
+                ContentValues values = new ContentValues();
+                values.put("option_id", bean.getOption_id());
+                values.put("op_ques_id", bean.getOp_ques_id());
+                values.put("op_quiz_id", bean.getOp_quiz_id());
+                values.put("op_text", bean.getOp_text());
+                values.put("op_answer", bean.getOp_answer());
+                values.put("op_ans_score", bean.getOp_ans_score());
+                values.put("op_ans_desc", bean.getOp_ans_desc());
+                values.put("op_date", bean.getOp_date());
+                values.put("op_status", bean.getOp_status());
+                if (db.insertWithOnConflict("quiz_options", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
     }
 
     // ---------------------------------------------------------------- B.19 notifications
