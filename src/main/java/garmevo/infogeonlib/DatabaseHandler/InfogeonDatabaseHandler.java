@@ -885,6 +885,14 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return queryBeans(ModuleDocumentsDataBean.class, "SELECT * FROM module_documents WHERE mdid=? OR docid=? ORDER BY CAST(md_weight AS INTEGER)", id, id);
     }
 
+    // the documents and sections of one module ("" = every module), in their order
+    public ArrayList<ModuleDocumentsDataBean> getAllModulesDocumentsByMid(String mid) {
+        if (isEmpty(mid)) {
+            return queryBeans(ModuleDocumentsDataBean.class, "SELECT * FROM module_documents ORDER BY mid, CAST(md_weight AS INTEGER)");
+        }
+        return queryBeans(ModuleDocumentsDataBean.class, "SELECT * FROM module_documents WHERE mid=? ORDER BY CAST(md_weight AS INTEGER)", mid);
+    }
+
     public long insertContentsBulkData(List<ContentListDataBean> channels) {
         return replaceBeans("channels", channels, "chid", "channel_name", "channel_desc", "channel_image");
     }
@@ -2042,6 +2050,16 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             rowId = db.insert("html_training_points", null, values);
         }
         return rowId;
+    }
+
+    /** Stores quizzes with their questions and options, replacing rows with the same ids; returns the rows written. */
+    public long insertQuizData(List<QuizHeaderListBean> headers, List<QuizQuestionListBean> questions, List<QuizOptionListBean> options) {
+        return replaceBeans("quiz_header", headers, "quiz_id", "quiz_mid", "quiz_title", "quiz_desc", "quiz_date", "quiz_status",
+                "quiz_enddate", "quiz_limit", "quiz_pass_perc", "quiz_feedback", "shuffle_ques", "shuffle_ans", "quiz_restrictions", "quiz_attempts")
+                + replaceBeans("quiz_questions", questions, "ques_id", "quiz_id", "ques_type", "ques_text", "ques_image", "ques_weight",
+                "ques_tags", "ques_date", "ques_status")
+                + replaceBeans("quiz_options", options, "option_id", "op_ques_id", "op_quiz_id", "op_text", "op_answer", "op_ans_score",
+                "op_ans_desc", "op_date", "op_status");
     }
 
     /** Quiz id -> attempts made, for the quizzes of one module. */
