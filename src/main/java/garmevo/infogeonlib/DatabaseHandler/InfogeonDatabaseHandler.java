@@ -885,14 +885,6 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return queryBeans(ModuleDocumentsDataBean.class, "SELECT * FROM module_documents WHERE mdid=? OR docid=? ORDER BY CAST(md_weight AS INTEGER)", id, id);
     }
 
-    // the documents and sections of one module ("" = every module), in their order
-    public ArrayList<ModuleDocumentsDataBean> getAllModulesDocumentsByMid(String mid) {
-        if (isEmpty(mid)) {
-            return queryBeans(ModuleDocumentsDataBean.class, "SELECT * FROM module_documents ORDER BY mid, CAST(md_weight AS INTEGER)");
-        }
-        return queryBeans(ModuleDocumentsDataBean.class, "SELECT * FROM module_documents WHERE mid=? ORDER BY CAST(md_weight AS INTEGER)", mid);
-    }
-
     public long insertContentsBulkData(List<ContentListDataBean> channels) {
         return replaceBeans("channels", channels, "chid", "channel_name", "channel_desc", "channel_image");
     }
@@ -1215,6 +1207,11 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
 
     public List<AccountPendingBean> getAllPendingLeads() {
         return queryBeans(AccountPendingBean.class, "SELECT * FROM lead_pending ORDER BY id");
+    }
+
+    /** Deletes one queued lead upload by its row id (the push service, for action rows). */
+    public void deletePendingLeadData(String id) {
+        getWritableDatabase().delete("lead_pending", "id = ?", new String[]{id});
     }
 
     public void updateLeadStageInfo(String stageId, String leadClosed, String leadGuid) {
@@ -1620,6 +1617,25 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().update("account_pending", values, "pending_type IN ('account', 'address') AND id = ?", new String[]{id});
     }
 
+    /** The queued account uploads of one kind (account, address, profile, delete), oldest first. */
+    public List<AccountPendingBean> getAllPendingAccountByType(String pendingType) {
+        List<AccountPendingBean> list = new ArrayList<AccountPendingBean>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM account_pending WHERE pending_type = ? ORDER BY pending_id",
+                new String[]{pendingType});
+        while (cursor.moveToNext()) {
+            AccountPendingBean bean = new AccountPendingBean();
+            bean.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+            bean.setAcc_name(cursorText(cursor, "acc_name"));
+            bean.setGuid(cursorText(cursor, "guid"));
+            bean.setJson(cursorText(cursor, "json"));
+            bean.setTime(cursorText(cursor, "time"));
+            bean.setUpload_status(cursorText(cursor, "upload_status"));
+            list.add(bean);
+        }
+        cursor.close();
+        return list;
+    }
+
     /** Every queued account upload (account, address, profile, delete), oldest first. */
     public List<AccountPendingBean> getAllPendingAccount() {
         List<AccountPendingBean> list = new ArrayList<AccountPendingBean>();
@@ -1770,6 +1786,11 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         values.put("json", json);
         values.put("time", InfogeonUtil.getUnixTime());
         return getWritableDatabase().insert("content_pending", null, values);
+    }
+
+    /** Deletes one queued content upload by its row id, once the server has it. */
+    public void deleteContentPendingJson(String id) {
+        getWritableDatabase().delete("content_pending", "id = ?", new String[]{id});
     }
 
     public void updateContentPendingJson(String id, String json) {
@@ -2050,16 +2071,6 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             rowId = db.insert("html_training_points", null, values);
         }
         return rowId;
-    }
-
-    /** Stores quizzes with their questions and options, replacing rows with the same ids; returns the rows written. */
-    public long insertQuizData(List<QuizHeaderListBean> headers, List<QuizQuestionListBean> questions, List<QuizOptionListBean> options) {
-        return replaceBeans("quiz_header", headers, "quiz_id", "quiz_mid", "quiz_title", "quiz_desc", "quiz_date", "quiz_status",
-                "quiz_enddate", "quiz_limit", "quiz_pass_perc", "quiz_feedback", "shuffle_ques", "shuffle_ans", "quiz_restrictions", "quiz_attempts")
-                + replaceBeans("quiz_questions", questions, "ques_id", "quiz_id", "ques_type", "ques_text", "ques_image", "ques_weight",
-                "ques_tags", "ques_date", "ques_status")
-                + replaceBeans("quiz_options", options, "option_id", "op_ques_id", "op_quiz_id", "op_text", "op_answer", "op_ans_score",
-                "op_ans_desc", "op_date", "op_status");
     }
 
     /** Quiz id -> attempts made, for the quizzes of one module. */
