@@ -22,6 +22,7 @@ final class Areas {
             new AlertsRoutes(),     // instant alerts
             // area helpers: add your routes classes below this line
             new FormsUploadRoutes(), // form submission upload (outbox)
+            new PushRoutes(),       // lead actions and content results (the push service)
     };
 
     private Areas() {
