@@ -1012,14 +1012,15 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     public List<MyPinsDataBean> getAllPinData(String unused) {
         return queryBeans(MyPinsDataBean.class, "SELECT p.chid, p.pin_type, p.form_guid,"
                 + " CASE p.pin_type WHEN '0' THEN c.channel_name WHEN '1' THEN m.module_name WHEN '3' THEN r.title"
-                + " WHEN '4' THEN l.leadName ELSE '' END AS channel_name,"
-                + " CASE p.pin_type WHEN '0' THEN c.channel_desc WHEN '1' THEN m.module_desc WHEN '4' THEN l.leadCity ELSE '' END AS channel_desc,"
+                + " WHEN '4' THEN l.leadName WHEN '2' THEN a.account_name ELSE '' END AS channel_name,"
+                + " CASE p.pin_type WHEN '0' THEN c.channel_desc WHEN '1' THEN m.module_desc WHEN '4' THEN l.leadCity WHEN '2' THEN a.account_master_name ELSE '' END AS channel_desc,"
                 + " CASE p.pin_type WHEN '0' THEN c.channel_image WHEN '1' THEN m.module_image ELSE '' END AS channel_image,"
                 + " IFNULL(r.is_customer_form,'0') AS isCustomerForm, m.created_date AS mod_created_on,"
                 + " l.leadMobile, l.leadEmail, l.leadEdc AS lead_edc, l.leadManager, l.leadCreatedBy"
                 + " FROM my_pins p LEFT JOIN channels c ON p.pin_type='0' AND c.chid=p.chid LEFT JOIN modules m ON p.pin_type='1' AND m.mid=p.chid"
                 + " LEFT JOIN (SELECT nid, title, is_customer_form FROM report_list GROUP BY nid) r ON p.pin_type='3' AND r.nid=p.chid"
-                + " LEFT JOIN leads l ON p.pin_type='4' AND l.leadId=p.chid ORDER BY p.rowid DESC");
+                + " LEFT JOIN leads l ON p.pin_type='4' AND l.leadId=p.chid LEFT JOIN accounts a ON p.pin_type='2' AND a.account_id=p.chid"
+                + " ORDER BY p.rowid DESC");
     }
 
     // ---- B.9 leads ----
