@@ -178,6 +178,14 @@ public class WebServiceUtil {
         return call(pulled("form_field_points", lastPulledTime), cookie, token, null);
     }
 
+    /**
+     * Uploads one form submission (the JSON the form screen queued in the outbox); the reply
+     * carries its submission_id.
+     */
+    public static String callWebServiceFormSubmission(String cookie, String token, String submissionJson) {
+        return call(service("webform_submission"), cookie, token, submissionJson);
+    }
+
     // Content
 
     public static String callWebServiceContentList(String cookie, String token, String lastPulledTime) {
