@@ -120,12 +120,12 @@ public class CodeSearchActivity extends Fragment {
         toolbar.setTitle("Code Search");
         toolbar.setNavigationIcon(R.drawable.drawer_shadow_new);
         toolbar.setTitleTextColor(getResources().getColor(R.color.testColor));
-        // The host activity must be a HomePageActivity, or these casts throw.
-        actionBar = ((HomePageActivity)getActivity()).getSupportActionBar();
+        // The host activity must be a drawer activity (HomePageActivity or SalesCodeSearchActivity), or these casts throw.
+        actionBar = ((NavigationDrawerActivity)getActivity()).getSupportActionBar();
 
         emptyRelative = (RelativeLayout)view.findViewById(R.id.empty_view);
         emptyText = (CustomFontTextView) view.findViewById(android.R.id.empty);
-        HomePageActivity homePageActivity = (HomePageActivity)getActivity();
+        NavigationDrawerActivity homePageActivity = (NavigationDrawerActivity)getActivity();
 
         overView = (RelativeLayout)view.findViewById(R.id.code_overview);
 

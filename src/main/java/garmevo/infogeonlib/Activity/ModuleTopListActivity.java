@@ -178,7 +178,7 @@ public class ModuleTopListActivity extends AppCompatActivity {
         try {
             // Runs on the worker thread; only the query happens here and everything touching views
             // waits for the posted runnable.
-            modulesList = infogeonDatabaseHandler.getTop7Modules();
+            modulesList = getModulesList();
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
@@ -224,6 +224,14 @@ public class ModuleTopListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * The modules this screen lists; ChannelDetailsActivity, ModuleAllListActivity and
+     * PendingModulesActivity list others in the same rows.
+     */
+    protected ArrayList<ModulesDataBean> getModulesList() {
+        return infogeonDatabaseHandler.getTop7Modules();
     }
 
     /**
