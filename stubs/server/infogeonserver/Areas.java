@@ -23,6 +23,7 @@ final class Areas {
             // area helpers: add your routes classes below this line
             new FormsUploadRoutes(), // form submission upload (outbox)
             new PushRoutes(),       // lead actions and content results (the push service)
+            new TrainingRoutes(),   // quizzes, HTML5 scores, the documents' files
     };
 
     private Areas() {
