@@ -10,17 +10,17 @@ import java.util.Map;
 final class CodesRoutes implements Routes {
     @Override
     public void register(StubServer server) {
-        // GET <server>/infocapture/code_headers?last_pulled_time=<s>: {column key: column title}
-        // of the header changed after that time ({} when none).
+        // GET <server>/infocapture/code_headers?last_pulled_time=<s>: {"<column key>": "<column
+        // title>"} in column order (column "1" is the code itself) when changed after that time, else {}.
         server.get("/infocapture/code_headers", r -> {
             Map<String, Object> header = new LinkedHashMap<>();
             for (Object h : r.store.since("code_headers", r.lastPulled())) {
-                ((Map<?, ?>) ((Map<?, ?>) h).get("header")).forEach((k, v) -> header.put(String.valueOf(k), v));
+                ((Map<?, ?>) h).forEach((k, v) -> header.put(String.valueOf(k), v));
             }
             return Reply.ok(header);
         });
 
-        // GET <server>/infocapture/code_values?last_pulled_time=<s>: [{column key: value}]
+        // GET <server>/infocapture/code_values?last_pulled_time=<s>: [{"<column key>": "<value>"}], one a code
         server.pulledList("/infocapture/code_values", "code_values");
     }
 }

@@ -122,7 +122,7 @@ final class ProfileRoutes implements Routes {
         for (Map<String, Object> g : store.list("groups")) {
             if (!contains(g.get("_members"), uid)) continue;
             Map<String, Object> row = Json.copy(g);
-            row.put("group_admin", contains(g.get("_admins"), uid) ? "1" : "0");
+            row.put("group_admin", contains(g.get("_admins"), uid) ? 1 : 0);
             out.add(row);
         }
         return out;
