@@ -315,8 +315,6 @@ public class CodeSearchActivity extends Fragment {
     private void getOfflineData()
     {
         try {
-            codeListView.setAdapter(null);
-
             mainValues  = infogeonDatabaseHandler.getAllCodeSkuWithValuesDB();
             skuHeaderValue = infogeonDatabaseHandler.getAllCodeHeaderPairValues();
             dbSkus = infogeonDatabaseHandler.getAllCodeNameValues();
@@ -329,6 +327,7 @@ public class CodeSearchActivity extends Fragment {
                 @Override
                 public void run() {
                     try {
+                        codeListView.setAdapter(null);
                         // Once codes exist, the empty view means the filter found nothing, so its
                         // text changes to say so.
                         if (dbSkus.size() > 0)
@@ -737,6 +736,7 @@ public class CodeSearchActivity extends Fragment {
                                 index[x] = x;
                                 filteredLocationView.put(y, nameAndLabelHeader);
                                 y++;
+                                break;
                             }
                         }
                     }

@@ -262,7 +262,6 @@ public class HTML5TrainingOfflineActivity extends  Activity {
 			if(web!=null){
 				web.stopLoading();
 			}
-			activity.finish();
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -129,8 +129,7 @@ public class HTML5TrainingZipDownloadService extends IntentService {
 				long total = 0;
 				long percent = 0;
 				while ((len2 = is.read(buffer)) != -1) {
-					// Counts a full 1024 per read, not len2.
-					total = total + 1024;
+					total = total + len2;
 
 					// report a percentage when the length is known, otherwise the bytes read
 					if (len > 0) {

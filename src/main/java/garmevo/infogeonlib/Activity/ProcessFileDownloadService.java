@@ -112,6 +112,8 @@ public class ProcessFileDownloadService extends IntentService {
                     downloading = false;
                     downloadId.remove(fid);
                     sendServiceDataReceiver(100,false,pos,fid,"Network error. File not downloaded");
+                    cursor.close();
+                    break;
                 }
 
                 // Multiplying by 100L keeps the arithmetic in long so large files cannot overflow
