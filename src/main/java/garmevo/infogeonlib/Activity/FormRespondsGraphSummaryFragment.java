@@ -669,9 +669,9 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
     }
 
     /**
-     * This maps a periods index to fromDate and toDate. Index 0 is today, and 1, 2 and 3 are the
-     * days 7, 30 and 365 back. Both bounds are taken from that one day. Any other index, or an
-     * exception, leaves the previous values in place.
+     * This maps a periods index to fromDate and toDate. Index 0 is today, and 1, 2 and 3 run from
+     * the days 7, 30 and 365 back to the end of today. Any other index, or an exception, leaves
+     * the previous values in place.
      */
     private void getFromAndToDate(int pos) {
         try {
@@ -689,7 +689,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                 String formattedDate = df.format(d);
                 fromDate = String.valueOf(getUnixTimeFromDate(formattedDate));
-                toDate = String.valueOf(getLastUnixTimeFromDate(formattedDate));
+                toDate = String.valueOf(getLastUnixTimeFromDate(df.format(new Date())));
             } else if (pos == 2) {
                 Calendar today = Calendar.getInstance();
                 today.add(Calendar.DAY_OF_YEAR, -30);
@@ -697,7 +697,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                 String formattedDate = df.format(d);
                 fromDate = String.valueOf(getUnixTimeFromDate(formattedDate));
-                toDate = String.valueOf(getLastUnixTimeFromDate(formattedDate));
+                toDate = String.valueOf(getLastUnixTimeFromDate(df.format(new Date())));
             } else if (pos == 3) {
                 Calendar today = Calendar.getInstance();
                 today.add(Calendar.DAY_OF_YEAR, -365);
@@ -705,7 +705,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                 String formattedDate = df.format(d);
                 fromDate = String.valueOf(getUnixTimeFromDate(formattedDate));
-                toDate = String.valueOf(getLastUnixTimeFromDate(formattedDate));
+                toDate = String.valueOf(getLastUnixTimeFromDate(df.format(new Date())));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -755,9 +755,9 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
     }
 
     /**
-     * This turns a "dd-MM-yyyy" string into seconds since the epoch at 00:00:00 GMT of that day.
-     * The string was formatted in the device's default time zone, but its day is read here as a
-     * GMT day. A string that cannot be split or parsed yields 0.
+     * This turns a "dd-MM-yyyy" string into seconds since the epoch at 00:00:00 of that day in the
+     * device's time zone, the zone it was formatted in. A string that cannot be split or parsed
+     * yields 0.
      */
     private long getUnixTimeFromDate(String date) {
         long unixtime = 0;
@@ -770,7 +770,6 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
             String unix = year + month + day + "000000";
             String pattern = "yyyyMMddHHmmss";
             DateFormat df = new SimpleDateFormat(pattern);
-            df.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date formatted_date = df.parse(unix);
             unixtime = (formatted_date.getTime());
         } catch (Exception e) {
@@ -781,8 +780,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
     }
 
     /**
-     * This takes the same input as getUnixTimeFromDate but returns a later instant on the same GMT
-     * day. For one string the result is 66540 seconds (18 h 29 min) above the start value.
+     * This takes the same input as getUnixTimeFromDate but returns the last second of that day.
      */
     private long getLastUnixTimeFromDate(String date) {
         long unixtime = 0;
@@ -792,11 +790,10 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
             year = arrDate[2];
             month = arrDate[1];
             day = arrDate[0];
-            // 18:29:00 GMT on the given day
-            String unix = year + month + day + "182900";
+            // the last second of the given day
+            String unix = year + month + day + "235959";
             String pattern = "yyyyMMddHHmmss";
             DateFormat df = new SimpleDateFormat(pattern);
-            df.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date formatted_date = df.parse(unix);
             unixtime = (formatted_date.getTime());
         } catch (Exception e) {

@@ -595,7 +595,7 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
      */
     private static String fromDate = "", toDate = "";
 
-    // parses a "d-M-yyyy" date as GMT, stores the start or end of the range and returns its unix time
+    // parses a "d-M-yyyy" date in the device's time zone, stores the start or end of the range and returns its unix time
     private static long getUnixTimeFromDate(String givenDateString, boolean withTime, boolean FROM) {
         String day, month;
         // This local shadows the static field of the same name, which is why the assignment below
@@ -616,7 +616,6 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
             DateFormat sdf;
             if (withTime) {
                 sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             } else sdf = new SimpleDateFormat("yyyyMMdd");
 
             // With withTime false neither branch runs, so no bound is stored and 0 is returned.
@@ -626,8 +625,8 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
                 ReportFieldsSubmissionActivity.fromDate = String.valueOf((fromDate) / 1000);
             } else if (withTime && !FROM) {
 
-                // The upper bound is 18:29:00 GMT on the chosen day, not the day's end.
-                Date mDate = sdf.parse(year + month + day + "182900");
+                // The upper bound is the chosen day's end.
+                Date mDate = sdf.parse(year + month + day + "235959");
                 fromDate = mDate.getTime();
 
                 ReportFieldsSubmissionActivity.toDate = String.valueOf((mDate.getTime()) / 1000);
