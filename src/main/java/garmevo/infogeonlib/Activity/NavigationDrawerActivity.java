@@ -739,7 +739,16 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                 }
 
                 break;
-
+            default:
+                //Sequence:Home, logout ("000", or no features yet)
+                if (position == 0) {
+                    Intent intent = new Intent(this, HomePageActivity.class);
+                    intent.putExtra("one", true);
+                    intent.putExtra("bottom_pos", 0);
+                    startActivity(intent);
+                } else
+                    userLogoutAction();
+                break;
         }
     }
 
