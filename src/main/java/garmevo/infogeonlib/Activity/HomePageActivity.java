@@ -18,7 +18,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import garmevo.infogeonlib.Constant.DrawerConstant;
+import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.LeadsBean;
+import garmevo.infogeonlib.POJO.PulseCheckAssignedQuestionBean;
 import garmevo.infogeonlib.R;
 
 import java.util.ArrayList;
@@ -184,12 +186,21 @@ public class HomePageActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * Refreshes the counts shown on the bottom tabs.
+     * Refreshes the counts shown on the bottom tabs: the forms (on-demand and periodic) and the
+     * pulse-check questions still to answer.
      */
     public void setCountOnReport() {
+        InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(this);
+        int forms = db.getReportListCount("0", "", "", "") + db.getReportListCount("1", "", "", "");
+        int pulse = 0;
+        for (PulseCheckAssignedQuestionBean creator : db.getPulseCheckAllQuestionList("")) {
+            pulse += db.getPulseCheckAssignedQuestionList(creator.getCreatedUserName()).size();
+        }
         Menu menu = bottomNavigation.getMenu();
         for (int i = 0; i < tabs.size(); i++) {
-            menu.getItem(i).setTitle(tabs.get(i));
+            String tab = tabs.get(i);
+            int count = tab.equals(DrawerConstant.REPORTS) ? forms : tab.equals(DrawerConstant.QUICK_PULSE) ? pulse : 0;
+            menu.getItem(i).setTitle(count > 0 ? tab + " (" + count + ")" : tab);
         }
     }
 
