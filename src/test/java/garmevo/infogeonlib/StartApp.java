@@ -26,7 +26,7 @@ import infogeonserver.StubServer;
  * it lands on. With -Dinfogeon.user and -Dinfogeon.password it goes on through onboarding and
  * the login screen to the hub.
  *
- *   mvn -B -q test -Dtest=StartApp [-Dinfogeon.user=ravi@company.example -Dinfogeon.password=Field2024]
+ *   mvn -B test -Dtest=StartApp [-Dinfogeon.user=ravi@company.example -Dinfogeon.password=Field2024]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
