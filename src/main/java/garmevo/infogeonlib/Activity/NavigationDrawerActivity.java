@@ -764,6 +764,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                 && dbHandler.getAllPendingAccount().size() <= 0
                 && dbHandler.getAllContentJsonByType("0", "").size() <= 0
                 && dbHandler.getAllContentJsonByType("1", "").size() <= 0
+                && dbHandler.getAllContentJsonByType("2", "").size() <= 0
                 && dbHandler.getAllContentJsonByType("3", "").size() <= 0
                 && dbHandler.getAllPendingLeads().size() <= 0;
         // logout is only offered when all offline tables (reports, pending accounts, contents, leads) are empty,

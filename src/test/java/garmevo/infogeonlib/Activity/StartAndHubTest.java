@@ -178,7 +178,8 @@ public class StartAndHubTest {
     public void job8_logOutIsBlockedWhileTheOutboxHoldsARow() throws Exception {
         server.login("ravi@company.example", "Field2024");
         prefs().edit().putString("values", "111").commit();
-        new InfogeonDatabaseHandler(app).insertContentPendingJson("7", "3", "{\"score\":\"4\"}");
+        // a document view not yet sent (content type "2") is in the outbox too
+        new InfogeonDatabaseHandler(app).insertContentPendingJson("7", "2", "{\"entity_type\":\"pdf\",\"time_spent\":40}");
         HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         Dialog outbox = tapDrawerLogout(hub);
         assertTrue(((TextView) outbox.findViewById(android.R.id.message)).getText().toString().contains("Outbox"));
