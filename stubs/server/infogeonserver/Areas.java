@@ -20,6 +20,7 @@ final class Areas {
             new PulseCheckRoutes(), // pulse-check questions and responses
             new CodesRoutes(),      // code search headers and values
             new AlertsRoutes(),     // instant alerts
+            new PlacesRoutes(),     // Google Places autocomplete and details (account address)
             // area helpers: add your routes classes below this line
             new FormsUploadRoutes(), // form submission upload (outbox)
             new PushRoutes(),       // lead actions and content results (the push service)
