@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import garmevo.infogeonlib.Activity.LauncherActivity;
+import garmevo.infogeonlib.Activity.NavigationDrawerItem;
 import infogeonserver.StubServer;
 
 /**
@@ -87,6 +91,14 @@ public class StartApp {
     private static Activity show(Activity screen) {
         StringBuilder out = new StringBuilder("\n=== " + screen.getClass().getSimpleName() + " ===\n");
         texts(screen.getWindow().getDecorView(), out);
+        ListView drawer = (ListView) screen.findViewById(R.id.left_drawer);
+        if (drawer != null && drawer.getAdapter() != null) {
+            out.append("  drawer:");
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+                out.append("  ").append(((NavigationDrawerItem) drawer.getAdapter().getItem(i)).getItemName());
+            }
+            out.append('\n');
+        }
         System.out.println(out);
         return screen;
     }
@@ -98,6 +110,19 @@ public class StartApp {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString() : text.getHint() == null ? "" : "[" + text.getHint() + "]";
             if (!shown.trim().isEmpty()) out.append("  ").append(shown.replace('\n', ' ')).append('\n');
+        } else if (view instanceof BottomNavigationView) {
+            Menu tabs = ((BottomNavigationView) view).getMenu();
+            out.append("  tabs:");
+            for (int i = 0; i < tabs.size(); i++) {
+                out.append(tabs.getItem(i).isChecked() ? "  [" + tabs.getItem(i).getTitle() + "]" : "  " + tabs.getItem(i).getTitle());
+            }
+            out.append('\n');
+        } else if (view instanceof ViewPager) {
+            // the page shown, not the ones kept beside it
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View page = ((ViewGroup) view).getChildAt(i);
+                if (page.getLeft() == view.getScrollX()) texts(page, out);
+            }
         } else if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
