@@ -238,6 +238,17 @@ public class ContentTest {
         assertTrue(nextService(DownloadContentService.class).getBooleanExtra("HTML", false));
     }
 
+    @Test
+    public void job20_aPackageTheServerDoesNotHaveIsReportedAndNothingIsUnzipped() throws Exception {
+        server.store().find("module_documents", "mdid", "4").put("html5_s3_url", "{server}/files/missing.zip");
+        ModuleDocumentsDetailsActivity docs = moduleDocuments("1");
+        row(docs.recyclerview, 2).findViewById(R.id.docDownload).performClick();
+        Robolectric.setupService(HTML5TrainingZipDownloadService.class).onHandleIntent(nextService(HTML5TrainingZipDownloadService.class));
+        waitFor(() -> "Network error. Training not downloaded.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(app.getExternalFilesDir("Garmevo"), "HTML5/4_unZipped").exists());
+        assertTrue(HTML5TrainingZipDownloadService.downloadId.isEmpty());
+    }
+
     /** Takes quiz 1 of module 2 from its document row, choosing the option at index for each question. */
     private QuizResultOverviewActivity takeQuiz(int option) throws Exception {
         ModuleDocumentsDetailsActivity docs = open(ModuleDocumentsDetailsActivity.class, new Intent().putExtra("mid", "2"));
