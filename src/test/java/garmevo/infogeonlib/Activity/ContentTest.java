@@ -222,6 +222,9 @@ public class ContentTest {
         File index = new File(app.getExternalFilesDir("Garmevo"), "HTML5/4_unZipped/course/index.html");
         assertTrue(index.exists());
         assertFalse(new File(app.getExternalFilesDir("Garmevo"), "HTML5/4.zip").exists());
+        DocumentDownloadManagerActivity manager = open(DocumentDownloadManagerActivity.class, new Intent());
+        assertEquals("Not downloaded", text(row(manager.recyclerview, 0), R.id.docStatus));
+        assertEquals("Downloaded", text(row(manager.recyclerview, 1), R.id.docStatus));
 
         row(docs.recyclerview, 2).performClick();
         Intent run = next(HTML5TrainingOfflineActivity.class);
