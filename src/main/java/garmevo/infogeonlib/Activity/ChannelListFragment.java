@@ -34,7 +34,8 @@ import java.util.LinkedHashMap;
 
 /**
  * The Channels tab of HomePageActivity: the channels that have modules, each with its module count
- * and a pin (pin type "0"); tapping one opens ChannelDetailsActivity. Swipe refresh pulls channels,
+ * and a pin (pin type "0"); tapping one opens ChannelDetailsActivity. Above them, the top modules
+ * (ModuleTopListActivity) and the user's pins (MyPinsListActivity). Swipe refresh pulls channels,
  * modules and documents; the channel broadcast reloads the list.
  */
 public class ChannelListFragment extends Fragment {
@@ -95,6 +96,19 @@ public class ChannelListFragment extends Fragment {
                     InfogeonUtil.showToast(getActivity(), "Please turn on your Wi-Fi or Mobile Data for continue.");
                 }
                 swipeView.setRefreshing(false);
+            }
+        });
+
+        view.findViewById(R.id.top_modules).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ModuleTopListActivity.class));
+            }
+        });
+        view.findViewById(R.id.my_pins).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), MyPinsListActivity.class));
             }
         });
 

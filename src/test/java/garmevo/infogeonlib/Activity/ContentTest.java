@@ -314,12 +314,14 @@ public class ContentTest {
     public void job22_pinnedModulesAndChannelsOpenFromMyPinsAndUnpin() throws Exception {
         ChannelListFragment tab = channelsTab();
         row(tab.recyclerview, 0).findViewById(R.id.channelPinIcon).performClick();
-        ModuleTopListActivity top = open(ModuleTopListActivity.class, new Intent());
+        tab.getView().findViewById(R.id.top_modules).performClick();
+        ModuleTopListActivity top = open(ModuleTopListActivity.class, next(ModuleTopListActivity.class));
         View pin = row(top.recyclerview, 0).findViewById(R.id.channelPinIcon);
         pin.performClick();
         assertEquals(2, db.getAllPinData("").size());
 
-        MyPinsListActivity pins = open(MyPinsListActivity.class, new Intent());
+        tab.getView().findViewById(R.id.my_pins).performClick();
+        MyPinsListActivity pins = open(MyPinsListActivity.class, next(MyPinsListActivity.class));
         View modulePin = row(pins.recyclerview, 0);
         assertEquals("Module", text(modulePin, R.id.channelDesc));
         modulePin.performClick();
