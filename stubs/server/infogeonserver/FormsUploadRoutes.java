@@ -15,8 +15,9 @@ import java.util.Map;
  * cust_guid, due_date, submitted_time, latitude, longitude, data [{cid, type, answer [..],
  * file_path, fileName, file_ext, file (base64)}], code_data [..], points_data [{cid, points}],
  * points. Stored in the list "webform_submissions" (files in "webform_files", the answer keeps
- * their fid); replies {submission_id, sid, submitted_time}. The same sid sent again by the same
- * user answers with the stored submission instead of storing it twice.
+ * their fid); replies {submission_id, sid, submitted_time}. The same submission sent again by the
+ * same user (same sid, nid and submitted_time) answers with the stored one instead of storing it
+ * twice.
  */
 final class FormsUploadRoutes implements Routes {
 
@@ -35,8 +36,10 @@ final class FormsUploadRoutes implements Routes {
         if (nid == null || nid.isEmpty() || sid == null || sid.isEmpty() || !(upload.get("data") instanceof List))
             return Reply.error(406, "Not acceptable: nid, sid and data are required");
 
+        String submitted = r.param("submitted_time");
         for (Map<String, Object> stored : r.store.findAll("webform_submissions", "uid", r.uid())) {
-            if (sid.equals(String.valueOf(stored.get("sid")))) return Reply.ok(answer(stored));
+            if (sid.equals(String.valueOf(stored.get("sid"))) && nid.equals(String.valueOf(stored.get("nid")))
+                    && String.valueOf(submitted).equals(String.valueOf(stored.get("submitted_time")))) return Reply.ok(answer(stored));
         }
 
         Map<String, Object> submission = new LinkedHashMap<>();
@@ -46,7 +49,6 @@ final class FormsUploadRoutes implements Routes {
             String value = r.param(key);
             submission.put(key, value == null ? "" : value);
         }
-        String submitted = r.param("submitted_time");
         submission.put("submitted_time", submitted == null || submitted.isEmpty() ? String.valueOf(Store.now()) : submitted);
 
         List<Object> data = new ArrayList<>();
