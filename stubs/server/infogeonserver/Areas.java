@@ -25,6 +25,7 @@ final class Areas {
             new FormsUploadRoutes(), // form submission upload (outbox)
             new PushRoutes(),       // lead actions and content results (the push service)
             new TrainingRoutes(),   // quizzes, HTML5 scores, the documents' files
+            new InviteRoutes(),     // invite activation, forgot/reset password, user list, invite a user
     };
 
     private Areas() {
