@@ -82,6 +82,12 @@ public class InviteFragmentOne extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // the view is made again when this step is shown again
+        roleIds.clear();
+        attrNames.clear();
+        attrSpinners.clear();
+        attrKeys.clear();
+
         // roles offered by the server with the user list
         List<String> roleNames = new ArrayList<String>();
         for (String id : UserSearchActivity.roles.keySet()) {

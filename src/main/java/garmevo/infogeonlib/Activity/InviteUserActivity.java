@@ -61,9 +61,9 @@ public class InviteUserActivity extends AppCompatActivity {
                 // permission granted
 
                 Toast.makeText(this, "Permission granted. ", Toast.LENGTH_SHORT).show();
-                // The result is forwarded to a new InviteFragmentOne instance.
-                InviteFragmentOne contacts = new InviteFragmentOne();
-                contacts.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                // The result is forwarded to the InviteFragmentOne shown.
+                Fragment contacts = getFragmentManager().findFragmentById(R.id.fragment_place);
+                if (contacts instanceof InviteFragmentOne) contacts.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
             } else {
