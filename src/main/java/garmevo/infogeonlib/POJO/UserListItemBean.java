@@ -2,10 +2,15 @@ package garmevo.infogeonlib.POJO;
 
 import java.io.Serializable;
 
-/** One row of the admin's user list (UserSearchActivity), passed on to InviteUserActivity and back. */
 public class UserListItemBean implements Serializable {
 
-    private String uid, firstName, lastName, email, mobileNo, role, status;
+    private String uid;
+    private String firstName;
+    private String lastName;
+    private String email;
+    private String mobileNo;
+    private String role;
+    private String status;
 
     public UserListItemBean(String uid, String firstName, String lastName, String email, String mobileNo, String role, String status) {
         this.uid = uid;
@@ -17,11 +22,19 @@ public class UserListItemBean implements Serializable {
         this.status = status;
     }
 
-    public String getUid() { return uid; }
-    public String getFirstName() { return firstName; }
-    public String getLastName() { return lastName; }
-    public String getEmail() { return email; }
-    public String getMobileNo() { return mobileNo; }
-    public String getRole() { return role; }
-    public String getStatus() { return status; }
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getMobileNo() {
+        return mobileNo;
+    }
 }
