@@ -455,12 +455,14 @@ public class InviteActivitySetPassword extends AppCompatActivity {
                     new LoginBackground().execute();
                 }
                 else{
+                    ForgotPassword.flag = 0;
                     Intent homeAct = new Intent(InviteActivitySetPassword.this, LoginActivity.class);
                     startActivity(homeAct);
                     finish();
                 }
                 InfogeonUtil.showCustomToast(InviteActivitySetPassword.this, "Password has been changed successfully.", "Password changed");
             } else {
+                progressBar.setVisibility(View.GONE);
                 InfogeonUtil.showCustomToast(InviteActivitySetPassword.this, "Some error occurred", "Error");
             }
         }

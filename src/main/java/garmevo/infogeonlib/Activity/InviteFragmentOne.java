@@ -129,6 +129,10 @@ public class InviteFragmentOne extends Fragment {
         lastName.setText(lastname);
         email.setText(emailId);
         mobile.setText(mobNo);
+        for (int i = 0; i < countryCodePicker.getCount() && !UserSearchActivity.countryCode.isEmpty(); i++) {
+            countryCodePicker.setSelection(i);
+            if (countryCodePicker.getSelectedCountryCode().equals(UserSearchActivity.countryCode)) break;
+        }
         BtoA = 0;
 
         pickContact.setOnClickListener(new View.OnClickListener() {
