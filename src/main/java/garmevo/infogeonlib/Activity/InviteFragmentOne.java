@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * First invite step (placed in InviteUserActivity's fragment_place by its layout): the new user's
+ * First invite step (added to InviteUserActivity's fragment_place when it opens): the new user's
  * name, email, mobile number (or one picked from the contacts, which needs the contacts
  * permission, request code 125), role and attribute values. On Next the details go to the static
  * fields read by InviteFragmentThree (here and in UserSearchActivity), then InviteFragmentTwo.

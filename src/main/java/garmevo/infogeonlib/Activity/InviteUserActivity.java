@@ -49,6 +49,9 @@ public class InviteUserActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         nextButton = (CustomFontTextView)findViewById(R.id.nextButton);
+        // the first step, the new user's details
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.fragment_place, new InviteFragmentOne()).commit();
 
 
     }
