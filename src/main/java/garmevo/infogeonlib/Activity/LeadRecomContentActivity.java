@@ -581,7 +581,7 @@ public class LeadRecomContentActivity extends AppCompatActivity {
                 if (doc.getDoc_type().equalsIgnoreCase("html5")) {
                     InfogeonUtil.showToast(this, "Please download the file and try again.");
                 } else {
-                    String mdownloadServiceFileName = ProcessFileDownloadService.downloadId.get(doc.getDoc_file());
+                    Long mdownloadServiceFileName = ProcessFileDownloadService.downloadId.get(doc.getDoc_file());
                     if (mdownloadServiceFileName != null) {
                     } else {
                         String extension = "";

@@ -310,7 +310,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT, true);
             popupMessage.setContentView(popupView);
-            popupMessage.showAtLocation(findViewById(R.id.overview),
+            popupMessage.showAtLocation((View) findViewById(R.id.overview),
                     Gravity.CENTER, 20, 20);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
