@@ -1,0 +1,334 @@
+package garmevo.infogeonlib.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
+import garmevo.infogeonlib.POJO.FormFieldPointsBean;
+import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.StandInServer;
+
+/**
+ * The forms jobs from the hub's Forms tab, against the stand-in server: the lists (11), filling,
+ * the required-field stop, drafts (12), the outbox offline and after upload (13), the submission's
+ * details and the responses summary (14).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private InfogeonDatabaseHandler db;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void logInAndSync() throws Exception {
+        server.login("ravi@company.example", "Field2024");
+        // a voice answer on the Competitor Sighting form
+        Map<String, Object> voice = new java.util.LinkedHashMap<>();
+        voice.put("name", "Voice note");
+        voice.put("type", "voice");
+        voice.put("value", "");
+        voice.put("required", "0");
+        voice.put("weight", "2");
+        voice.put("extra", new java.util.LinkedHashMap<>());
+        ((Map<String, Object>) server.store().find("webforms", "nid", "11").get("components")).put("3", voice);
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
+        db = new InfogeonDatabaseHandler(app);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments())
+            if (type.isInstance(f)) return (T) f;
+        return null;
+    }
+
+    /** The hub on its Forms tab: the ON-DEMAND page's fragment host. */
+    private OnDemandReportListActivity formsTab() {
+        HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("bottom_pos", 2)).setup().get();
+        idle();
+        PeriodicReportActivity forms = fragment(hub.getSupportFragmentManager(), PeriodicReportActivity.class);
+        assertNotNull("the Forms tab", forms);
+        return fragment(forms.getChildFragmentManager(), OnDemandReportListActivity.class);
+    }
+
+    private static RecyclerView list(Fragment page) {
+        return (RecyclerView) page.getView().findViewById(R.id.lvExp);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens "Competitor Sighting" from the ON-DEMAND to-do list, as a tap does. */
+    private OnDemandFromActivity openCompetitorForm() {
+        OnDemandToDoFragment toDo = fragment(formsTab().getChildFragmentManager(), OnDemandToDoFragment.class);
+        RecyclerView list = list(toDo);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = row(list, i).itemView;
+            if (text(item, R.id.name).equals("Competitor Sighting")) {
+                item.performClick();
+                break;
+            }
+        }
+        Intent open = shadowApp.getNextStartedActivity();
+        assertEquals(OnDemandFromActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(OnDemandFromActivity.class, open).setup().get();
+    }
+
+    private static CheckBox option(OnDemandFromActivity form, String label) {
+        for (OnDemandFromActivity.FieldHolder holder : form.fieldHolders)
+            for (CheckBox box : holder.checkBoxes)
+                if (box.getText().toString().equals(label)) return box;
+        return null;
+    }
+
+    private static EditText input(OnDemandFromActivity form, String field) {
+        for (OnDemandFromActivity.FieldHolder holder : form.fieldHolders)
+            if (holder.bean.getFieldName().equals(field)) return (EditText) holder.input;
+        return null;
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (online) shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        else shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void job11_theFormsTabListsTheOnDemandAndPeriodicForms() {
+        OnDemandReportListActivity onDemand = formsTab();
+        RecyclerView toDo = list(fragment(onDemand.getChildFragmentManager(), OnDemandToDoFragment.class));
+        assertEquals(2, toDo.getAdapter().getItemCount());
+        assertEquals("Competitor Sighting", text(row(toDo, 0).itemView, R.id.name));
+        assertEquals("Customer Visit", text(row(toDo, 1).itemView, R.id.name));
+        assertNotNull(fragment(onDemand.getParentFragment().getChildFragmentManager(), PeriodicToDoActivity.class));
+        assertEquals(1, db.getReportList("1", "", "", "").size());
+    }
+
+    @Test
+    public void job12_aRequiredFieldStopsTheSubmitThenTheFormIsSubmitted() {
+        OnDemandFromActivity form = openCompetitorForm();
+        input(form, "Remarks").setText("New display at the mall");
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please fill Competitor", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(0, db.getSubmittedReportList("", "0", "0", "").size());
+
+        option(form, "Acme").setChecked(true);
+        option(form, "Initech").setChecked(true);
+        form.findViewById(R.id.submit_button).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(1, db.getSubmittedReportList("", "0", "0", "").size());
+        assertEquals(3, db.getSubmittedReportDetails(String.valueOf(db.getSubmittedReportList("", "0", "0", "").get(0).getSid()), "").size());
+    }
+
+    @Test
+    public void job12_aDraftIsSavedListedAndReopenedWithItsValues() {
+        OnDemandFromActivity form = openCompetitorForm();
+        option(form, "Globex").setChecked(true);
+        input(form, "Remarks").setText("half done");
+        form.findViewById(R.id.save_draft_button).performClick();
+        assertTrue(form.isFinishing());
+
+        DraftFormListActivity drafts = Robolectric.buildActivity(DraftFormListActivity.class).setup().get();
+        ListView list = (ListView) drafts.findViewById(R.id.draft_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals("Competitor Sighting", text(item, R.id.name));
+        assertEquals("OnDemand", text(item, R.id.description));
+
+        list.performItemClick(item, 0, 0);
+        Intent reopen = shadowApp.getNextStartedActivity();
+        assertTrue(reopen.getIntExtra("draft_id", 0) > 0);
+        OnDemandFromActivity again = Robolectric.buildActivity(OnDemandFromActivity.class, reopen).setup().get();
+        assertTrue(option(again, "Globex").isChecked());
+        assertFalse(option(again, "Acme").isChecked());
+        assertEquals("half done", input(again, "Remarks").getText().toString());
+
+        again.findViewById(R.id.submit_button).performClick();
+        assertTrue(db.getAllPendingDraftList("").isEmpty());
+    }
+
+    @Test
+    public void job12_aVoiceAnswerRecordsUnderTheRecordingNotificationService() {
+        shadowApp.grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        OnDemandFromActivity form = openCompetitorForm();
+        option(form, "Acme").setChecked(true);
+        OnDemandFromActivity.FieldHolder voice = form.fieldHolders.get(2);
+        android.widget.Button record = (android.widget.Button) ((ViewGroup) ((ViewGroup) voice.row).getChildAt(1)).getChildAt(0);
+        while (shadowApp.getNextStartedService() != null) ; // the sync's services
+        record.performClick();
+        Intent service = shadowApp.getNextStartedService();
+        assertEquals(VoiceForegroundService.class.getName(), service.getComponent().getClassName());
+        assertEquals(1, service.getIntExtra("classType", 0));
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please stop the recording.", ShadowToast.getTextOfLatestToast());
+
+        record.performClick();
+        assertEquals(VoiceForegroundService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+        form.findViewById(R.id.submit_button).performClick();
+        String sid = String.valueOf(db.getSubmittedReportList("", "0", "0", "").get(0).getSid());
+        assertEquals(voice.fileValue, db.getSubmittedReportDetails(sid, "").get(1).getFieldValue());
+        assertTrue(voice.fileValue.startsWith("voice_"));
+    }
+
+    @Test
+    public void job13_theOutboxHoldsASubmissionWhileOfflineAndEmptiesAfterTheUpload() {
+        setOnline(false);
+        OnDemandFromActivity form = openCompetitorForm();
+        option(form, "Acme").setChecked(true);
+        form.findViewById(R.id.submit_button).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Outbox"));
+
+        OutBoxListActivity outbox = Robolectric.buildActivity(OutBoxListActivity.class).setup().get();
+        ListView list = (ListView) outbox.findViewById(R.id.outbox_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("Competitor Sighting"));
+        assertEquals(1, db.getOutboxDataCount());
+
+        setOnline(true);
+        Robolectric.setupService(ConnectionPushDataToSever.class).onHandleIntent(new Intent());
+        List<Map<String, Object>> stored = server.store().list("webform_submissions");
+        assertEquals(1, stored.size());
+        assertEquals("11", stored.get(0).get("nid"));
+        assertEquals(0, db.getOutboxDataCount());
+        outbox = Robolectric.buildActivity(OutBoxListActivity.class).setup().get();
+        assertEquals(View.VISIBLE, outbox.findViewById(R.id.outbox_empty_text).getVisibility());
+    }
+
+    @Test
+    public void job14_theSubmissionOpensInItsDetailsAndTheSummaryCharts() {
+        OnDemandFromActivity form = openCompetitorForm();
+        option(form, "Acme").setChecked(true);
+        input(form, "Remarks").setText("busy store");
+        form.findViewById(R.id.submit_button).performClick();
+
+        OnDemandDoneFragment done = fragment(formsTab().getChildFragmentManager(), OnDemandDoneFragment.class);
+        RecyclerView list = list(done);
+        View header = row(list, 0).itemView;
+        assertEquals("Competitor Sighting", text(header, R.id.title));
+        header.findViewById(R.id.card_view).performClick();
+        Intent summaryIntent = shadowApp.getNextStartedActivity();
+        assertEquals(ReportFormOverallSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
+
+        ReportFormOverallSummaryActivity summary = Robolectric.buildActivity(ReportFormOverallSummaryActivity.class, summaryIntent).setup().get();
+        idle();
+        BarChart chart = (BarChart) summary.findViewById(R.id.chart);
+        assertNotNull(chart.getData());
+        RecyclerView responses = (RecyclerView) fragment(summary.getSupportFragmentManager(), FormRespondsAllReportFragment.class).getView().findViewById(R.id.lvExp);
+        assertEquals(1, responses.getAdapter().getItemCount());
+        shadowOf(summary).clickMenuItem(1); // the first field's responses
+        Intent fieldIntent = shadowApp.getNextStartedActivity();
+        assertEquals("1", fieldIntent.getStringExtra("sid"));
+        ReportFieldsSubmissionActivity field = Robolectric.buildActivity(ReportFieldsSubmissionActivity.class, fieldIntent).setup().get();
+        LinearLayout fieldRows = (LinearLayout) field.findViewById(R.id.done_list_view);
+        assertEquals(1, fieldRows.getChildCount());
+        assertEquals("Acme", text(fieldRows.getChildAt(0), R.id.value));
+
+        row(responses, 0).itemView.performClick();
+        Intent detailsIntent = shadowApp.getNextStartedActivity();
+        assertEquals(ReportDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
+
+        ReportDetailsActivity details = Robolectric.buildActivity(ReportDetailsActivity.class, detailsIntent).setup().get();
+        LinearLayout rows = (LinearLayout) details.findViewById(R.id.done_list_view);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Acme", text(rows.getChildAt(0), R.id.value));
+        assertEquals("busy store", text(rows.getChildAt(1), R.id.value));
+    }
+
+    @Test
+    public void aSubmissionScoresItsFieldsByTheFieldPointsRules() {
+        // the periodic Daily Sales Report, opened the way its to-do instance opens it
+        Intent open = new Intent(app, OnDemandFromActivity.class).putExtra("nid", "10").putExtra("rid", "1").putExtra("rdid", "1")
+                .putExtra("title", "Daily Sales Report").putExtra("gps", "0").putExtra("duedate", "1765929600").putExtra("cust_guid", "0")
+                .putExtra("occurrence_type", 2);
+        OnDemandFromActivity form = Robolectric.buildActivity(OnDemandFromActivity.class, open).setup().get();
+        input(form, "Outlet name").setText("Main St");
+        input(form, "Units sold").setText("40");
+        for (OnDemandFromActivity.FieldHolder holder : form.fieldHolders)
+            if (holder.bean.getFieldName().equals("Stock available")) ((android.widget.Spinner) holder.input).setSelection(1);
+        form.findViewById(R.id.submit_button).performClick();
+        assertTrue(form.isFinishing());
+        // 5 for 10..100 units, 2.5 for "Yes"
+        assertEquals("7.5", db.getSubmittedPointsResponseHashMap("10").values().iterator().next());
+        assertEquals(1, db.getSubmittedReportList("1", "1", "", "").size());
+    }
+
+    @Test
+    public void theUploadIsStoredOnceWhenSentAgainAndRefusedWithoutItsAnswers() throws Exception {
+        String upload = "{\"sid\":\"1\",\"nid\":\"11\",\"rid\":\"2\",\"submitted_time\":\"1800000000\",\"data\":[{\"cid\":1,\"answer\":[\"Acme\"]}]}";
+        String first = garmevo.infogeonlib.WebServices.WebServiceUtil.callWebServiceFormSubmission(server.cookie, server.token, upload);
+        String again = garmevo.infogeonlib.WebServices.WebServiceUtil.callWebServiceFormSubmission(server.cookie, server.token, upload);
+        assertEquals(first, again);
+        assertEquals(1, server.store().list("webform_submissions").size());
+        garmevo.infogeonlib.WebServices.WebServiceUtil.callWebServiceFormSubmission(server.cookie, server.token, "{\"sid\":\"2\",\"nid\":\"11\"}");
+        assertEquals("406", garmevo.infogeonlib.WebServices.WebServiceUtil.responseMessageCode);
+    }
+
+    @Test
+    public void fieldPointsRules_scoreRangesOperatorsAndPlainAnswers() {
+        FormFieldPointsBean rule = new FormFieldPointsBean();
+        rule.setRules_operator("between");
+        rule.setRange_from("10");
+        rule.setRange_to("100");
+        assertTrue(OnDemandFromActivity.ruleHolds(rule, "10"));
+        assertTrue(OnDemandFromActivity.ruleHolds(rule, "100"));
+        assertFalse(OnDemandFromActivity.ruleHolds(rule, "101"));
+        assertFalse(OnDemandFromActivity.ruleHolds(rule, "many"));
+        rule.setRules_operator(">");
+        assertTrue(OnDemandFromActivity.ruleHolds(rule, "11"));
+        assertFalse(OnDemandFromActivity.ruleHolds(rule, "10"));
+        rule.setRules_operator("");
+        assertTrue(OnDemandFromActivity.ruleHolds(rule, "anything"));
+        assertFalse(OnDemandFromActivity.ruleHolds(rule, ""));
+    }
+}
