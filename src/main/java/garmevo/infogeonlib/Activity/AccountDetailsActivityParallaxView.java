@@ -1,13 +1,18 @@
 package garmevo.infogeonlib.Activity;
 
-import android.support.v7.app.AppCompatActivity;
-
 /**
- * The account details screen (extra "guid"). So far only what the form lists use: the flag a
- * periodic form opener sets before opening a form, so that the account's lists reload on return.
- * The screen itself belongs to the accounts job (AccountDetailsActivity shows its behaviour).
+ * The account details screen (extra "guid") that every caller opens: the screen of
+ * AccountDetailsActivity (header, customer forms with their submissions, information, profile,
+ * delete). A periodic form opener sets customer_form_submit before opening a form; the lists are
+ * read again on return (every resume) and the flag is cleared.
  */
-public class AccountDetailsActivityParallaxView extends AppCompatActivity {
+public class AccountDetailsActivityParallaxView extends AccountDetailsActivity {
 
     public static boolean customer_form_submit = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        customer_form_submit = false;
+    }
 }

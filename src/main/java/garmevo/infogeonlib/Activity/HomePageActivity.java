@@ -106,6 +106,10 @@ public class HomePageActivity extends NavigationDrawerActivity {
                 return new ChannelListFragment();
             case DrawerConstant.REPORTS:
                 return new PeriodicReportActivity(true);
+            case DrawerConstant.MY_ACCOUNTS:
+                return new AccountsOverviewActivity();
+            case DrawerConstant.LEADS_MGMT:
+                return new LeadsActivity();
             default:
                 return new Fragment();
         }
