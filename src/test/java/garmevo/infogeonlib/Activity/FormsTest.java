@@ -152,6 +152,12 @@ public class FormsTest {
         assertEquals("Customer Visit", text(row(toDo, 1).itemView, R.id.name));
         assertNotNull(fragment(onDemand.getParentFragment().getChildFragmentManager(), PeriodicToDoActivity.class));
         assertEquals(1, db.getReportList("1", "", "", "").size());
+
+        // the full list ("see more" on the home tab)
+        FormFullListActivity full = Robolectric.buildActivity(FormFullListActivity.class).setup().get();
+        RecyclerView all = (RecyclerView) full.findViewById(R.id.forms_list_view);
+        assertEquals(db.getFullReportList("0", "", "", "").size(), all.getAdapter().getItemCount());
+        assertTrue(all.getAdapter().getItemCount() >= 2);
     }
 
     @Test
