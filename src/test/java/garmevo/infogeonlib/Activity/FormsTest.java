@@ -292,7 +292,7 @@ public class FormsTest {
     }
 
     @Test
-    public void aSubmissionScoresItsFieldsByTheFieldPointsRules() {
+    public void aSubmissionScoresItsFieldsByTheFieldPointsRules() throws Exception {
         // the periodic Daily Sales Report, opened the way its to-do instance opens it
         Intent open = new Intent(app, OnDemandFromActivity.class).putExtra("nid", "10").putExtra("rid", "1").putExtra("rdid", "1")
                 .putExtra("title", "Daily Sales Report").putExtra("gps", "0").putExtra("duedate", "1765929600").putExtra("cust_guid", "0")
@@ -307,6 +307,14 @@ public class FormsTest {
         // 5 for 10..100 units, 2.5 for "Yes"
         assertEquals("7.5", db.getSubmittedPointsResponseHashMap("10").values().iterator().next());
         assertEquals(1, db.getSubmittedReportList("1", "1", "", "").size());
+
+        // the PERIODIC page's DONE list shows it
+        PeriodicToDoActivity periodic = fragment(formsTab().getParentFragment().getChildFragmentManager(), PeriodicToDoActivity.class);
+        periodic.getView().findViewById(R.id.done_button).performClick();
+        RecyclerView done = list(periodic);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && !(done.getAdapter() instanceof ExpandableRecyclerPeriodicDoneAdapter); Thread.sleep(20)) idle();
+        assertEquals("Daily Sales Report", text(row(done, 0).itemView, R.id.title));
     }
 
     @Test
