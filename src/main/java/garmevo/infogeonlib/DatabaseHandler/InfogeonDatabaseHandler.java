@@ -119,7 +119,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
                     + " assigned_group TEXT, created_date TEXT, is_uploaded INTEGER DEFAULT 0)",
             // question_status "0" = still to be answered
             "CREATE TABLE pulse_check_assigned_questions (guid TEXT PRIMARY KEY, question TEXT, created_user_name TEXT,"
-                    + " created_user_pic TEXT, create_time TEXT, question_status TEXT DEFAULT '0')",
+                    + " created_user_pic TEXT, create_time TEXT, question_status TEXT DEFAULT '0', question_type TEXT)",
             "CREATE TABLE pulse_check_responses (guid TEXT, user_name TEXT, user_response TEXT, PRIMARY KEY (guid, user_name))",
             "CREATE TABLE pulse_check_overview (guid TEXT PRIMARY KEY, total_users INTEGER, responded_users INTEGER)",
             "CREATE TABLE quiz_header (quiz_id TEXT, quiz_mid TEXT, quiz_title TEXT, quiz_desc TEXT, quiz_date TEXT,"
@@ -317,15 +317,17 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     // ---- B.1 report list, rules, points ----
 
     /**
-     * type "0" on-demand forms, "1" periodic reports (one row a report); with a rid, the due
-     * instances of that report, and with a last submitted rdid only the instances after it.
+     * type "0" on-demand forms (customer forms are opened from an account, so left out), "1"
+     * periodic reports (one row a report); with a rid, the due instances of that report, and with
+     * a last submitted rdid only the instances after it.
      */
     public List<ReportListBean> getReportList(String type, String rid, String unused, String lastSubmittedRdid) {
         if (isEmpty(rid)) {
             if ("1".equals(type)) {
                 return queryBeans(ReportListBean.class, "SELECT * FROM report_list WHERE occurrenceType=? GROUP BY rid ORDER BY title COLLATE NOCASE", type);
             }
-            return queryBeans(ReportListBean.class, "SELECT * FROM report_list WHERE occurrenceType=? ORDER BY title COLLATE NOCASE", type);
+            return queryBeans(ReportListBean.class, "SELECT * FROM report_list WHERE occurrenceType=? AND IFNULL(is_customer_form,'0')<>'1'"
+                    + " ORDER BY title COLLATE NOCASE", type);
         }
         if (isEmpty(lastSubmittedRdid)) {
             return queryBeans(ReportListBean.class, "SELECT * FROM report_list WHERE occurrenceType=? AND rid=? ORDER BY CAST(dueDate AS INTEGER), rdid", type, rid);
@@ -338,8 +340,9 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return getReportList(type, rid, unused, lastSubmittedRdid).size();
     }
 
+    // every form of the type, customer forms included (they open through the account choice)
     public ArrayList<ReportListBean> getFullReportList(String type, String rid, String unused, String lastSubmittedRdid) {
-        return new ArrayList<ReportListBean>(getReportList(type, rid, unused, lastSubmittedRdid));
+        return queryBeans(ReportListBean.class, "SELECT * FROM report_list WHERE occurrenceType=? ORDER BY title COLLATE NOCASE", type);
     }
 
     public List<ReportListBean> getCustomerReportListForm(String unused) {
@@ -942,19 +945,29 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     private static final String SEARCH_DOCUMENTS = "SELECT mdid AS chid, doc_name AS channel_name, doc_desc AS channel_desc, doc_image AS channel_image,"
             + " '4' AS pin_type, mid AS form_guid, doc_type FROM module_documents";
 
-    // channels (pin type "0"), modules ("1"), documents ("4") and forms ("3") whose name holds the word
+    // channels (pin type "0"), modules ("1"), documents ("4"), accounts ("2") and forms ("3") whose name holds the word,
+    // each group that has hits under a header row (chid "0")
     public ArrayList<MyPinsDataBean> getAllContentSearch(String word, LinkedHashMap<String, String> channelModuleCount, ArrayList<String> activeModules) {
         String like = "%" + word + "%";
         ArrayList<MyPinsDataBean> list = new ArrayList<MyPinsDataBean>();
-        list.addAll(queryBeans(MyPinsDataBean.class, SEARCH_CHANNELS + " WHERE channel_name LIKE ? AND chid IN ("
+        addSearchGroup(list, "Channels", queryBeans(MyPinsDataBean.class, SEARCH_CHANNELS + " WHERE channel_name LIKE ? AND chid IN ("
                 + placeholders(channelModuleCount.size()) + ") ORDER BY channel_name COLLATE NOCASE", join(new String[]{like}, strings(channelModuleCount.keySet()))));
-        list.addAll(queryBeans(MyPinsDataBean.class, SEARCH_MODULES + " WHERE module_name LIKE ? AND mid IN ("
+        addSearchGroup(list, "Modules", queryBeans(MyPinsDataBean.class, SEARCH_MODULES + " WHERE module_name LIKE ? AND mid IN ("
                 + placeholders(activeModules.size()) + ") ORDER BY module_name COLLATE NOCASE", join(new String[]{like}, strings(activeModules))));
-        list.addAll(queryBeans(MyPinsDataBean.class, SEARCH_DOCUMENTS + " WHERE doc_name LIKE ? AND mid IN ("
+        addSearchGroup(list, "Documents", queryBeans(MyPinsDataBean.class, SEARCH_DOCUMENTS + " WHERE doc_name LIKE ? AND mid IN ("
                 + placeholders(activeModules.size()) + ") ORDER BY doc_name COLLATE NOCASE", join(new String[]{like}, strings(activeModules))));
-        list.addAll(queryBeans(MyPinsDataBean.class, "SELECT nid AS chid, title AS channel_name, '' AS channel_desc, '3' AS pin_type, '0' AS form_guid,"
+        addSearchGroup(list, "Accounts", queryBeans(MyPinsDataBean.class, "SELECT account_id AS chid, account_name AS channel_name, account_master_name AS channel_desc,"
+                + " '2' AS pin_type, '0' AS form_guid FROM accounts WHERE upload_status != '1' AND account_name LIKE ? ORDER BY account_name COLLATE NOCASE", like));
+        addSearchGroup(list, "Forms", queryBeans(MyPinsDataBean.class, "SELECT nid AS chid, title AS channel_name, '' AS channel_desc, '3' AS pin_type, '0' AS form_guid,"
                 + " IFNULL(is_customer_form,'0') AS isCustomerForm FROM report_list WHERE occurrenceType='0' AND title LIKE ? GROUP BY nid ORDER BY title COLLATE NOCASE", like));
         return list;
+    }
+
+    private static void addSearchGroup(ArrayList<MyPinsDataBean> list, String title, List<MyPinsDataBean> hits) {
+        if (!hits.isEmpty()) {
+            list.add(searchHeader(title));
+            list.addAll(hits);
+        }
     }
 
     // modules and documents whose name, description or tags hold the word, each group under a header row (chid "0")
@@ -1912,6 +1925,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
                 values.put("created_user_name", bean.getCreatedUserName());
                 values.put("created_user_pic", bean.getCreatedUserPic());
                 values.put("create_time", bean.getCreateTime());
+                values.put("question_type", bean.getQuestionType());
                 if (db.update("pulse_check_assigned_questions", values, "guid = ?", new String[]{bean.getGuid()}) == 0) {
                     values.put("guid", bean.getGuid());
                     db.insert("pulse_check_assigned_questions", null, values);
@@ -1932,6 +1946,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             bean.setCreatedUserName(cursorText(cursor, "created_user_name"));
             bean.setCreatedUserPic(cursorText(cursor, "created_user_pic"));
             bean.setCreateTime(cursorText(cursor, "create_time"));
+            bean.setQuestionType(cursorText(cursor, "question_type"));
             bean.setPulseCount("");
             list.add(bean);
         }
@@ -1955,6 +1970,13 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return readAssignedQuestions(getReadableDatabase().rawQuery("SELECT * FROM pulse_check_assigned_questions"
                 + " WHERE created_user_name = ? AND question_status = '0' ORDER BY CAST(create_time AS INTEGER), rowid",
                 new String[]{createdUserName}));
+    }
+
+    /** Sets an assigned question's question_status ("0" = still to be answered, "1" = answered). */
+    public void updatePulseCheckAssignedQuestionStatus(String guid, String status) {
+        ContentValues values = new ContentValues();
+        values.put("question_status", status);
+        getWritableDatabase().update("pulse_check_assigned_questions", values, "guid = ?", new String[]{guid});
     }
 
     /** Stores users' responses (PulseCheckResponseViewBean rows), one per user and question. */
@@ -2317,6 +2339,17 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
+    /** Stores one notification (a received push message). */
+    public void insertNotificationData(NotificationDataBean bean) {
+        ContentValues values = new ContentValues();
+        values.put("nid", bean.getNid());
+        values.put("entity_id", bean.getEntity_id());
+        values.put("entity_type", bean.getEntity_type());
+        values.put("message", bean.getMessage());
+        values.put("created_date", bean.getCreated_date());
+        getWritableDatabase().insert("notifications", null, values);
+    }
+
     /** "" = every notification, else those of that entity type; newest first. */
     public ArrayList<NotificationDataBean> getAllNotificationByType(String type) {
         if (type.equals("")) {
@@ -2590,6 +2623,31 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     }
 
     // ---------------------------------------------------------------- B.23 rewards
+
+    /** Inserts new rewards and updates the stored ones (by rwdid), keeping their viewed_time. */
+    public void insertRewardsData(List<RewardsDataBean> rewards) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (RewardsDataBean bean : rewards) {
+                ContentValues values = new ContentValues();
+                values.put("title", bean.getTitle());
+                values.put("description", bean.getDescription());
+                values.put("from_name", bean.getFrom_name());
+                values.put("amount", bean.getAmount());
+                values.put("currency_option", bean.getCurrency_option());
+                values.put("created_on", bean.getCreated_on());
+                values.put("reward_checked", bean.getReward_checked());
+                if (db.update("rewards", values, "rwdid = ?", new String[]{bean.getRwdid()}) == 0) {
+                    values.put("rwdid", bean.getRwdid());
+                    db.insert("rewards", null, values);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
 
     /** "" = every reward, else the reward with that id; newest first. */
     public ArrayList<RewardsDataBean> getRewardsDataList(String rwdid) {

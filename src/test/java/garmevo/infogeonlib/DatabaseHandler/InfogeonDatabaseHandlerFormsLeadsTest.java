@@ -102,9 +102,13 @@ public class InfogeonDatabaseHandlerFormsLeadsTest {
     public void reportListsReadBothCallShapesAndPeriodicInstances() {
         db.insertReportList(Arrays.asList(report(5, 0, 50, "0", 0), report(6, 0, 60, "0", 0),
                 report(9, 1, 90, "1", now - 2 * 86400), report(9, 2, 90, "1", now - 86400), report(9, 3, 90, "1", now + 86400)), "0");
+        ReportListBean customerForm = report(7, 0, 70, "0", 0);
+        customerForm.setIs_customer_form("1");
         // re-sent rows replace the stored ones
-        assertEquals(1, db.insertReportList(Collections.singletonList(report(5, 0, 50, "0", 0)), "1"));
+        assertEquals(2, db.insertReportList(Arrays.asList(report(5, 0, 50, "0", 0), customerForm), "1"));
+        // customer forms open through an account: only the full list holds them
         assertEquals(2, db.getReportList("0", "", "", "").size());
+        assertEquals(3, db.getFullReportList("0", "", "", "").size());
         assertEquals(1, db.getReportList("1", "", "", "").size());
         submit(50, 5, 0, "0", "0", now - 10, "1,1");
         submit(60, 6, 0, "0", "0", now - 10, "1,1");
