@@ -1,0 +1,128 @@
+package garmevo.infogeonlib.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
+import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.StandInServer;
+
+/**
+ * Leads and accounts (jobs 15-18) the way a user reaches them from the hub's tabs and drawer,
+ * against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeadsAccountsTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private InfogeonDatabaseHandler db;
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        server.login("ravi@company.example", "Field2024");
+        prefs().edit().putString("values", "111").putString("content", "1").putString("reporting", "1").putString("leads", "1").commit();
+        db = new InfogeonDatabaseHandler(app);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next started activity of that class. */
+    private Intent next(Class<?> screen) {
+        for (Intent intent; (intent = shadowApp.getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(screen.getName())) return intent;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T tab(int pos, Class<T> type) {
+        ActivityController<HomePageActivity> hub = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("bottom_pos", pos)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : hub.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " tab");
+    }
+
+    /** The lead pull the app runs at start (DownloadLeadService). */
+    private void pullLeads() {
+        Robolectric.setupService(DownloadLeadService.class).onHandleIntent(new Intent(app, DownloadLeadService.class));
+    }
+
+    @Test
+    public void job15_leadsTabDashboardFilterAndMoreLeads() throws Exception {
+        pullLeads();
+        LeadsActivity leads = tab(4, LeadsActivity.class);
+        View view = leads.getView();
+        LinearLayout total = (LinearLayout) view.findViewById(R.id.total_listview);
+        assertEquals(1, total.getChildCount());
+        assertEquals("Karan Mehta", text(total.getChildAt(0), R.id.leadName));
+
+        // Filter on a product the lead doesn't have: nothing left; then on its own product.
+        view.findViewById(R.id.filter_button).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        LinearLayout products = (LinearLayout) filter.findViewById(R.id.dealContents);
+        ((CheckBox) products.getChildAt(1).findViewById(R.id.checkBox)).setChecked(true);
+        filter.findViewById(R.id.okTv).performClick();
+        assertEquals("0", text(view, R.id.leadCount));
+
+        view.findViewById(R.id.filter_button).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        products = (LinearLayout) filter.findViewById(R.id.dealContents);
+        ((CheckBox) products.getChildAt(0).findViewById(R.id.checkBox)).setChecked(true);
+        filter.findViewById(R.id.okTv).performClick();
+        assertEquals("1", text(view, R.id.leadCount));
+
+        view.findViewById(R.id.totalLeadsLL).performClick();
+        Intent more = next(MoreLeadsActivity.class);
+        assertEquals("totalleads", more.getStringExtra("filter"));
+        MoreLeadsActivity moreLeads = Robolectric.buildActivity(MoreLeadsActivity.class, more).setup().get();
+        RecyclerView list = (RecyclerView) moreLeads.findViewById(R.id.home_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+}
