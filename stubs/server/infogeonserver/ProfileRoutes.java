@@ -47,11 +47,14 @@ final class ProfileRoutes implements Routes {
             return Reply.ok(reply);
         });
 
-        // GET <server>/infocapture/file_url?fid=<file name>: the file's address as text
+        // GET <server>/infocapture/file_url?fid=<file name>: {"url": the file's address} (an alert's
+        // photo/video/audio answer, read by InstantAlertDataActivity)
         server.get("/infocapture/file_url", r -> {
             String fid = r.param("fid");
             if (fid == null || !r.store.map("files").containsKey(fid)) return Reply.error(404, "File not found");
-            return Reply.text(200, "{server}/files/" + fid);
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("url", "{server}/files/" + fid);
+            return Reply.ok(reply);
         });
 
         // GET <server>/files/<name>: a stored file; a picture that was never uploaded is drawn

@@ -72,6 +72,13 @@ public class HomePageActivity extends NavigationDrawerActivity {
 
         navigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), (ListView) findViewById(R.id.left_drawer), bottom_pos);
         setUpTabs();
+        // the drawer's Instant Alerts entry
+        findViewById(R.id.instant_alerts).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomePageActivity.this, InstantAlertsActivity.class));
+            }
+        });
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

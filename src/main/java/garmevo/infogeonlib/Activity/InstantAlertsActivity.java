@@ -222,6 +222,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
                     onDemandListView.setVisibility(View.GONE);
                     emptyRelative.setVisibility(View.VISIBLE);
                 } else {
+                    onDemandList = infogeonDatabaseHandler.getAllInstantAlerts("");
                     adapter = new InstantAlertsAdapter(InstantAlertsActivity.this, R.layout.form_instant_alert_view, onDemandList);
                     onDemandListView.setAdapter(adapter);
                     onDemandListView.setVisibility(View.VISIBLE);

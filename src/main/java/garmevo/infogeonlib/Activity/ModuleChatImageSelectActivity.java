@@ -107,7 +107,7 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity
         fileDirCreate = new File(getExternalFilesDir("Garmevo"), "/ChatImages"
                 + "/" + firebaseId);
         if (!fileDirCreate.exists()) {
-            fileDirCreate.mkdir();
+            fileDirCreate.mkdirs();
         }
         // Computed once per activity. The same name is used for the camera output file, the
         // gallery copy and the storage path, so a second pick overwrites the first.

@@ -73,7 +73,7 @@ public class ModuleChatImageViewActivity extends AppCompatActivity
             // lands in the firebaseId folder.
             File fileDirRecreate = new File(getExternalFilesDir("Garmevo"), "/ChatImages");
             if (!fileDirCreate.exists()) {
-                fileDirCreate.mkdir();
+                fileDirCreate.mkdirs();
             }
 
             System.out.println("photo url>>>"+imageUrl);

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,9 +128,26 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // the module's chat, when it has one
+        getMenuInflater().inflate(R.menu.menu_module_documents, menu);
+        try {
+            menu.findItem(R.id.module_chat).setVisible(infogeonDatabaseHandler.getAllModulesListByMid(mid).get(0).getChatStatus().equals("1"));
+        } catch (Exception e) {
+            menu.findItem(R.id.module_chat).setVisible(false);
+        }
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        } else if (item.getItemId() == R.id.module_chat) {
+            Intent chat = new Intent(this, ModuleChatRoomActivity.class);
+            chat.putExtra("mid", mid);
+            startActivity(chat);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -555,7 +555,7 @@ public class ModuleTopListActivity extends AppCompatActivity {
     /**
      * Opens the module's documents, passing its id, name, description and creation date as extras.
      */
-    private void onRecycleItemClick(ModulesDataBean channelGroupDataBean) {
+    void onRecycleItemClick(ModulesDataBean channelGroupDataBean) {
         try {
             Intent a = new Intent(ModuleTopListActivity.this, ModuleDocumentsDetailsActivity.class);
             a.putExtra("mid", channelGroupDataBean.getMid());
