@@ -346,8 +346,8 @@ public class AddNewLead extends AppCompatActivity {
         if(!(textColor==getResources().getColor(R.color.pGray))){
             if(!(InfogeonUtil.isEmailValid(emailEt.getText().toString().trim())) && !(emailEt.getText().toString().trim().length()==0)) {
                 InfogeonUtil.showToast(AddNewLead.this, "Please enter a valid email id.");
+                flag=false;
             }
-            flag=true;
         }
         else{
             InfogeonUtil.showToast(AddNewLead.this, "Please fill atleast one field : Name,Email ID or Mobile no.");
