@@ -26,6 +26,7 @@ final class Areas {
             new PushRoutes(),       // lead actions and content results (the push service)
             new TrainingRoutes(),   // quizzes, HTML5 scores, the documents' files
             new InviteRoutes(),     // invite activation, forgot/reset password, user list, invite a user
+            new ProfilePulseRoutes(), // pulse-check question created and answers, rewards, points page
     };
 
     private Areas() {

@@ -109,6 +109,8 @@ public class HomePageActivity extends NavigationDrawerActivity {
      */
     Fragment tabFragment(String tab) {
         switch (tab) {
+            case DrawerConstant.HOME:
+                return new LandingHomeFragment();
             case DrawerConstant.CHANNEL:
                 return new ChannelListFragment();
             case DrawerConstant.REPORTS:
@@ -117,6 +119,11 @@ public class HomePageActivity extends NavigationDrawerActivity {
                 return new AccountsOverviewActivity();
             case DrawerConstant.LEADS_MGMT:
                 return new LeadsActivity();
+            case DrawerConstant.QUICK_PULSE:
+                // admins create pulse checks and review the answers (REVIEW/RESPOND); others answer
+                if (sharedPreferences.getBoolean("is_company_admin", false) || sharedPreferences.getBoolean("is_group_admin", false))
+                    return new PulseCheckActivity(false);
+                return new PulseCheckUserDefaultActivity();
             default:
                 return new Fragment();
         }

@@ -1,10 +1,11 @@
 package garmevo.infogeonlib.Activity;
 
-import android.app.LauncherActivity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import garmevo.infogeonlib.R;
@@ -13,7 +14,7 @@ public class MyNotificationManager {
 
     /**
      * On Android 8 and later this id must name an existing notification channel, or the
-     * notification is not shown.
+     * notification is not shown; displayNotification creates it.
      */
     public static final String CHANNEL_ID = "fitbit_learn_channel";
 
@@ -47,6 +48,9 @@ public class MyNotificationManager {
         PendingIntent intent = PendingIntent.getActivity(mCtx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(intent);
         NotificationManager mNotifyMgr = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (mNotifyMgr != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mCtx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         if (mNotifyMgr != null) {
             // A fixed id of 1 means each new notification replaces the previous one.
             mNotifyMgr.notify(1, mBuilder.build());

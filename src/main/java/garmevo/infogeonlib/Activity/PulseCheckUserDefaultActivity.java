@@ -288,6 +288,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
      * "created_by_name" extra.
      */
     private void onRecycleItemClick(int position) {
+        pulseRespondItemClicked = true;
         Intent pulseCheckRespondActivity = new Intent(getActivity(), PulseCheckRespondActivity.class);
         pulseCheckRespondActivity.putExtra("created_by_name", requestReview.get(position).getCreatedUserName());
         startActivity(pulseCheckRespondActivity);

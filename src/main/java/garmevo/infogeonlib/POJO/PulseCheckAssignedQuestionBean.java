@@ -11,6 +11,8 @@ public class PulseCheckAssignedQuestionBean {
     private String createTime;
     private String question;
     private String pulseCount;
+    /** "1" text, "2" number, "3" yes/no, as the question was created. */
+    private String questionType;
 
     public String getGuid() {
         return guid;
@@ -60,4 +62,12 @@ public class PulseCheckAssignedQuestionBean {
         this.pulseCount = pulseCount;
     }
 
+
+    public String getQuestionType() {
+        return questionType;
+    }
+
+    public void setQuestionType(String questionType) {
+        this.questionType = questionType;
+    }
 }

@@ -382,6 +382,7 @@ public class JSONUtil {
             bean.setCreatedUserName(str(item, ResponseParameter.CREATE_USER_NAME));
             bean.setCreatedUserPic(str(item, ResponseParameter.CREATED_USER_PIC));
             bean.setCreateTime(str(item, ResponseParameter.CREATED_DATE, "0"));
+            bean.setQuestionType(str(item, ResponseParameter.QUESTION_TYPE));
             questions.add(bean);
             entityId = Math.max(entityId, item.optInt(ResponseParameter.ENTITY_ID));
         }

@@ -254,6 +254,15 @@ public class WebServiceUtil {
         return call(pulled("pulse_check/responses", lastPulledTime), cookie, token, null);
     }
 
+    /** Uploads answers to assigned questions: {"data":[{guid, answer, question, question_type, created_time}]}. */
+    public static String callWebServicePulseCheckAnswer(String cookie, String token, String answersJson) {
+        return call(service("pulse_check/add_answers"), cookie, token, answersJson);
+    }
+
+    public static String callWebServiceRewards(String cookie, String token, String lastPulledTime) {
+        return call(pulled("rewards", lastPulledTime), cookie, token, null);
+    }
+
     public static String callWebServiceCodeSearchHeader(String cookie, String token, String lastPulledTime) {
         return call(pulled("code_headers", lastPulledTime), cookie, token, null);
     }
