@@ -147,17 +147,17 @@ public class FormsTest {
     public void job11_theFormsTabListsTheOnDemandAndPeriodicForms() {
         OnDemandReportListActivity onDemand = formsTab();
         RecyclerView toDo = list(fragment(onDemand.getChildFragmentManager(), OnDemandToDoFragment.class));
-        assertEquals(2, toDo.getAdapter().getItemCount());
+        // the customer form (Customer Visit) is filled from an account, so only the other one
+        assertEquals(1, toDo.getAdapter().getItemCount());
         assertEquals("Competitor Sighting", text(row(toDo, 0).itemView, R.id.name));
-        assertEquals("Customer Visit", text(row(toDo, 1).itemView, R.id.name));
         assertNotNull(fragment(onDemand.getParentFragment().getChildFragmentManager(), PeriodicToDoActivity.class));
         assertEquals(1, db.getReportList("1", "", "", "").size());
 
         // the full list ("see more" on the home tab)
         FormFullListActivity full = Robolectric.buildActivity(FormFullListActivity.class).setup().get();
         RecyclerView all = (RecyclerView) full.findViewById(R.id.forms_list_view);
-        assertEquals(db.getFullReportList("0", "", "", "").size(), all.getAdapter().getItemCount());
-        assertTrue(all.getAdapter().getItemCount() >= 2);
+        assertEquals(2, all.getAdapter().getItemCount());
+        assertEquals("Customer Visit", text(row(all, 1).itemView, R.id.name));
     }
 
     @Test
