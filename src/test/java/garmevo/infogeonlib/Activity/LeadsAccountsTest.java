@@ -1,12 +1,15 @@
 package garmevo.infogeonlib.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +18,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
@@ -124,5 +132,64 @@ public class LeadsAccountsTest {
         MoreLeadsActivity moreLeads = Robolectric.buildActivity(MoreLeadsActivity.class, more).setup().get();
         RecyclerView list = (RecyclerView) moreLeads.findViewById(R.id.home_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void job16_addALeadLogAnActionSetAReminderThatFiresAndSeeTheDaysActions() throws Exception {
+        pullLeads();
+        LeadsActivity leads = tab(4, LeadsActivity.class);
+        leads.getView().findViewById(R.id.add_button).performClick();
+        AddNewLead add = Robolectric.buildActivity(AddNewLead.class, next(AddNewLead.class)).setup().get();
+        ((EditText) add.findViewById(R.id.etName)).setText("Neha Singh");
+        ((EditText) add.findViewById(R.id.etPhone)).setText("9822222222");
+        ((EditText) add.findViewById(R.id.etEmail)).setText("neha.mail.example");
+        ((Spinner) add.findViewById(R.id.spinnerDealStage)).setSelection(1);
+        ((Spinner) add.findViewById(R.id.spinnerProduct)).setSelection(1);
+        add.findViewById(R.id.nextButton).performClick();
+        assertEquals("Please enter a valid email id.", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.etEmail)).setText("neha@mail.example");
+        add.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> server.store().find("leads", "lead_c_name", "Neha Singh") != null);
+        Map<String, Object> lead = server.store().find("leads", "lead_c_name", "Neha Singh");
+        assertEquals("neha@mail.example", lead.get("lead_c_email_id"));
+        assertEquals(1, ((Number) lead.get("lead_c_product")).intValue());
+        String guid = (String) lead.get("lead_m_guid"), cid = String.valueOf(lead.get("lead_cid"));
+        waitFor(() -> db.getLeadBasedOnId(cid) != null);
+
+        // Lead details: a call is logged and pushed when the user goes back.
+        LeadDetailsActivity details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", cid)).setup().get();
+        assertEquals("Neha Singh", text(details.getWindow().getDecorView(), R.id.nameTv));
+        details.findViewById(R.id.callAction).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowApp.getNextStartedActivity().getAction());
+        details.findViewById(R.id.reminderLayout).performClick();
+        Intent reminder = next(SetReminderActivity.class);
+        details.onBackPressed();
+        Intent push = shadowApp.getNextStartedService();
+        assertEquals(ConnectionPushDataToSever.class.getName(), push.getComponent().getClassName());
+        Robolectric.setupService(ConnectionPushDataToSever.class).onHandleIntent(push);
+        assertEquals("2", String.valueOf(server.store().findAll("lead_actions", "lead_guid", guid).get(0).get("lead_act_type")));
+
+        // A call reminder for now: stored as an action of type 5, and the alarm shows it.
+        SetReminderActivity setReminder = Robolectric.buildActivity(SetReminderActivity.class, reminder).setup().get();
+        setReminder.findViewById(R.id.tvCall).performClick();
+        setReminder.findViewById(R.id.nextButton).performClick();
+        assertTrue(setReminder.isFinishing());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String shown = shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text");
+        assertTrue(shown, shown.startsWith("You set up a Call reminder with Neha Singh"));
+
+        // The leads tab counts today's reminder; its list shows the lead.
+        LeadsActivity again = tab(4, LeadsActivity.class);
+        assertEquals("1", text(again.getView(), R.id.actionCountTextView));
+        again.getView().findViewById(R.id.newActionsView).performClick();
+        LeadsActionForTheDayActivity today = Robolectric.buildActivity(LeadsActionForTheDayActivity.class, next(LeadsActionForTheDayActivity.class)).setup().get();
+        RecyclerView list = (RecyclerView) today.findViewById(R.id.home_list_view);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
