@@ -228,6 +228,45 @@ public class FormsTest {
     }
 
     @Test
+    public void job12_aSalesCaptureFormChecksItsCodeRowsAndTheMandatoryLocation() {
+        shadowApp.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // Customer Visit for an account, opened the way the account choice opens it
+        garmevo.infogeonlib.POJO.ReportListBean report = db.getReportListFromNid("12").get(0);
+        Intent open = new Intent(app, SalesCaptureFormActivity.class).putExtra("nid", "12").putExtra("rid", String.valueOf(report.getRid()))
+                .putExtra("rdid", String.valueOf(report.getRdid())).putExtra("title", report.getTitle()).putExtra("gps", String.valueOf(report.getGps()))
+                .putExtra("duedate", "1800000000").putExtra("cust_guid", "acc-guid-1").putExtra("code", 1).putExtra("volume", 1f)
+                .putExtra("revenue", 1).putExtra("comment", 1).putExtra("discount", 1f).putExtra("occurrence_type", 1)
+                .putExtra("barcode", 0).putExtra("gps_mandatory", report.getGpsMandatory()).putExtra("revenue_mandatory", report.getRevenueMandatory());
+        SalesCaptureFormActivity form = Robolectric.buildActivity(SalesCaptureFormActivity.class, open).setup().get();
+        input(form, "Contact person").setText("Mr Rao");
+        java.util.LinkedHashMap<String, EditText> code = form.codeRows.get(0);
+        code.get("code").setText("SKU-1");
+        code.get("volume").setText("2");
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please fill the details of code SKU-1", ShadowToast.getTextOfLatestToast());
+
+        code.get("revenue").setText("100");
+        code.get("discount").setText("10");
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("Unable to get your location. Please turn on GPS.", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.97);
+        here.setLongitude(77.59);
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        form.findViewById(R.id.submit_button).performClick();
+        assertTrue(form.isFinishing());
+        garmevo.infogeonlib.POJO.WebformReportBean submitted = db.getSubmittedReportList("", "0", "0", "acc-guid-1").get(0);
+        assertEquals(1, submitted.getGps());
+        garmevo.infogeonlib.POJO.WebformReportCodeBean row = db.getAllCodeDataFromFormSubmission(String.valueOf(submitted.getSid()), "12").get(0);
+        assertEquals("SKU-1", row.getCode());
+        assertEquals(90.0, Double.parseDouble(row.getFinal_revenue()), 0.001);
+        assertTrue(db.retrieveWebfromReportDataJSON("0").get(0).get("json").contains("\"latitude\":\"12.97\""));
+    }
+
+    @Test
     public void job13_theOutboxHoldsASubmissionWhileOfflineAndEmptiesAfterTheUpload() {
         setOnline(false);
         OnDemandFromActivity form = openCompetitorForm();
