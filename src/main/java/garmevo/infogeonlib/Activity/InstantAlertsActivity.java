@@ -195,6 +195,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
                     String discussion_token = (String) jsonObject.get("discussion_token");
                     String status = (String) jsonObject.get("status");
                     String title = (String) jsonObject.get("title");
+                    String exception_time = (String) jsonObject.get("exception_time");
 
                     InstantAlertBean instantAlertBean = new InstantAlertBean();
                     instantAlertBean.setAlertId(alertId);
@@ -203,6 +204,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
                     instantAlertBean.setDiscussion_token(discussion_token);
                     instantAlertBean.setStatus(status);
                     instantAlertBean.setTitle(title);
+                    instantAlertBean.setException_time(exception_time);
 
                     instantAlertBeenList.add(instantAlertBean);
                 }
