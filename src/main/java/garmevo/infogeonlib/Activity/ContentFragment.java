@@ -108,7 +108,7 @@ public class ContentFragment extends Fragment {
             for(int b=0;b<modulesDataBeans.size();b++){
                 // getCompleted_date() must not be null here. A null throws, and the catch leaves
                 // the previous texts on screen.
-                if(modulesDataBeans.get(b).getCompleted_date().equals("0")){
+                if(!modulesDataBeans.get(b).getCompleted_date().equals("0")){
                     completedmeodule=completedmeodule+1;
                 }
             }

@@ -1046,15 +1046,16 @@ public class LandingHomeFragment extends Fragment {
 
             accountsGuids = infogeonDatabaseHandler.getAllAccountsIDsGuids();
             accountsNames = infogeonDatabaseHandler.getAllAccountsGuidsNames();
+            // read here, not left to the other loads' threads, so a pin is not dropped before they ran
+            LinkedHashMap<String, String> channlesModCount = infogeonDatabaseHandler.getChannelsModulesCount();
+            ArrayList<String> moduleActiveList = infogeonDatabaseHandler.getAllActvieModulesList("", new ArrayList<>(channlesModCount.keySet()));
             myPins.clear();
 
             // Pins that are no longer valid are removed from the database
             for (int i = 0; i < tempPinsDB.size(); i++) {
                 // A type 0 pin stays only while channlesModCount has an entry for its chid, and a
-                // type 1 pin only while moduleActiveList contains its chid. Both fields are filled
-                // by other background threads. A pin that fails its test falls through to the last
-                // branch below and is deleted from the database, so which pins survive depends on
-                // what those two fields hold at the moment this runs.
+                // type 1 pin only while moduleActiveList contains its chid. A pin that fails its
+                // test falls through to the last branch below and is deleted from the database.
                 if (tempPinsDB.get(i).getPin_type().equals("0") && channlesModCount.get(tempPinsDB.get(i).getChid()) != null) {
                     myPins.add(tempPinsDB.get(i));
 
@@ -1754,7 +1755,7 @@ public class LandingHomeFragment extends Fragment {
                 } else {
                     myHomeSearch.clear();
                     for (int j = 0; j < tempHomeSearch.size(); j++) {
-                        if (tempHomeSearch.get(j).getChannel_name().toLowerCase().contains(arr[i])) {
+                        if (tempHomeSearch.get(j).getChannel_name().toLowerCase().contains(arr[i].toLowerCase())) {
                             myHomeSearch.add(tempHomeSearch.get(j));
                         }
                     }
@@ -2146,7 +2147,7 @@ public class LandingHomeFragment extends Fragment {
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Searching again from endAt marks every occurrence of the word, not just the
                     // first.
-                    foundIndex = normalizedTitle.indexOf(compareWith, endAt);
+                    foundIndex = normalizedTitle.indexOf(compareWith.toLowerCase(), endAt);
                 }
                 result = spannable;
             }
