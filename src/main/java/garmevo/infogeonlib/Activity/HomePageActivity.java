@@ -72,6 +72,11 @@ public class HomePageActivity extends NavigationDrawerActivity {
 
         navigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), (ListView) findViewById(R.id.left_drawer), bottom_pos);
         setUpTabs();
+        // the taxonomy terms (the account forms' country, state and city lists)
+        if (garmevo.infogeonlib.Util.InfogeonUtil.isOnline(this)) {
+            java.util.HashMap<String, String> session = garmevo.infogeonlib.Util.InfogeonUtil.getCookieToken(this);
+            new DownloadTaxonomyTermAsyncTask().getAllTaxonomyTerms(this, session.get("Cookie"), session.get("token"));
+        }
         // the drawer's Instant Alerts entry
         findViewById(R.id.instant_alerts).setOnClickListener(new View.OnClickListener() {
             @Override
