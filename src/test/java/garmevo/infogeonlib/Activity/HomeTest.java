@@ -1,0 +1,166 @@
+package garmevo.infogeonlib.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
+import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.StandInServer;
+
+/**
+ * The hub's home tab (job 7) after a login and sync against the stand-in server: counts, recent
+ * forms and channels, pins, the tiles, and the search over channels, modules, accounts and forms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Intent next(Class<?> screen) {
+        for (Intent intent; (intent = shadowApp.getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(screen.getName())) return intent;
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(pos);
+    }
+
+    private static LandingHomeFragment home(HomePageActivity hub) {
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LandingHomeFragment) return (LandingHomeFragment) f;
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    /** Types the word into the search and taps the hit with that name. */
+    private void searchAndTap(LandingHomeFragment home, String word, String name) throws InterruptedException {
+        home.inputSearch.setText(word);
+        int[] pos = {-1};
+        waitFor(() -> {
+            LandingHomeFragment.MyHomeSearchAdapter hits = home.homeSearchAdapter;
+            for (int i = 0; hits != null && i < hits.getItemCount(); i++) {
+                if (hits.getSelectedItem(i).getChannel_name().equals(name)) pos[0] = i;
+            }
+            return pos[0] >= 0;
+        });
+        holder(home.home_list_view, pos[0]).itemView.performClick();
+    }
+
+    @Test
+    public void job7_theHomeTabShowsTheSyncedDataAndItsPinsAndSearchOpenEachScreen() throws Exception {
+        LandingHomeFragment.homeSearchStr = "";
+        server.login("ravi@company.example", "Field2024");
+        // the sync the login starts, the content pull of the Channels tab, the accounts pull
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        waitFor(() -> !prefs().getString("last_documents_pulled_time", "0").equals("0"));
+        Intent content = null;
+        for (Intent s; (s = shadowApp.getNextStartedService()) != null; ) {
+            if (s.getComponent().getClassName().equals(DownloadContentService.class.getName())) content = s;
+        }
+        Robolectric.setupService(DownloadContentService.class).onHandleIntent(content);
+        new DownloadAccountListAsycTask().getAllAccountsData(app, server.cookie, server.token);
+        waitFor(() -> !prefs().getString("last_accounts_pulled_time", "0").equals("0"));
+        // pinned from the other screens: channel 1, module 2, account 1, form 11
+        InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(app);
+        db.insertMyPinsData("1", "0");
+        db.insertMyPinsData("2", "1");
+        db.insertMyPinsData("1", "2");
+        db.insertMyPinsData("11", "3");
+
+        HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        LandingHomeFragment home = home(hub);
+        View view = home.getView();
+        waitFor(() -> text(view, R.id.channel_count).equals("2") && home.channel_listview.getChildCount() == 2
+                && home.forms_listview.getChildCount() == 2 && home.mypins_listview.getAdapter() != null);
+        assertEquals("2", text(view, R.id.module_count));
+        assertEquals("0%", text(view, R.id.module_completion));
+        assertEquals("Product Training", text(home.channel_listview.getChildAt(0), R.id.channelName));
+        assertEquals("1 Modules", text(home.channel_listview.getChildAt(0), R.id.channelModules));
+        assertEquals("Customer Visit", text(home.forms_listview.getChildAt(0), R.id.channelName));
+        // the tiles: channels/modules, and forms/accounts/outbox
+        assertEquals("2", text(view.findViewById(R.id.content_tile), R.id.channelCount));
+        assertEquals("1", text(view.findViewById(R.id.reports_tile), R.id.form_count));
+        assertEquals("2", text(view.findViewById(R.id.reports_tile), R.id.account_count));
+
+        // pins, latest first; a form pin opens the form, a swiped pin is gone for good
+        RecyclerView pins = home.mypins_listview;
+        assertEquals(4, pins.getAdapter().getItemCount());
+        View formPin = holder(pins, 0).itemView;
+        assertEquals("Competitor Sighting", text(formPin, R.id.channelName));
+        formPin.performClick();
+        assertEquals("11", next(OnDemandFromActivity.class).getStringExtra("nid"));
+        assertEquals("Central Store", text(holder(pins, 1).itemView, R.id.channelName));
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(pins.getItemDecorationAt(0))).onSwiped(holder(pins, 1), ItemTouchHelper.LEFT);
+        assertEquals(3, pins.getAdapter().getItemCount());
+        assertEquals(3, db.getAllPinData("").size());
+        assertFalse(db.getAllPinData("").stream().anyMatch(p -> p.getPin_type().equals("2")));
+
+        // the search finds a channel, a module, an account and a form, and each opens its screen
+        searchAndTap(home, "product", "Product Training");
+        assertEquals("1", next(ChannelDetailsActivity.class).getStringExtra("chid"));
+        searchAndTap(home, "Smartphones", "Smartphones 101");
+        assertEquals("1", next(ModuleDocumentsDetailsActivity.class).getStringExtra("mid"));
+        searchAndTap(home, "lakeside", "Lakeside Mart");
+        assertEquals("acc-guid-2", next(AccountDetailsActivityParallaxView.class).getStringExtra("guid"));
+        searchAndTap(home, "Sighting", "Competitor Sighting");
+        Intent form = next(OnDemandFromActivity.class);
+        assertEquals("11", form.getStringExtra("nid"));
+        assertEquals("0", form.getStringExtra("cust_guid"));
+        // a customer form asks for the account first
+        searchAndTap(home, "visit", "Customer Visit");
+        assertEquals("12", next(AccountSelectActivity.class).getStringExtra("nid"));
+        home.im_back.performClick();
+        assertEquals("", LandingHomeFragment.homeSearchStr);
+        assertEquals(View.VISIBLE, home.home_overallView.getVisibility());
+    }
+}
