@@ -109,6 +109,13 @@ public class FormsTest {
 
     /** Opens "Competitor Sighting" from the ON-DEMAND to-do list, as a tap does. */
     private OnDemandFromActivity openCompetitorForm() {
+        Intent open = tapCompetitor();
+        assertEquals(OnDemandFromActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(OnDemandFromActivity.class, open).setup().get();
+    }
+
+    /** Taps "Competitor Sighting" in the ON-DEMAND to-do list; the form screen it starts. */
+    private Intent tapCompetitor() {
         OnDemandToDoFragment toDo = fragment(formsTab().getChildFragmentManager(), OnDemandToDoFragment.class);
         RecyclerView list = list(toDo);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -118,9 +125,7 @@ public class FormsTest {
                 break;
             }
         }
-        Intent open = shadowApp.getNextStartedActivity();
-        assertEquals(OnDemandFromActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(OnDemandFromActivity.class, open).setup().get();
+        return shadowApp.getNextStartedActivity();
     }
 
     private static CheckBox option(OnDemandFromActivity form, String label) {
@@ -202,6 +207,27 @@ public class FormsTest {
 
         again.findViewById(R.id.submit_button).performClick();
         assertTrue(db.getAllPendingDraftList("").isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void job12_aBranchFormShowsAFieldOnlyWhileItsRuleHolds() {
+        // Remarks (2) only when Globex (key 2) is ticked
+        server.store().find("webforms", "nid", "11").put("info_rules", "{\"branching\":[{\"cid\":1,\"value\":\"2\",\"show\":[2]}]}");
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
+        Intent open = tapCompetitor();
+        assertEquals(OnDemandFromBranchActivity.class.getName(), open.getComponent().getClassName());
+        OnDemandFromActivity form = Robolectric.buildActivity(OnDemandFromBranchActivity.class, open).setup().get();
+        View remarks = form.fieldHolders.get(1).row;
+        assertEquals(View.GONE, remarks.getVisibility());
+        option(form, "Globex").setChecked(true);
+        assertEquals(View.VISIBLE, remarks.getVisibility());
+        input(form, "Remarks").setText("seen");
+        option(form, "Globex").setChecked(false);
+        option(form, "Acme").setChecked(true);
+        form.findViewById(R.id.submit_button).performClick();
+        // the hidden answer is not submitted
+        assertEquals(1, db.getSubmittedReportDetails(String.valueOf(db.getSubmittedReportList("", "0", "0", "").get(0).getSid()), "").size());
     }
 
     @Test
