@@ -2,6 +2,7 @@ package garmevo.infogeonlib.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,6 +61,15 @@ public class HomeTest {
             if (intent.getComponent().getClassName().equals(screen.getName())) return intent;
         }
         throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    /** The next started screen of that class, with that extra, opened. */
+    private <T extends android.app.Activity> T opened(Class<T> screen, String extra, String value) {
+        Intent intent = next(screen);
+        assertEquals(value, intent.getStringExtra(extra));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertFalse(activity.isFinishing());
+        return activity;
     }
 
     private static String text(View view, int id) {
@@ -130,6 +140,24 @@ public class HomeTest {
         assertEquals("1", text(view.findViewById(R.id.reports_tile), R.id.form_count));
         assertEquals("2", text(view.findViewById(R.id.reports_tile), R.id.account_count));
 
+        // the cards and tiles open their screens
+        view.findViewById(R.id.channel_count_linear).performClick();
+        assertEquals(1, next(HomePageActivity.class).getIntExtra("bottom_pos", 0));
+        view.findViewById(R.id.module_count_linear).performClick();
+        assertFalse(next(ModuleAllListActivity.class).getBooleanExtra("completed", true));
+        view.findViewById(R.id.module_completion_linear).performClick();
+        assertTrue(next(ModuleAllListActivity.class).getBooleanExtra("completed", false));
+        view.findViewById(R.id.leaderboard_cardview).performClick();
+        next(ProfileActivityTab.class);
+        view.findViewById(R.id.forms_see_more).performClick();
+        next(FormFullListActivity.class);
+        home.channel_listview.getChildAt(1).performClick();
+        assertEquals("Sales Skills", next(ChannelDetailsActivity.class).getStringExtra("channel_name"));
+        view.findViewById(R.id.formsLL).performClick();
+        assertEquals(2, next(HomePageActivity.class).getIntExtra("bottom_pos", 0));
+        view.findViewById(R.id.outboxLL).performClick();
+        next(OutBoxListActivity.class);
+
         // pins, latest first; a form pin opens the form, a swiped pin is gone for good
         RecyclerView pins = home.mypins_listview;
         assertEquals(4, pins.getAdapter().getItemCount());
@@ -147,11 +175,11 @@ public class HomeTest {
 
         // the search finds a channel, a module, an account and a form, and each opens its screen
         searchAndTap(home, "product", "Product Training");
-        assertEquals("1", next(ChannelDetailsActivity.class).getStringExtra("chid"));
+        assertEquals("Product Training", opened(ChannelDetailsActivity.class, "chid", "1").getSupportActionBar().getTitle().toString());
         searchAndTap(home, "Smartphones", "Smartphones 101");
-        assertEquals("1", next(ModuleDocumentsDetailsActivity.class).getStringExtra("mid"));
+        assertEquals(3, opened(ModuleDocumentsDetailsActivity.class, "mid", "1").recyclerview.getAdapter().getItemCount());
         searchAndTap(home, "lakeside", "Lakeside Mart");
-        assertEquals("acc-guid-2", next(AccountDetailsActivityParallaxView.class).getStringExtra("guid"));
+        opened(AccountDetailsActivityParallaxView.class, "guid", "acc-guid-2");
         searchAndTap(home, "Sighting", "Competitor Sighting");
         Intent form = next(OnDemandFromActivity.class);
         assertEquals("11", form.getStringExtra("nid"));
