@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,8 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -191,5 +199,85 @@ public class LeadsAccountsTest {
         LeadsActionForTheDayActivity today = Robolectric.buildActivity(LeadsActionForTheDayActivity.class, next(LeadsActionForTheDayActivity.class)).setup().get();
         RecyclerView list = (RecyclerView) today.findViewById(R.id.home_list_view);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Pull-to-refresh, as the user swipes the list. */
+    private static void swipe(SwipeRefreshLayout swipeView) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeView)).onRefresh();
+    }
+
+    private void pullAccounts(AccountsOverviewActivity tab, int count) throws Exception {
+        swipe((SwipeRefreshLayout) tab.getView().findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> db.getAllAccountsData("").size() == count && db.getAllAccountProfileFieldData("0").size() > 0);
+        for (Intent sync; (sync = shadowApp.getNextStartedService()) != null; ) {
+            if (sync.getComponent().getClassName().equals(DownloadService.class.getName()))
+                Robolectric.setupService(DownloadService.class).onHandleIntent(sync);
+        }
+    }
+
+    @Test
+    public void job18_accountsAddWithAPlaceEditFieldsPickForAFormAndDelete() throws Exception {
+        AccountsOverviewActivity accounts = tab(3, AccountsOverviewActivity.class);
+        pullAccounts(accounts, 2);
+
+        // Add: a place found by search puts the marker the account keeps.
+        accounts.getView().findViewById(R.id.fab).performClick();
+        AddAccountsActivity add = Robolectric.buildActivity(AddAccountsActivity.class, next(AddAccountsActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.ed_account_name)).setText("Lake Traders");
+        ((EditText) add.findViewById(R.id.ed_customer_id)).setText("C-1001");
+        add.findViewById(R.id.submit).performClick();
+        assertNull(server.store().find("accounts", "account_name", "Lake Traders")); // customer id of Central Store
+        ((EditText) add.findViewById(R.id.ed_customer_id)).setText("C-2001");
+        AutoCompleteTextView search = (AutoCompleteTextView) add.findViewById(R.id.ed_map_search);
+        search.setText("lake view");
+        waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
+        ListView suggestions = new ListView(add);
+        suggestions.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        waitFor(() -> add.TP != null);
+        Thread.sleep(1000); // the next list pull is a later second than the first
+        add.findViewById(R.id.submit).performClick();
+        waitFor(() -> server.store().find("accounts", "account_name", "Lake Traders") != null
+                && "19.1176,72.906".equals(server.store().find("accounts", "account_name", "Lake Traders").get("lat_lng")));
+        Map<String, Object> added = server.store().find("accounts", "account_name", "Lake Traders");
+        String guid = (String) added.get("guid");
+        pullAccounts(accounts, 3);
+
+        // Details, then its information with a custom field.
+        ListView list = (ListView) accounts.getView().findViewById(R.id.accounts_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        Intent detailsIntent = null;
+        int row = -1;
+        while (detailsIntent == null) {
+            list.performItemClick(null, ++row, 0);
+            Intent opened = next(AccountDetailsActivityParallaxView.class);
+            if (guid.equals(opened.getStringExtra("guid"))) detailsIntent = opened;
+        }
+        AccountDetailsActivityParallaxView details = Robolectric.buildActivity(AccountDetailsActivityParallaxView.class, detailsIntent).setup().get();
+        assertEquals("Lake Traders", text(details.getWindow().getDecorView(), R.id.accounName));
+        details.findViewById(R.id.accountInfoIcon).performClick();
+        AccountInformationActivity info = Robolectric.buildActivity(AccountInformationActivity.class, next(AccountInformationActivity.class)).setup().get();
+        ((EditText) info.findViewById(R.id.ed_email)).setText("orders@lake.example");
+        info.allSp.get(0).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        info.findViewById(R.id.submit).performClick();
+        waitFor(() -> "orders@lake.example".equals(server.store().find("accounts", "guid", guid).get("email"))
+                && !server.store().findAll("account_profile_field_data", "guid", guid).isEmpty());
+        assertEquals("Wholesale", server.store().findAll("account_profile_field_data", "guid", guid).get(0).get("attribute_value"));
+
+        // Picked for a customer form: the form opens for this account.
+        AccountSelectActivity select = Robolectric.buildActivity(AccountSelectActivity.class, new Intent().putExtra("nid", "12")).setup().get();
+        ((ListView) select.findViewById(R.id.accounts_list_view)).performItemClick(null, row, 0);
+        assertEquals(guid, shadowApp.getNextStartedActivity().getStringExtra("cust_guid"));
+
+        // Delete from the details menu.
+        details.findViewById(R.id.im_delete_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.getConfirm).performClick();
+        waitFor(() -> server.store().find("accounts", "guid", guid) == null);
+        pullAccounts(accounts, 2);
     }
 }
