@@ -18,7 +18,10 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +72,7 @@ public class PeriodicReportActivity extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.activity_periodic, container, false);
+        setHasOptionsMenu(true);
         final Toolbar toolbar = (Toolbar) v.findViewById(R.id.tabanim_toolbar);
         toolbar.setTitle("Reports");//Set title to toolbar
         toolbar.setNavigationIcon(R.drawable.drawer_shadow);
@@ -260,6 +264,18 @@ public class PeriodicReportActivity extends Fragment {
         }
     }
 
+
+    // the missed periodic instances (PeriodicReportMissedActivity) open from the tab's menu
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.missed_reports, Menu.NONE, "Missed").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                startActivity(new Intent(getActivity(), PeriodicReportMissedActivity.class));
+                return true;
+            }
+        });
+    }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();

@@ -158,6 +158,16 @@ public class FormsTest {
         assertNotNull(fragment(onDemand.getParentFragment().getChildFragmentManager(), PeriodicToDoActivity.class));
         assertEquals(1, db.getReportList("1", "", "", "").size());
 
+        // the tab's "Missed" item: the periodic instances past their due date
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(app);
+        ((PeriodicReportActivity) onDemand.getParentFragment()).onCreateOptionsMenu(menu, null);
+        ((org.robolectric.fakes.RoboMenuItem) menu.findItem(R.id.missed_reports)).click();
+        Intent missedIntent = shadowApp.getNextStartedActivity();
+        assertEquals(PeriodicReportMissedActivity.class.getName(), missedIntent.getComponent().getClassName());
+        android.widget.ExpandableListView missed = (android.widget.ExpandableListView) Robolectric
+                .buildActivity(PeriodicReportMissedActivity.class, missedIntent).setup().get().findViewById(R.id.lvExp);
+        assertEquals(1, missed.getExpandableListAdapter().getGroupCount());
+
         // the full list ("see more" on the home tab)
         FormFullListActivity full = Robolectric.buildActivity(FormFullListActivity.class).setup().get();
         RecyclerView all = (RecyclerView) full.findViewById(R.id.forms_list_view);
