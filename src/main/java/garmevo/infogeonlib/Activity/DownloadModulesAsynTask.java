@@ -53,6 +53,11 @@ public class DownloadModulesAsynTask {
                         if (modulesBeanList.size() > 0) {
                             long bulkInsert = infogeonDatabaseHandler.insertModulesBulkData(modulesBeanList);
                             System.out.println("modules list inserted" + bulkInsert);
+                            // the home tab's counts follow the stored modules
+                            Intent notifyingAction = new Intent("garmevo.infogeon.intent.action.DATA_PROCESS_MODULE_RESPONSE");
+                            notifyingAction.putExtra("Success", 1);
+                            notifyingAction.addCategory(Intent.CATEGORY_DEFAULT);
+                            context.sendBroadcast(notifyingAction);
                             if (!jsonArrayStr.equals("")) {
                                 if (bulkInsert > 0) {
                                     editSharedPreferences.putString("last_modules_pulled_time", InfogeonUtil.getUnixTime()).commit();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -107,29 +108,25 @@ public class HomeTest {
     public void job7_theHomeTabShowsTheSyncedDataAndItsPinsAndSearchOpenEachScreen() throws Exception {
         LandingHomeFragment.homeSearchStr = "";
         server.login("ravi@company.example", "Field2024");
-        // the sync the login starts, the content pull of the Channels tab, the accounts pull
+        // the sync the login starts and the accounts pull, then the hub, whose Channels tab pulls the content
         Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
-        Robolectric.buildActivity(HomePageActivity.class).setup();
-        waitFor(() -> !prefs().getString("last_documents_pulled_time", "0").equals("0"));
-        Intent content = null;
-        for (Intent s; (s = shadowApp.getNextStartedService()) != null; ) {
-            if (s.getComponent().getClassName().equals(DownloadContentService.class.getName())) content = s;
-        }
-        Robolectric.setupService(DownloadContentService.class).onHandleIntent(content);
         new DownloadAccountListAsycTask().getAllAccountsData(app, server.cookie, server.token);
         waitFor(() -> !prefs().getString("last_accounts_pulled_time", "0").equals("0"));
-        // pinned from the other screens: channel 1, module 2, account 1, form 11
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        LandingHomeFragment home = home(controller.get());
+        View view = home.getView();
+        waitFor(() -> !prefs().getString("last_documents_pulled_time", "0").equals("0"));
+        // the counts and channels follow the stored channels and modules as they arrive
+        waitFor(() -> text(view, R.id.channel_count).equals("2") && text(view, R.id.module_count).equals("2")
+                && home.channel_listview.getChildCount() == 2 && home.forms_listview.getChildCount() == 2);
+        // pinned from the other screens: channel 1, module 2, account 1, form 11; back on the hub
         InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(app);
         db.insertMyPinsData("1", "0");
         db.insertMyPinsData("2", "1");
         db.insertMyPinsData("1", "2");
         db.insertMyPinsData("11", "3");
-
-        HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        LandingHomeFragment home = home(hub);
-        View view = home.getView();
-        waitFor(() -> text(view, R.id.channel_count).equals("2") && home.channel_listview.getChildCount() == 2
-                && home.forms_listview.getChildCount() == 2 && home.mypins_listview.getAdapter() != null);
+        controller.pause().resume();
+        waitFor(() -> home.mypins_listview.getAdapter() != null && home.mypins_listview.getAdapter().getItemCount() == 4);
         assertEquals("2", text(view, R.id.module_count));
         assertEquals("0%", text(view, R.id.module_completion));
         assertEquals("Product Training", text(home.channel_listview.getChildAt(0), R.id.channelName));
