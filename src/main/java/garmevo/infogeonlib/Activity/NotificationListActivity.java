@@ -411,15 +411,15 @@ public class NotificationListActivity extends AppCompatActivity{
             ListHeaderViewHolder newholder = (ListHeaderViewHolder) holder;
 
             newholder.channel_name.setText(filteredList.get(position).getMessage());
-            // Only types "0" to "3" set a label. Any other type sets none, so a recycled row keeps
-            // whatever text it had.
-            if(filteredList.get(position).getEntity_type().equals("0"))
+            // The labels follow the types a tap opens: "5" channel, "6"/"7" module, "3" account,
+            // "2"/"4" form. Any other type sets none, so a recycled row keeps whatever text it had.
+            if(filteredList.get(position).getEntity_type().equals("5"))
                 newholder.channel_desc.setText("Channel");
-            if(filteredList.get(position).getEntity_type().equals("2"))
+            if(filteredList.get(position).getEntity_type().equals("3"))
                 newholder.channel_desc.setText("Account");
-            else if(filteredList.get(position).getEntity_type().equals("1"))
+            else if(filteredList.get(position).getEntity_type().equals("6") || filteredList.get(position).getEntity_type().equals("7"))
                 newholder.channel_desc.setText("Module");
-            else if(filteredList.get(position).getEntity_type().equals("3"))
+            else if(filteredList.get(position).getEntity_type().equals("2") || filteredList.get(position).getEntity_type().equals("4"))
                 newholder.channel_desc.setText("Report");
             newholder.channel_modules.setText(InfogeonUtil.getDateAndTime(filteredList.get(position).getCreated_date()));
             newholder.channelRating.setVisibility(View.GONE);

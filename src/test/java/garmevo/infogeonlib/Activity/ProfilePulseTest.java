@@ -181,6 +181,15 @@ public class ProfilePulseTest {
         String pic = String.valueOf(server.store().find("users", "uid", "2").get("user_pic"));
         assertTrue(pic, pic.startsWith("{server}/files/user_2_"));
         assertTrue(prefs().getString("user_pic", "").endsWith(pic.substring("{server}".length())));
+
+        // the points page and the basic information
+        profile.findViewById(R.id.pointsTv).performClick();
+        LeaderBoardPointsActivity points = Robolectric.buildActivity(LeaderBoardPointsActivity.class, next(LeaderBoardPointsActivity.class)).setup().get();
+        assertEquals(server.server().url() + "/info_user/points_details/2", shadowOf((android.webkit.WebView) points.findViewById(R.id.webview01)).getLastLoadedUrl());
+        profile.findViewById(R.id.basic_info).performClick();
+        BasicInformationActivity basic = Robolectric.buildActivity(BasicInformationActivity.class, next(BasicInformationActivity.class)).setup().get();
+        assertEquals("Ravi", text(basic, R.id.tvFirstName));
+        assertTrue(text(basic, R.id.tvGroupMemberOf).contains("North Sales"));
     }
 
     @Test
@@ -269,6 +278,7 @@ public class ProfilePulseTest {
         NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
         View first = row((RecyclerView) list.findViewById(R.id.recyclerview), 0);
         assertEquals("New module: Winter range", ((TextView) first.findViewById(R.id.channelName)).getText().toString());
+        assertEquals("Module", ((TextView) first.findViewById(R.id.channelDesc)).getText().toString());
     }
 
     @Test
