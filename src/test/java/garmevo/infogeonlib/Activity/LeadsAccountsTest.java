@@ -280,4 +280,28 @@ public class LeadsAccountsTest {
         waitFor(() -> server.store().find("accounts", "guid", guid) == null);
         pullAccounts(accounts, 2);
     }
+
+    @Test
+    public void job17_recommendedContentForALeadsProduct() throws Exception {
+        Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("bottom_pos", 1)).setup();
+        waitFor(() -> !prefs().getString("last_documents_pulled_time", "0").equals("0"));
+        for (Intent sync; (sync = shadowApp.getNextStartedService()) != null; ) {
+            if (sync.getComponent().getClassName().equals(DownloadContentService.class.getName()))
+                Robolectric.setupService(DownloadContentService.class).onHandleIntent(sync);
+        }
+        pullLeads();
+        LeadDetailsActivity details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", "1")).setup().get();
+        details.findViewById(R.id.recommendedRl).performClick();
+        Intent recommended = next(LeadRecomContentActivity.class);
+        assertEquals("Smartphone X", recommended.getStringExtra("search_data"));
+        LeadRecomContentActivity content = Robolectric.buildActivity(LeadRecomContentActivity.class, recommended).setup().get();
+        RecyclerView list = (RecyclerView) content.findViewById(R.id.recommend_list_view);
+        // Both words must match: the document "Selling the Smartphone X" under its header.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Selling the Smartphone X", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.channelName));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Please download the file and try again.", ShadowToast.getTextOfLatestToast()); // an HTML5 package
+    }
 }
