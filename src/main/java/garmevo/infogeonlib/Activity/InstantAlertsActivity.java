@@ -127,7 +127,20 @@ public class InstantAlertsActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
 
-                getAllAlertForms();
+                // the server is called off the main thread, the list is updated on it
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String msg = WebServiceUtil.callWebServiceInstantAlerts(cookie, token);
+                        final String statusCode = WebServiceUtil.responseMessageCode;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getAllAlertForms(msg, statusCode);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 
@@ -173,11 +186,9 @@ public class InstantAlertsActivity extends AppCompatActivity {
     }
 
 
-    private void getAllAlertForms() {
+    private void getAllAlertForms(String msg, String statusCode) {
 
         try {
-            String msg = WebServiceUtil.callWebServiceInstantAlerts(cookie, token);
-            String statusCode = WebServiceUtil.responseMessageCode;
 
             System.out.println("statusCode: " + statusCode);
             System.out.println("message: " + msg);

@@ -314,7 +314,16 @@ public class ModuleChatRoomActivity extends AppCompatActivity {
                 }
             }
             if (newReplies.size() > 0) {
+                // shown here, so stored as read: written as the user's own (status "1", read),
+                // then marked as on the database (status "0")
+                for (ModuleChatDataBean reply : newReplies) {
+                    reply.setStatus("1");
+                }
                 infogeonDatabaseHandler.insertModuleChatData(newReplies);
+                for (ModuleChatDataBean reply : newReplies) {
+                    infogeonDatabaseHandler.updateModuleChatData(reply.getKeyId(), reply.getKeyId(), "");
+                    reply.setStatus("0");
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

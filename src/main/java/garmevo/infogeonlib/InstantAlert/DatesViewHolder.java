@@ -143,6 +143,7 @@ public class DatesViewHolder extends ChildViewHolder {
         // and second is used; anything after is dropped.
         if(movies.getType().equalsIgnoreCase("exceptions")) {
             profileImage.setVisibility(View.GONE);
+            notSubmittedText.setVisibility(View.VISIBLE);
             for(int x=0;x<splitString.length;x++){
                 final String[] splitmessage = splitString[x].split("-");
                 LinearLayout ll = new LinearLayout(context);
@@ -182,9 +183,9 @@ public class DatesViewHolder extends ChildViewHolder {
 
                                     if (ContextCompat.checkSelfPermission(
                                             context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                        // When permission is missing, the request is made but no
-                                        // call is placed and clickedNumber is left unchanged; the
-                                        // user has to tap again.
+                                        // When permission is missing, the call to clickedNumber is
+                                        // placed once it is granted.
+                                        clickedNumber = splitmessage[1];
                                         ActivityCompat.requestPermissions((Activity) context,
                                                 new String[]{Manifest.permission.CALL_PHONE},
                                                 REQUEST_PHONE_CALL);
@@ -269,12 +270,17 @@ public class DatesViewHolder extends ChildViewHolder {
                         answerTextView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The URL is resolved on click, using the static cookie and token
-                                // of the most recently constructed holder.
+                                // The URL is resolved on click (off the main thread), using the
+                                // static cookie and token of the most recently constructed holder.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 String imageUrl = WebServiceUtil.callGetImageUrl(cookie,token,answer);
                                 Intent intent = new Intent(context, InstantAlertDataActivity.class);
                                 intent.putExtra("url", imageUrl);
                                 context.startActivity(intent);
+                                    }
+                                }).start();
                             }
                         });
 

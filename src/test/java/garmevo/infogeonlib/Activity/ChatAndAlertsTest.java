@@ -154,6 +154,7 @@ public class ChatAndAlertsTest {
         waitFor(() -> text(thread.findViewHolderForAdapterPosition(0).itemView, R.id.replyCount).equals("1 reply"));
         thread.findViewHolderForAdapterPosition(0).itemView.performClick(); // shows the replies
         assertEquals("Thanks", text(rows(thread, 2).get(1), R.id.messageText));
+        assertEquals(0, new InfogeonDatabaseHandler(app).getModuleChatUnreadOverallCount()); // the reply kept, as read
 
         // an image from the gallery, with a text
         File picture = new File(app.getCacheDir(), "shelf.png");
@@ -252,6 +253,7 @@ public class ChatAndAlertsTest {
 
         // the photo answer
         ((ViewGroup) rows(thread, 4).get(3).findViewById(R.id.llExceptions)).getChildAt(1).performClick();
+        waitFor(() -> shadowApp.peekNextStartedActivity() != null);
         Intent media = next(InstantAlertDataActivity.class);
         assertEquals(server.server().url() + "/files/shelf.png", new JSONObject(media.getStringExtra("url")).getString("url"));
 
