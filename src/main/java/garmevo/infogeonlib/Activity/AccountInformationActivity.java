@@ -728,6 +728,8 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             account_pending_address_bean.setJson(address_main_obj.toString());
             account_pending_address_bean.setId(Integer.parseInt(aid));
             account_pending_address_bean.setTime(InfogeonUtil.getUnixTime());
+            account_pending_address_bean.setUpload_status("0");
+            account_pending_address_bean.setGuid(guid);
 
             infogeonDatabaseHandler.insertAccountAddressPendingData(account_pending_address_bean);
 
@@ -837,11 +839,9 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             }  else if (!ed_cust_id.getText().toString().trim().equals("") && listOfAccountsCid.contains(ed_cust_id.getText().toString().trim())){
                 Snackbar.make(fullLayout, "This account id is already exists.", Snackbar.LENGTH_LONG).show();
                 return false;
-            } else if (!ed_email.getText().toString().equals("")) {
-                if (!InfogeonUtil.isEmailValid(ed_email.getText().toString().trim())) {
+            } else if (!ed_email.getText().toString().equals("") && !InfogeonUtil.isEmailValid(ed_email.getText().toString().trim())) {
                     Snackbar.make(fullLayout, "Account email Id field is invalid.", Snackbar.LENGTH_LONG).show();
                     return false;
-                }
             }else if (!ed_website.getText().toString().equals("") && !Patterns.WEB_URL.matcher(ed_website.getText().toString().trim()).matches()) {
                 Snackbar.make(fullLayout, "Account website url field is invalid.", Snackbar.LENGTH_LONG).show();
                 return false;

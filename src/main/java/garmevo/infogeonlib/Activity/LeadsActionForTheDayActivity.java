@@ -275,8 +275,8 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
     //leadActions insert data
     private void leadActionsDataInsert(String action_name, String details, int actionType, String actionValue, String lead_guid) {
         // Stores one action for lead_guid with its creation time in Unix seconds, e.g.
-        // 1700000000123 ms becomes "1700000000". Any exception is caught with no output, so a
-        // failed insert shows only as a missing row.
+        // 1700000000123 ms becomes "1700000000", and queues it for upload. Any exception is
+        // caught with no output, so a failed insert shows only as a missing row.
         try {
             LeadActionBean leadActionBean = new LeadActionBean();
             leadActionBean.setLead_action_name(action_name);
@@ -290,6 +290,23 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
             leadActionsList.add(leadActionBean);
             long leadActions = infogeonDatabaseHandler.insertLeadActionData(leadActionsList);
             System.out.println("action insert>>>" + leadActions);
+            // queued for the push service, as the lead details screen does
+            org.json.JSONObject actionObject = new org.json.JSONObject();
+            actionObject.put("lead_guid", lead_guid);
+            actionObject.put("lead_act_name", action_name);
+            actionObject.put("lead_act_desc", details);
+            actionObject.put("lead_act_type", actionType);
+            actionObject.put("lead_act_value", actionValue);
+            actionObject.put("lead_act_created", leadActionBean.getLead_action_created());
+            actionObject.put("lead_closed", "0");
+            garmevo.infogeonlib.POJO.AccountPendingBean actionPendingBean = new garmevo.infogeonlib.POJO.AccountPendingBean();
+            actionPendingBean.setAcc_name(action_name);
+            actionPendingBean.setJson(actionObject.toString());
+            actionPendingBean.setId(1);
+            actionPendingBean.setTime(garmevo.infogeonlib.Util.InfogeonUtil.getUnixTime());
+            actionPendingBean.setUpload_status("0");
+            actionPendingBean.setGuid("0");
+            infogeonDatabaseHandler.insertLeadPendingData(actionPendingBean);
         } catch (Exception e) {
         }
     }

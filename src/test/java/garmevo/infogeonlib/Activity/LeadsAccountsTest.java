@@ -199,6 +199,13 @@ public class LeadsAccountsTest {
         LeadsActionForTheDayActivity today = Robolectric.buildActivity(LeadsActionForTheDayActivity.class, next(LeadsActionForTheDayActivity.class)).setup().get();
         RecyclerView list = (RecyclerView) today.findViewById(R.id.home_list_view);
         assertEquals(1, list.getAdapter().getItemCount());
+        // Calling from the day's list is logged and reaches the server too.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvAction).performClick();
+        Robolectric.setupService(ConnectionPushDataToSever.class).onHandleIntent(new Intent(app, ConnectionPushDataToSever.class));
+        assertEquals(2, server.store().findAll("lead_actions", "lead_guid", guid).stream().filter(a -> "2".equals(String.valueOf(a.get("lead_act_type")))).count());
+        assertEquals(1, server.store().findAll("lead_actions", "lead_guid", guid).stream().filter(a -> "5".equals(String.valueOf(a.get("lead_act_type")))).count());
     }
 
     /** Pull-to-refresh, as the user swipes the list. */
