@@ -261,6 +261,57 @@ public class ChatAndAlertsTest {
         assertEquals("0", db.getAllInstantAlerts("1").get(0).getMuteStatus());
     }
 
+    @Test
+    public void anAlertDeletedInItsThreadLeavesTheDatabaseAndTheLocalCopy() throws Exception {
+        Map<String, Object> missing = new HashMap<>();
+        missing.put("message", "Asha-9800000001");
+        missing.put("time", System.currentTimeMillis() / 1000);
+        missing.put("type", "exceptions");
+        missing.put("uid", 1L);
+        com.google.firebase.database.DatabaseReference node = FirebaseDatabase.getInstance().getReference("InstantAlerts/alert-9/" + server.uid + "/d1");
+        node.setValue(missing);
+        InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(app);
+        garmevo.infogeonlib.POJO.InstantAlertDataBean stored = new garmevo.infogeonlib.POJO.InstantAlertDataBean();
+        stored.setFirebaseId("alert-9");
+        stored.setChatId("d1");
+        stored.setMessage("Asha-9800000001");
+        stored.setTime(String.valueOf(System.currentTimeMillis() / 1000));
+        stored.setType("exceptions");
+        db.insertAllInstantAlertData(new ArrayList<>(java.util.Collections.singletonList(stored)));
+
+        InstantAlertDetailsActivity details = Robolectric.buildActivity(InstantAlertDetailsActivity.class, new Intent()
+                .putExtra("title", "Attendance").putExtra("discussion_token", "alert-9").putExtra("alertid", "9")
+                .putExtra("mutestatus", "0").putExtra("exception_time", "")).setup().get();
+        RecyclerView thread = details.findViewById(R.id.recyclerview);
+        rows(thread, 2).get(1).findViewById(R.id.deleteIcon).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> details.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, db.getAllInstantAlertData("alert-9", "").size());
+        final Object[] value = {"unread"};
+        node.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        waitFor(() -> value[0] == null);
+    }
+
+    @Test
+    public void offlineAChatIsNotExported() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity export = Robolectric.buildActivity(ModuleChatExportActivity.class, new Intent()
+                .putExtra("firebaseId", "module-1").putExtra("chat_type", ModuleChatRoomActivity.CHAT_TYPE)).setup().get();
+        assertTrue(export.isFinishing());
+        assertEquals("Please connect internet and try.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "LOGS").exists());
+    }
+
     private static class SimpleDay {
         String of(long seconds) {
             return new java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date(seconds * 1000));
