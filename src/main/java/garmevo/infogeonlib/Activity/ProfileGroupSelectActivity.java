@@ -196,9 +196,11 @@ public class ProfileGroupSelectActivity extends AppCompatActivity {
             ((ListHeaderViewHolder) holder).groupName.setText(filteredList.get(position).getGroupName());
 
             // The stored gid is a String, so the numeric gid is converted before comparing. The
-            // tick is shown on the group whose gid matches.
+            // tick is shown on the group whose gid matches, and hidden on a recycled row.
             if(String.valueOf(filteredList.get(position).getGid()).equals(ProfileActivityTab.gid)){
                 ((ListHeaderViewHolder) holder).selectIcon.setVisibility(View.VISIBLE);
+            } else {
+                ((ListHeaderViewHolder) holder).selectIcon.setVisibility(View.GONE);
             }
 
 
