@@ -532,9 +532,9 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0) { // If request is cancelled, the result arrays are empty.
-            // Only the storage request reopens the picker, and only grantResults[0]
-            // (READ_EXTERNAL_STORAGE) is checked.
-            if (requestCode == 2) {
+            // The camera or the storage grant opens the picker (a second request made while the
+            // first is shown comes back empty); only grantResults[0] is checked.
+            if (requestCode == 1 || requestCode == 2) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 }
