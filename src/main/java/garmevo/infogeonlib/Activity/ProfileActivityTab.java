@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -500,6 +501,9 @@ public class ProfileActivityTab extends AppCompatActivity {
                 try {
                     // The camera writes temp.jpg at the root of external storage; onActivityResult
                     // looks for that same name under request code 1.
+                    // a file:// Uri may be handed to the camera only without the VM policy's check
+                    // (as UserProfileActivity and ProfilePictureUpdate do)
+                    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                     Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
