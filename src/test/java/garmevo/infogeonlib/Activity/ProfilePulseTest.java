@@ -141,7 +141,12 @@ public class ProfilePulseTest {
 
     @Test
     public void job26_leaderboardGroupChangeAndProfilePhoto() throws Exception {
-        ActivityController<ProfileActivityTab> hub = Robolectric.buildActivity(ProfileActivityTab.class).setup();
+        // the hub's drawer item "Leaderboard" opens the profile hub
+        ListView drawer = Robolectric.buildActivity(HomePageActivity.class).setup().get().findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (((NavigationDrawerItem) drawer.getAdapter().getItem(i)).getItemName().equals("Leaderboard")) shadowOf(drawer).performItemClick(i);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        ActivityController<ProfileActivityTab> hub = Robolectric.buildActivity(ProfileActivityTab.class, next(ProfileActivityTab.class)).setup();
         ProfileActivityTab profile = hub.get();
         waitFor(() -> profile.getSupportFragmentManager().getFragments().size() > 0);
         leaderboardDownload();
