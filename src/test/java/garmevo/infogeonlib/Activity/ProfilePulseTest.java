@@ -280,6 +280,14 @@ public class ProfilePulseTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
 
+        // a data message without "message" is neither shown nor kept
+        manager.cancelAll();
+        Bundle other = new Bundle();
+        other.putString("title", "no message key");
+        service.onMessageReceived(new RemoteMessage(other));
+        assertEquals(0, shadowOf(manager).size());
+        assertEquals(1, db.getAllNotificationByType("").size());
+
         NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
         View first = row((RecyclerView) list.findViewById(R.id.recyclerview), 0);
         assertEquals("New module: Winter range", ((TextView) first.findViewById(R.id.channelName)).getText().toString());
@@ -290,7 +298,8 @@ public class ProfilePulseTest {
     public void job29_rewardsArePulledAndOneIsOpened() throws Exception {
         new DownloadRewardsAsycTask().getRewardsData(app, server.cookie, server.token);
         waitFor(() -> db.getRewardsDataList("").size() == 2);
-        ProfileActivityTab profile = Robolectric.buildActivity(ProfileActivityTab.class, new Intent().putExtra("fromHome", true)).setup().get();
+        ActivityController<ProfileActivityTab> hub = Robolectric.buildActivity(ProfileActivityTab.class, new Intent().putExtra("fromHome", true)).setup();
+        ProfileActivityTab profile = hub.get();
         waitFor(() -> profile.getSupportFragmentManager().getFragments().size() > 2);
         RewardsListFragment awards = fragment(profile.getSupportFragmentManager(), RewardsListFragment.class);
         RecyclerView grid = awards.getView().findViewById(R.id.recyclerview);
@@ -301,6 +310,40 @@ public class ProfilePulseTest {
         PriceRewardActivity reward = Robolectric.buildActivity(PriceRewardActivity.class, open).setup().get();
         assertTrue(text(reward, R.id.priceTV).contains("500"));
         assertTrue(!db.getRewardsDataList("1").get(0).getViewed_time().equals("0"));
+        // back on the Awards tab, the opened money reward counts in the total
+        hub.pause().resume();
+        assertEquals("500", text(profile, R.id.totalRewardsValue));
+    }
+
+    @Test
+    public void job27_aYesNoQuestionIsAnsweredOneOrZeroAndStaysPendingUntilTheServerTakesIt() throws Exception {
+        // asha's yes/no question to North Sales, of which ravi is a member
+        new DownloadPulseCheckQuestionsAsycTask().getPulseCheckQuestionsData(app, server.cookie, server.token);
+        waitFor(() -> db.getPulseCheckAssignedQuestionGuids().contains("pq-guid-2"));
+        PulseCheckRespondActivity answer = Robolectric.buildActivity(PulseCheckRespondActivity.class,
+                new Intent().putExtra("created_by_name", "Asha Rao")).setup().get();
+        android.view.ViewGroup questions = answer.findViewById(R.id.questionsLL);
+        assertEquals(1, questions.getChildCount());
+        View item = questions.getChildAt(0);
+        assertEquals(View.GONE, item.findViewById(R.id.answerEt).getVisibility());
+        item.findViewById(R.id.submitAnswer).performClick();
+        assertEquals("Please answer the question.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // the question is gone from the server: the answer is refused and the question stays
+        Map<String, Object> question = server.store().find("pulse_questions", "guid", "pq-guid-2");
+        server.store().list("pulse_questions").remove(question);
+        ((android.widget.RadioButton) item.findViewById(R.id.noRb)).setChecked(true);
+        item.findViewById(R.id.submitAnswer).performClick();
+        waitFor(() -> "Your answer could not be sent. Please try again.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, questions.getChildCount());
+        assertEquals(1, db.getPulseCheckAssignedQuestionList("Asha Rao").size());
+
+        server.store().list("pulse_questions").add(question);
+        item.findViewById(R.id.submitAnswer).performClick();
+        waitFor(() -> questions.getChildCount() == 0);
+        assertEquals(0, db.getPulseCheckAssignedQuestionList("Asha Rao").size());
+        List<Map<String, Object>> answers = server.store().findAll("pulse_responses", "guid", "pq-guid-2");
+        for (Map<String, Object> a : answers) if (a.get("_uid").equals("2")) assertEquals("0", a.get("answer"));
     }
 
     @Test
