@@ -655,7 +655,7 @@ public class LandingHomeFragment extends Fragment {
      * whose completed_date is not "0" and posts the three figures and the remaining-modules
      * message to the main thread.
      */
-    private void setOverallDashboardCount() {
+    private synchronized void setOverallDashboardCount() {
 
         try {
 
@@ -901,7 +901,7 @@ public class LandingHomeFragment extends Fragment {
      * an entry in channlesModCount; channels without one are skipped. The channlesModCount field
      * is replaced here and is also read by the pins filter, the search and ChannelListAdapter.
      */
-    private void getOfflineChannelsData() {
+    private synchronized void getOfflineChannelsData() {
         try {
             channlesModCount = infogeonDatabaseHandler.getChannelsModulesCount();
             ArrayList<ContentListDataBean> channelDataBases = infogeonDatabaseHandler.getAllChannelList("", "");
@@ -1441,6 +1441,8 @@ public class LandingHomeFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             int success_status = intent.getIntExtra("Success", 0);
             if (success_status == 1) {
+                // the channel rows show only channels that have modules: reload them too
+                setUpLocalChannelData();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -110,6 +110,11 @@ public class HomeTest {
         server.login("ravi@company.example", "Field2024");
         // the sync the login starts and the accounts pull, then the hub, whose Channels tab pulls the content
         Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
+        for (Intent s; (s = shadowApp.getNextStartedService()) != null; ) {
+            if (s.getComponent().getClassName().equals(DownloadLeaderBoardService.class.getName())) {
+                Robolectric.setupService(DownloadLeaderBoardService.class).onHandleIntent(s);
+            }
+        }
         new DownloadAccountListAsycTask().getAllAccountsData(app, server.cookie, server.token);
         waitFor(() -> !prefs().getString("last_accounts_pulled_time", "0").equals("0"));
         ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
@@ -128,6 +133,9 @@ public class HomeTest {
         controller.pause().resume();
         waitFor(() -> home.mypins_listview.getAdapter() != null && home.mypins_listview.getAdapter().getItemCount() == 4);
         assertEquals("2", text(view, R.id.module_count));
+        // third in the "All" group: the third badge
+        assertEquals(View.VISIBLE, home.userRankIV.getVisibility());
+        assertEquals(View.GONE, home.userRankTv.getVisibility());
         assertEquals("0%", text(view, R.id.module_completion));
         assertEquals("Product Training", text(home.channel_listview.getChildAt(0), R.id.channelName));
         assertEquals("1 Modules", text(home.channel_listview.getChildAt(0), R.id.channelModules));
