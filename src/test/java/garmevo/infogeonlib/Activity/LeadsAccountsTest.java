@@ -229,6 +229,15 @@ public class LeadsAccountsTest {
         AccountsOverviewActivity accounts = tab(3, AccountsOverviewActivity.class);
         pullAccounts(accounts, 2);
 
+        // The drawer's Accounts item opens the full account list.
+        ListView drawer = (ListView) accounts.getActivity().findViewById(R.id.left_drawer);
+        int item = 0;
+        while (!((NavigationDrawerItem) drawer.getAdapter().getItem(item)).getItemName().equals("Accounts")) item++;
+        shadowOf(drawer).performItemClick(item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AccountsNewActivity all = Robolectric.buildActivity(AccountsNewActivity.class, next(AccountsNewActivity.class)).setup().get();
+        assertEquals(2, ((ListView) all.findViewById(R.id.accounts_list_view)).getAdapter().getCount());
+
         // Add: a place found by search puts the marker the account keeps.
         accounts.getView().findViewById(R.id.fab).performClick();
         AddAccountsActivity add = Robolectric.buildActivity(AddAccountsActivity.class, next(AddAccountsActivity.class)).setup().get();
