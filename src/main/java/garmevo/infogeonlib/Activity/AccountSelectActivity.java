@@ -177,6 +177,7 @@ public class AccountSelectActivity extends AppCompatActivity {
                 }
             }
         });
+        accountPinInfo = infogeonDatabaseHandler.getContentPinInfo("2");
         setUpLocalData();
         inputSearch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -208,6 +208,7 @@ public class AccountsNewActivity extends AppCompatActivity {
         });
 
         // Desc: adding the local all the data into the list view
+        accountPinInfo = infogeonDatabaseHandler.getContentPinInfo("2");
         setUpLocalData();
         inputSearch.setOnClickListener(new View.OnClickListener() {
             @Override
