@@ -320,4 +320,18 @@ public class LeadsAccountsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("Please download the file and try again.", ShadowToast.getTextOfLatestToast()); // an HTML5 package
     }
+
+    @Test
+    public void accountEdit_anInvalidWebsiteIsRefusedAlsoWhenAValidEmailIsGiven() throws Exception {
+        new DownloadAccountListAsycTask().getAllAccountsData(app, server.cookie, server.token);
+        waitFor(() -> db.getAllAccountsData("").size() == 2);
+        AccountInformationActivity info = Robolectric.buildActivity(AccountInformationActivity.class, new Intent().putExtra("guid", "acc-guid-1")).setup().get();
+        ((EditText) info.findViewById(R.id.ed_email)).setText("buyer@central.example");
+        ((EditText) info.findViewById(R.id.ed_website)).setText("not a web address");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        info.findViewById(R.id.submit).performClick();
+        assertFalse(info.isFinishing());
+        assertTrue(info.findViewById(R.id.submit).isEnabled());
+        assertEquals("central@store.example", db.getAllAccountsData("acc-guid-1").get(0).getAccount_email());
+    }
 }
