@@ -348,13 +348,37 @@ public class ProfilePulseTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void job30_theRecordingNotificationReturnsToTheForm() throws Exception {
-        Intent start = new Intent(app, VoiceForegroundService.class).putExtra("classType", 1);
-        VoiceForegroundService service = Robolectric.buildService(VoiceForegroundService.class, start).create().startCommand(0, 1).get();
+    public void job30_whileAFormRecordsTheNotificationTapReturnsToThatForm() throws Exception {
+        Map<String, Object> voice = new java.util.LinkedHashMap<>();
+        voice.put("name", "Voice note");
+        voice.put("type", "voice");
+        voice.put("value", "");
+        voice.put("required", "0");
+        voice.put("weight", "2");
+        voice.put("extra", new java.util.LinkedHashMap<>());
+        ((Map<String, Object>) server.store().find("webforms", "nid", "11").get("components")).put("3", voice);
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
+        // "Competitor Sighting" from the Forms tab's ON-DEMAND to-do list
+        HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("bottom_pos", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PeriodicReportActivity forms = fragment(hub.getSupportFragmentManager(), PeriodicReportActivity.class);
+        OnDemandToDoFragment toDo = fragment(fragment(forms.getChildFragmentManager(), OnDemandReportListActivity.class).getChildFragmentManager(), OnDemandToDoFragment.class);
+        RecyclerView list = toDo.getView().findViewById(R.id.lvExp);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (((TextView) row(list, i).findViewById(R.id.name)).getText().toString().equals("Competitor Sighting")) row(list, i).performClick();
+        ActivityController<OnDemandFromActivity> form = Robolectric.buildActivity(OnDemandFromActivity.class, next(OnDemandFromActivity.class)).setup();
+        shadowApp.grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        OnDemandFromActivity.FieldHolder field = form.get().fieldHolders.get(2);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) field.row).getChildAt(1)).getChildAt(0).performClick();
+
+        VoiceForegroundService service = Robolectric.buildService(VoiceForegroundService.class, nextService(VoiceForegroundService.class)).create().startCommand(0, 1).get();
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Recording..", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(OnDemandFromActivity.class.getName(), tap.getComponent().getClassName());
+        // the open form is brought back (not a new one): it keeps the answers being given
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, tap.getFlags());
+        form.newIntent(tap);
+        assertTrue(!form.get().isFinishing() && form.get().fieldHolders.get(2) == field);
     }
 }
