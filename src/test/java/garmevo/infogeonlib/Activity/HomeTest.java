@@ -108,6 +108,7 @@ public class HomeTest {
     public void job7_theHomeTabShowsTheSyncedDataAndItsPinsAndSearchOpenEachScreen() throws Exception {
         LandingHomeFragment.homeSearchStr = "";
         server.login("ravi@company.example", "Field2024");
+        server.store().map("home").put("garmevo_insights", 1);
         // the sync the login starts and the accounts pull, then the hub, whose Channels tab pulls the content
         Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
         for (Intent s; (s = shadowApp.getNextStartedService()) != null; ) {
@@ -122,8 +123,10 @@ public class HomeTest {
         View view = home.getView();
         waitFor(() -> !prefs().getString("last_documents_pulled_time", "0").equals("0"));
         // the counts and channels follow the stored channels and modules as they arrive
-        waitFor(() -> text(view, R.id.channel_count).equals("2") && text(view, R.id.module_count).equals("2")
-                && home.channel_listview.getChildCount() == 2 && home.forms_listview.getChildCount() == 2);
+        waitFor(() -> text(view, R.id.channel_count).equals("2"));
+        waitFor(() -> text(view, R.id.module_count).equals("2"));
+        waitFor(() -> home.channel_listview.getChildCount() == 2);
+        waitFor(() -> home.forms_listview.getChildCount() == 2);
         // pinned from the other screens: channel 1, module 2, account 1, form 11; back on the hub
         InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(app);
         db.insertMyPinsData("1", "0");
@@ -154,6 +157,10 @@ public class HomeTest {
         assertTrue(next(ModuleAllListActivity.class).getBooleanExtra("completed", false));
         view.findViewById(R.id.leaderboard_cardview).performClick();
         next(ProfileActivityTab.class);
+        view.findViewById(R.id.chat_cardview).performClick();
+        next(PendingChatModuleListActivity.class);
+        view.findViewById(R.id.analytics_cardview).performClick();
+        next(GarmevoAnalyticsActivity.class);
         view.findViewById(R.id.forms_see_more).performClick();
         next(FormFullListActivity.class);
         home.channel_listview.getChildAt(1).performClick();
@@ -183,6 +190,8 @@ public class HomeTest {
         assertEquals("Product Training", opened(ChannelDetailsActivity.class, "chid", "1").getSupportActionBar().getTitle().toString());
         searchAndTap(home, "Smartphones", "Smartphones 101");
         assertEquals(3, opened(ModuleDocumentsDetailsActivity.class, "mid", "1").recyclerview.getAdapter().getItemCount());
+        searchAndTap(home, "catalogue", "Phone catalogue");
+        assertEquals("1", next(ModuleDocumentsDetailsActivity.class).getStringExtra("mid"));
         searchAndTap(home, "lakeside", "Lakeside Mart");
         opened(AccountDetailsActivityParallaxView.class, "guid", "acc-guid-2");
         searchAndTap(home, "Sighting", "Competitor Sighting");
