@@ -364,6 +364,7 @@ public class ProfilePulseTest {
         PeriodicReportActivity forms = fragment(hub.getSupportFragmentManager(), PeriodicReportActivity.class);
         OnDemandToDoFragment toDo = fragment(fragment(forms.getChildFragmentManager(), OnDemandReportListActivity.class).getChildFragmentManager(), OnDemandToDoFragment.class);
         RecyclerView list = toDo.getView().findViewById(R.id.lvExp);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             if (((TextView) row(list, i).findViewById(R.id.name)).getText().toString().equals("Competitor Sighting")) row(list, i).performClick();
         ActivityController<OnDemandFromActivity> form = Robolectric.buildActivity(OnDemandFromActivity.class, next(OnDemandFromActivity.class)).setup();
