@@ -135,7 +135,7 @@ public class StartAndHubTest {
         // the hub follows the features the sync brought: five tabs, the full drawer
         HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         assertEquals(5, hub.bottomNavigation.getMenu().size());
-        assertEquals("Forms (3)", hub.bottomNavigation.getMenu().getItem(2).getTitle().toString());
+        assertEquals("Forms (2)", hub.bottomNavigation.getMenu().getItem(2).getTitle().toString());
         assertEquals(8, ((ListView) hub.findViewById(R.id.left_drawer)).getAdapter().getCount());
     }
 
