@@ -93,6 +93,10 @@ public class DownloadService extends IntentService {
                 getAllAlertForms();
 
                 webServicesToCheckAppUpdaes();
+                // the pulse-check questions and the rewards come with the same sync, once its own
+                // writes are done
+                new DownloadPulseCheckQuestionsAsycTask().getPulseCheckQuestionsData(this, cookie, token);
+                new DownloadRewardsAsycTask().getRewardsData(this, cookie, token);
             }
 
         } catch (Exception e) {
@@ -474,9 +478,6 @@ public class DownloadService extends IntentService {
             Intent service = new Intent(this, DownloadLeaderBoardService.class);
             service.putExtra("gid", allGid);
             startService(service);
-            // the pulse-check questions and the rewards come with the same sync
-            new DownloadPulseCheckQuestionsAsycTask().getPulseCheckQuestionsData(this, cookie, token);
-            new DownloadRewardsAsycTask().getRewardsData(this, cookie, token);
 
         } catch (Exception e) {
 
