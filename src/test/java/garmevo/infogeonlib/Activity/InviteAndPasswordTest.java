@@ -221,7 +221,7 @@ public class InviteAndPasswordTest {
         waitFor(() -> invite.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof InviteFragmentThree);
         assertTrue(((TextView) invite.findViewById(R.id.personalDetails)).getText().toString().contains("North Sales"));
         click(invite, R.id.nextButton); // Submit
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // after the progress dialog
         AlertDialog duplicate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Email is already registered.", ((TextView) duplicate.findViewById(android.R.id.message)).getText().toString());
         duplicate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
