@@ -93,10 +93,8 @@ public class DownloadService extends IntentService {
                 getAllAlertForms();
 
                 webServicesToCheckAppUpdaes();
-                // the pulse-check questions and the rewards come with the same sync, once its own
-                // writes are done
-                new DownloadPulseCheckQuestionsAsycTask().getPulseCheckQuestionsData(this, cookie, token);
-                new DownloadRewardsAsycTask().getRewardsData(this, cookie, token);
+                // the rewards come with the same sync
+                new DownloadRewardsAsycTask().pullRewards(this, cookie, token);
             }
 
         } catch (Exception e) {

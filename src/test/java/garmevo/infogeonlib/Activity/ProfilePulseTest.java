@@ -217,10 +217,10 @@ public class ProfilePulseTest {
         // ravi, in "All", answers it from his Pulse Check tab (Home, Channels, Pulse Check)
         logIn("ravi@company.example", "Field2024");
         prefs().edit().putString("leads", "0").putString("reporting", "0").commit();
-        new DownloadPulseCheckQuestionsAsycTask().getPulseCheckQuestionsData(app, server.cookie, server.token);
-        waitFor(() -> db.getPulseCheckAssignedQuestionGuids().contains(guid));
         hub = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("bottom_pos", 2)).setup().get();
         PulseCheckUserDefaultActivity respond = fragment(hub.getSupportFragmentManager(), PulseCheckUserDefaultActivity.class);
+        pull((SwipeRefreshLayout) respond.getView().findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> db.getPulseCheckAssignedQuestionGuids().contains(guid));
         ListView creators = respond.getView().findViewById(R.id.respond_list_view);
         waitFor(() -> creators.getAdapter() != null && creators.getAdapter().getCount() == 2);
         int meera = -1;
@@ -242,13 +242,11 @@ public class ProfilePulseTest {
         // meera pulls her review list and opens the answers
         logIn("meera@company.example", "Lead2024x");
         prefs().edit().putBoolean("is_group_admin", true).commit();
-        new DownloadPulseCheckQuestionsAsycTask().getPulseCheckQuestionsData(app, server.cookie, server.token);
-        waitFor(() -> db.getPulseCheckQuestionGuids().contains(guid));
         hub = Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra("bottom_pos", 4)).setup().get();
         pulse = fragment(hub.getSupportFragmentManager(), PulseCheckActivity.class);
         PulseCheckRequestReviewActivity review = fragment(pulse.getChildFragmentManager(), PulseCheckRequestReviewActivity.class);
         pull((SwipeRefreshLayout) review.getView().findViewById(R.id.swipe_refresh_layout));
-        waitFor(() -> db.getPulseCheckResponseList(guid).size() == 1);
+        waitFor(() -> db.getPulseCheckResponseList(guid).size() == 1 && db.getPulseCheckQuestionGuids().contains(guid));
         RecyclerView created = review.getView().findViewById(R.id.request_review_list_view);
         for (int i = 0; i < created.getAdapter().getItemCount(); i++) {
             View question = row(created, i);
@@ -296,8 +294,8 @@ public class ProfilePulseTest {
 
     @Test
     public void job29_rewardsArePulledAndOneIsOpened() throws Exception {
-        new DownloadRewardsAsycTask().getRewardsData(app, server.cookie, server.token);
-        waitFor(() -> db.getRewardsDataList("").size() == 2);
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent()); // the sync
+        assertEquals(2, db.getRewardsDataList("").size());
         ActivityController<ProfileActivityTab> hub = Robolectric.buildActivity(ProfileActivityTab.class, new Intent().putExtra("fromHome", true)).setup();
         ProfileActivityTab profile = hub.get();
         waitFor(() -> profile.getSupportFragmentManager().getFragments().size() > 2);
