@@ -2,10 +2,13 @@ package garmevo.infogeonlib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import infogeonserver.Store;
@@ -63,5 +66,14 @@ public class StandInServer extends ExternalResource {
         SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE).edit();
         editor.putString("Cookie", cookie).putString("token", token).putString("uid", uid)
                 .putBoolean("already_login", true).putString("username", username).putString("password", password).commit();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on (8 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import static garmevo.infogeonlib.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,14 +77,6 @@ public class ChatAndAlertsTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
     }
 
     private Intent next(Class<?> screen) {

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import static garmevo.infogeonlib.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,14 +75,6 @@ public class ContentTest {
     }
 
     /** Idles the main looper until the condition holds (background threads get up to 8 s). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static String component(Intent intent) {
         return intent == null ? null : intent.getComponent().getShortClassName();
     }

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import static garmevo.infogeonlib.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,14 +74,6 @@ public class LeadsAccountsTest {
         server.login("ravi@company.example", "Field2024");
         prefs().edit().putString("values", "111").putString("content", "1").putString("reporting", "1").putString("leads", "1").commit();
         db = new InfogeonDatabaseHandler(app);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The next started activity of that class. */
