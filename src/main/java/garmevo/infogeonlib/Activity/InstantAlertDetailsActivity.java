@@ -422,7 +422,7 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
             // not stack from the end.
             if(isEmpty==1){
                 isEmpty=0;
-                mAdapter = new DateCategoryAdapter(context, movieCategories);
+                mAdapter = new DateCategoryAdapter(InstantAlertDetailsActivity.this, movieCategories);
                 mRecyclerView.setAdapter(mAdapter );
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 mRecyclerView.setLayoutManager(linearLayoutManager);

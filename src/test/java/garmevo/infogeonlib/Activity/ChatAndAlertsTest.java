@@ -225,7 +225,12 @@ public class ChatAndAlertsTest {
         Intent open = next(InstantAlertDetailsActivity.class);
         // first opened: nothing stored yet, the thread comes from the realtime database
         ActivityController<InstantAlertDetailsActivity> first = Robolectric.buildActivity(InstantAlertDetailsActivity.class, open).setup();
-        assertEquals(2, rows(first.get().findViewById(R.id.recyclerview), 2).size());
+        RecyclerView firstThread = first.get().findViewById(R.id.recyclerview);
+        assertEquals(2, rows(firstThread, 2).size());
+        rows(firstThread, 2).get(1).performClick(); // today's group, then its photo answer
+        ((ViewGroup) rows(firstThread, 3).get(2).findViewById(R.id.llExceptions)).getChildAt(1).performClick();
+        waitFor(() -> shadowApp.peekNextStartedActivity() != null);
+        assertEquals(server.server().url() + "/files/shelf.png", new JSONObject(next(InstantAlertDataActivity.class).getStringExtra("url")).getString("url"));
         first.pause().stop().destroy();
         alert.findViewById(R.id.llParent).performClick();
         open = next(InstantAlertDetailsActivity.class);
