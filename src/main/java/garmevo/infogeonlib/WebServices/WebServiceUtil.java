@@ -22,9 +22,10 @@ public class WebServiceUtil {
 
     /**
      * HTTP status of the most recent call as text: "200" on success, the status otherwise, ""
-     * when no reply came. Never null.
+     * when no reply came. Never null. Set once, when a call's answer is in; calls do not overlap,
+     * so a caller reading it right after its call reads its own status.
      */
-    public static String responseMessageCode = "";
+    public static volatile String responseMessageCode = "";
 
     /**
      * The server's base URL, without a trailing slash: the Java system property
@@ -54,9 +55,9 @@ public class WebServiceUtil {
     /**
      * Sends one request; a body (JSON) makes it a POST. Sets responseMessageCode.
      */
-    private static String call(String url, String cookie, String token, String body) {
+    private static synchronized String call(String url, String cookie, String token, String body) {
         String result = "";
-        responseMessageCode = "";
+        String code = "";
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -78,7 +79,7 @@ public class WebServiceUtil {
                 out.close();
             }
             int status = connection.getResponseCode();
-            responseMessageCode = String.valueOf(status);
+            code = String.valueOf(status);
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in != null) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -90,13 +91,14 @@ public class WebServiceUtil {
                 in.close();
                 result = bytes.toString(ServicesParameter.ENCODING);
             }
-            System.out.println("WebServiceUtil " + url + " -> " + responseMessageCode);
+            System.out.println("WebServiceUtil " + url + " -> " + code);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
+            responseMessageCode = code;
         }
         return result;
     }
