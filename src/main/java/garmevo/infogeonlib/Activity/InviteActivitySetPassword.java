@@ -379,6 +379,10 @@ public class InviteActivitySetPassword extends AppCompatActivity {
             if (result.equalsIgnoreCase("200")) {
                 Boolean is_company_admin = sharedPreferences.getBoolean("is_company_admin", false);
                 Boolean is_group_admin = sharedPreferences.getBoolean("is_group_admin", false);
+                // first sync, as after a login: push what is pending, then pull profile, forms, alerts and leads
+                startService(new Intent(InviteActivitySetPassword.this, ConnectionPushDataToSever.class));
+                startService(new Intent(InviteActivitySetPassword.this, DownloadService.class));
+                startService(new Intent(InviteActivitySetPassword.this, DownloadLeadService.class));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

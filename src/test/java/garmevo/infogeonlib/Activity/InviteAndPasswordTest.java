@@ -139,6 +139,16 @@ public class InviteAndPasswordTest {
         assertTrue(prefs().getBoolean("already_login", false));
         assertEquals("4", prefs().getString("uid", ""));
         assertEquals("1", user("neha@company.example").get("status"));
+
+        // the first sync starts as after a login, and the hub then has her profile, tabs and drawer
+        for (Class<?> service : new Class<?>[]{ConnectionPushDataToSever.class, DownloadService.class, DownloadLeadService.class}) {
+            assertEquals(service.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        }
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
+        HomePageActivity hub = open(HomePageActivity.class, new Intent());
+        assertEquals("Neha", prefs().getString("first_name", ""));
+        assertEquals(5, hub.bottomNavigation.getMenu().size());
+        assertEquals(8, ((ListView) hub.findViewById(R.id.left_drawer)).getAdapter().getCount());
     }
 
     @Test
