@@ -36,7 +36,7 @@ import java.util.LinkedHashMap;
  * The Channels tab of HomePageActivity: the channels that have modules, each with its module count
  * and a pin (pin type "0"); tapping one opens ChannelDetailsActivity. Above them, the top modules
  * (ModuleTopListActivity) and the user's pins (MyPinsListActivity). Swipe refresh pulls channels,
- * modules and documents; the channel broadcast reloads the list.
+ * modules and documents; the channel and module broadcasts reload the list.
  */
 public class ChannelListFragment extends Fragment {
 
@@ -114,6 +114,8 @@ public class ChannelListFragment extends Fragment {
 
         channelRequestReceiver = new ChannelRequestReceiver();
         IntentFilter filter = new IntentFilter(ChannelRequestReceiver.PROCESS_RESPONSE);
+        // channels are listed with their modules, so stored modules reload the list too
+        filter.addAction(LandingHomeFragment.ModuleRequestReceiver.PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         getActivity().registerReceiver(channelRequestReceiver, filter);
 
@@ -128,7 +130,7 @@ public class ChannelListFragment extends Fragment {
 
     /**
      * Pulls the channels, modules (and with them the quizzes) and documents changed since the last
-     * pull; the channel broadcast then reloads the list.
+     * pull; the channel and module broadcasts then reload the list.
      */
     private void downloadContent() {
         HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(getActivity());
@@ -270,7 +272,8 @@ public class ChannelListFragment extends Fragment {
     }
 
     /**
-     * Reloads the channels when DownloadChannelsAsyncTask stored new ones.
+     * Reloads the channels when DownloadChannelsAsyncTask stored new ones, or
+     * DownloadModulesAsynTask new modules.
      */
     public class ChannelRequestReceiver extends BroadcastReceiver {
         public static final String PROCESS_RESPONSE = "garmevo.infogeon.intent.action.DATA_PROCESS_CHANNEL_RESPONSE";

@@ -157,6 +157,21 @@ public class ContentTest {
     }
 
     @Test
+    public void job19_channelsStoredBeforeTheirModulesAreListedOnceTheModulesArrive() throws Exception {
+        new DownloadChannelsAsyncTask().getAllChannelsData(app, server.cookie, server.token);
+        waitFor(() -> !prefs().getString("last_contents_pulled_time", "0").equals("0"));
+        HomePageActivity hub = open(HomePageActivity.class, new Intent().putExtra("bottom_pos", 1));
+        ChannelListFragment tab = null;
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChannelListFragment) tab = (ChannelListFragment) f;
+        }
+        View empty = tab.getView().findViewById(R.id.empty_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        new DownloadModulesAsynTask().getAllModulessData(app, server.cookie, server.token);
+        assertEquals("Product Training", text(row(tab.recyclerview, 0), R.id.channelName));
+    }
+
+    @Test
     public void job20_aPdfOpensFromTheServerAndCountsAsCompletedOnLeaving() throws Exception {
         ModuleDocumentsDetailsActivity docs = moduleDocuments("1");
         row(docs.recyclerview, 0).performClick();
