@@ -236,6 +236,10 @@ public class DraftFormListActivity extends NavigationDrawerActivity {
 									i.putExtra("barcode",
 											Integer.parseInt(mDraftBean.get(0)
 													.getBarcode()));
+									i.putExtra("gps_mandatory", reportBean.getGpsMandatory());
+									i.putExtra("revenue_mandatory", reportBean.getRevenueMandatory());
+									i.putExtra("discount_mandatory", reportBean.getDiscountMandatory());
+									i.putExtra("comment_mandatory", reportBean.getCommentMandatory());
 									startActivity(i);
 
 								} else {
@@ -305,6 +309,10 @@ public class DraftFormListActivity extends NavigationDrawerActivity {
 						i.putExtra("account_name", allBeans.get(position)
 								.getAccount_name());
 						i.putExtra("barcode", Integer.parseInt(mDraftBean.get(0).getBarcode()));
+						i.putExtra("gps_mandatory", reportBean.getGpsMandatory());
+						i.putExtra("revenue_mandatory", reportBean.getRevenueMandatory());
+						i.putExtra("discount_mandatory", reportBean.getDiscountMandatory());
+						i.putExtra("comment_mandatory", reportBean.getCommentMandatory());
 						startActivity(i);
 					} else {
 						InfogeonUtil.showToast(DraftFormListActivity.this,

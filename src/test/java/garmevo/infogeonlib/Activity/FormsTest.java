@@ -280,6 +280,16 @@ public class FormsTest {
         code.get("volume").setText("2");
         form.findViewById(R.id.submit_button).performClick();
         assertEquals("Please fill the details of code SKU-1", ShadowToast.getTextOfLatestToast());
+        // kept as a draft and reopened from the Drafts: the blanks come back blank and are refused again
+        form.findViewById(R.id.save_draft_button).performClick();
+        ListView drafts = (ListView) Robolectric.buildActivity(DraftFormListActivity.class).setup().get().findViewById(R.id.draft_list_view);
+        drafts.performItemClick(drafts.getAdapter().getView(0, null, drafts), 0, 0);
+        form = Robolectric.buildActivity(SalesCaptureFormActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+        code = form.codeRows.get(0);
+        assertEquals("2", code.get("volume").getText().toString());
+        assertEquals("", code.get("revenue").getText().toString() + code.get("discount").getText().toString());
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please fill the details of code SKU-1", ShadowToast.getTextOfLatestToast());
 
         code.get("revenue").setText("100");
         code.get("discount").setText("10");
