@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -26,6 +28,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -146,6 +150,9 @@ public class LeadsAccountsTest {
         ((EditText) add.findViewById(R.id.etEmail)).setText("neha.mail.example");
         ((Spinner) add.findViewById(R.id.spinnerDealStage)).setSelection(1);
         ((Spinner) add.findViewById(R.id.spinnerProduct)).setSelection(1);
+        add.findViewById(R.id.date).performClick(); // expected to close today
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         add.findViewById(R.id.nextButton).performClick();
         assertEquals("Please enter a valid email id.", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
@@ -162,6 +169,7 @@ public class LeadsAccountsTest {
         // Lead details: a call is logged and pushed when the user goes back.
         LeadDetailsActivity details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", cid)).setup().get();
         assertEquals("Neha Singh", text(details.getWindow().getDecorView(), R.id.nameTv));
+        assertEquals("Today", text(details.getWindow().getDecorView(), R.id.dueDays)); // at New: open
         details.findViewById(R.id.callAction).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowApp.getNextStartedActivity().getAction());
         details.findViewById(R.id.reminderLayout).performClick();
@@ -199,6 +207,22 @@ public class LeadsAccountsTest {
         Robolectric.setupService(ConnectionPushDataToSever.class).onHandleIntent(new Intent(app, ConnectionPushDataToSever.class));
         assertEquals(2, server.store().findAll("lead_actions", "lead_guid", guid).stream().filter(a -> "2".equals(String.valueOf(a.get("lead_act_type")))).count());
         assertEquals(1, server.store().findAll("lead_actions", "lead_guid", guid).stream().filter(a -> "5".equals(String.valueOf(a.get("lead_act_type")))).count());
+
+        // Open at New: listed under New leads and Due, no win; moved to Won: closed and counted.
+        assertEquals("Neha Singh", text(again.getView().findViewById(R.id.new_leads_listview), R.id.leadName));
+        LinearLayout due = (LinearLayout) again.getView().findViewById(R.id.due_listview);
+        assertEquals("Neha Singh", text(due.getChildAt(due.getChildCount() - 1), R.id.leadName));
+        assertEquals("0%", text(again.getView(), R.id.tvWinPercent));
+        details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", cid)).setup().get();
+        details.findViewById(R.id.dealStageRL).performClick();
+        View stages = shadowApp.getLatestPopupWindow().getContentView();
+        RadioButton won = (RadioButton) ((RadioGroup) stages.findViewById(R.id.radiogroup)).getChildAt(2);
+        assertEquals("Won", won.getText().toString());
+        won.performClick();
+        stages.findViewById(R.id.stageClose).performClick();
+        details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", cid)).setup().get();
+        assertEquals("Deal Closed", text(details.getWindow().getDecorView(), R.id.dueDays));
+        assertEquals("100%", text(tab(4, LeadsActivity.class).getView(), R.id.tvWinPercent));
     }
 
     /** Pull-to-refresh, as the user swipes the list. */
@@ -285,7 +309,10 @@ public class LeadsAccountsTest {
         details.findViewById(R.id.im_delete_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.getConfirm).performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Cancel", text(confirm, R.id.getCancel));
+        assertEquals("Confirm", text(confirm, R.id.getConfirm));
+        confirm.findViewById(R.id.getConfirm).performClick();
         waitFor(() -> server.store().find("accounts", "guid", guid) == null);
         pullAccounts(accounts, 2);
     }
