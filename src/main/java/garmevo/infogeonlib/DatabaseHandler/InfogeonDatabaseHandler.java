@@ -153,6 +153,24 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
+    /**
+     * Screens, services and tasks each make their own handler, and the first sync opens the
+     * database from several threads at once: one opens (and on a first start creates) it at a time.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (InfogeonDatabaseHandler.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (InfogeonDatabaseHandler.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         for (String table : SCHEMA) {

@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import garmevo.infogeonlib.POJO.LeadActionBean;
 import garmevo.infogeonlib.POJO.LeadsBean;
@@ -201,5 +203,32 @@ public class InfogeonDatabaseHandlerFormsLeadsTest {
         assertEquals(1, db.getCountActionsForTheDay(now, now + 86400));
         assertEquals(0, db.getCountActionsForTheDay(now + 120, now + 86400));
         assertTrue(db.getActionsForTheDay(now, now + 86400).get(0).getLead_account().contains("Call"));
+    }
+
+    @Test
+    public void theFirstSyncsThreadsOpenANewDatabaseTogetherWithoutFailing() throws Exception {
+        // each service of the first sync opens the new database with its own handler, at once
+        AtomicInteger failures = new AtomicInteger();
+        for (int i = 0; i < 40; i++) {
+            RuntimeEnvironment.getApplication().deleteDatabase("infogeon.db");
+            CyclicBarrier together = new CyclicBarrier(3);
+            List<Thread> services = new ArrayList<Thread>();
+            for (int t = 0; t < 3; t++) {
+                Thread service = new Thread(() -> {
+                    try {
+                        InfogeonDatabaseHandler handler = new InfogeonDatabaseHandler(RuntimeEnvironment.getApplication());
+                        together.await();
+                        handler.getReadableDatabase();
+                        handler.close();
+                    } catch (Exception e) {
+                        failures.incrementAndGet();
+                    }
+                });
+                service.start();
+                services.add(service);
+            }
+            for (Thread service : services) service.join();
+        }
+        assertEquals(0, failures.get());
     }
 }
