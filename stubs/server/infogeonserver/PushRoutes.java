@@ -10,7 +10,10 @@ import java.util.Map;
  *
  * POST /infocapture/lead_actions/upload {"data":[{lead_guid, lead_act_name, lead_act_desc,
  * lead_act_type, lead_act_value, lead_act_created[, lead_closed]}]}: each action joins the list
- * "lead_actions" in the shape the lead actions pull sends; replies {"status":"true"}.
+ * "lead_actions" in the shape the lead actions pull sends; replies {"status":"true"}. A stage
+ * action (type 6) whose value is a stage id other than "0" also sets its lead's lead_c_stage, and
+ * its lead_closed, where sent, the lead's lead_c_closed; the lead is touched, so the next pull
+ * brings it back. Other action types leave the lead alone.
  *
  * POST /infocapture/content_pending/upload {"type", "entity_id", "data":{..}}: a content result
  * ("2" document/module view metrics, "3" quiz result) joins the list "content_results" with the
@@ -45,6 +48,17 @@ final class PushRoutes implements Routes {
             stored.put("lead_act_created", text(action.get("lead_act_created")));
             stored.put("_uid", r.uid());
             r.store.list("lead_actions").add(Store.touch(stored));
+            String stage = text(action.get("lead_act_value"));
+            if ("6".equals(text(action.get("lead_act_type"))) && !stage.isEmpty() && !"0".equals(stage)) {
+                synchronized (r.store) {
+                    Map<String, Object> lead = r.store.find("leads", "lead_m_guid", text(action.get("lead_guid")));
+                    if (lead != null) {
+                        lead.put("lead_c_stage", stage);
+                        if (action.containsKey("lead_closed")) lead.put("lead_c_closed", text(action.get("lead_closed")));
+                        Store.touch(lead);
+                    }
+                }
+            }
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", "true");

@@ -1205,7 +1205,8 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
 
     /**
      * Stores leads by guid: a lead already stored is updated; an edited lead comes back with
-     * id 0 and keeps the server's ids. Returns the number of leads stored.
+     * id 0 and keeps the server's ids, and one without a close time (a closed lead edited in
+     * its closing stage) keeps its close time. Returns the number of leads stored.
      */
     public long insertLead(ArrayList<LeadsBean> leads) {
         long count = 0;
@@ -1219,6 +1220,9 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
                 }
                 if (lead.getLeadMid() == 0) {
                     values.remove("leadMid");
+                }
+                if (lead.getLeadClosed() == null) {
+                    values.remove("leadClosed");
                 }
                 if (db.update("leads", values, "lead_guid=?", new String[]{lead.getLead_guid()}) > 0
                         || db.insert("leads", null, values) != -1) {

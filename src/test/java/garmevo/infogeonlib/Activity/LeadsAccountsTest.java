@@ -223,6 +223,54 @@ public class LeadsAccountsTest {
         details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", cid)).setup().get();
         assertEquals("Deal Closed", text(details.getWindow().getDecorView(), R.id.dueDays));
         assertEquals("100%", text(tab(4, LeadsActivity.class).getView(), R.id.tvWinPercent));
+
+        // The stage goes up with the push and is still Won after logging out and in again.
+        Robolectric.setupService(ConnectionPushDataToSever.class).onHandleIntent(new Intent(app, ConnectionPushDataToSever.class));
+        HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ListView drawer = (ListView) hub.findViewById(R.id.left_drawer);
+        shadowOf(drawer).performItemClick(drawer.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hub.isFinishing());
+        logIn();
+        pullLeads();
+        details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", cid)).setup().get();
+        assertEquals("Won", text(details.getWindow().getDecorView(), R.id.stageName));
+        assertEquals("Deal Closed", text(details.getWindow().getDecorView(), R.id.dueDays));
+        View after = tab(4, LeadsActivity.class).getView();
+        assertEquals("100%", text(after, R.id.tvWinPercent));
+        assertFalse(lists(after.findViewById(R.id.due_listview), "Neha Singh"));
+    }
+
+    /** Whether a lead section of the leads tab lists that name. */
+    private static boolean lists(View section, String name) {
+        LinearLayout rows = (LinearLayout) section;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView leadName = (TextView) rows.getChildAt(i).findViewById(R.id.leadName);
+            if (leadName != null && name.equals(leadName.getText().toString())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void leadEdit_aWonLeadWhoseCityIsEditedStaysClosed() throws Exception {
+        pullLeads();
+        LeadDetailsActivity details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", "1")).setup().get();
+        details.findViewById(R.id.dealStageRL).performClick();
+        View stages = shadowApp.getLatestPopupWindow().getContentView();
+        ((RadioGroup) stages.findViewById(R.id.radiogroup)).getChildAt(2).performClick(); // Won
+        stages.findViewById(R.id.stageClose).performClick();
+        details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", "1")).setup().get();
+        details.findViewById(R.id.moreTv).performClick();
+        AddNewLead edit = Robolectric.buildActivity(AddNewLead.class, next(AddNewLead.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.etCity)).setText("Noida");
+        edit.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> "Noida".equals(server.store().find("leads", "lead_m_guid", "lead-guid-1").get("lead_c_city")));
+        View leads = tab(4, LeadsActivity.class).getView();
+        assertEquals("100%", text(leads, R.id.tvWinPercent));
+        assertFalse(lists(leads.findViewById(R.id.due_listview), "Karan Mehta"));
     }
 
     /** Pull-to-refresh, as the user swipes the list. */
