@@ -227,10 +227,7 @@ public class LeadsAccountsTest {
         // The stage goes up with the push and is still Won after logging out and in again.
         Robolectric.setupService(ConnectionPushDataToSever.class).onHandleIntent(new Intent(app, ConnectionPushDataToSever.class));
         HomePageActivity hub = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        ListView drawer = (ListView) hub.findViewById(R.id.left_drawer);
-        shadowOf(drawer).performItemClick(drawer.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) StartAndHubTest.tapDrawerLogout(hub);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(hub.isFinishing());

@@ -151,7 +151,7 @@ public class StartAndHubTest {
         assertFalse(login.isFinishing());
     }
 
-    private Dialog tapDrawerLogout(HomePageActivity hub) {
+    static Dialog tapDrawerLogout(HomePageActivity hub) {
         ListView drawer = (ListView) hub.findViewById(R.id.left_drawer);
         shadowOf(drawer).performItemClick(drawer.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
