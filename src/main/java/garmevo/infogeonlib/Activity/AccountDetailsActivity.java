@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.ImageDownload.ImageLoader;
@@ -325,15 +326,14 @@ public class AccountDetailsActivity extends AppCompatActivity {
 
 
     private void setDataToUploadData() {
-        // If accountItems is empty, get(0) throws and the whole delete is silently skipped, with
-        // no alert.
+        // If accountItems is empty, get(0) throws and the whole delete is skipped; the user is
+        // told the delete failed.
         try {
 
 
             // The account is flagged locally first. A pending-delete row is then queued so the
             // request survives being offline. That row is removed only when the server answers
             // with result "1" (see onPostExecute).
-            infogeonDatabaseHandler.updateAccountUploadStatus(accountItems.get(0).getAccount_id(), "1");
             JSONObject jsonObject = new JSONObject();
 
             // Payload shape: {"data":{"guid":"<guid>"}}.
@@ -346,12 +346,13 @@ public class AccountDetailsActivity extends AppCompatActivity {
             AccountPendingBean accountPendingBean = new AccountPendingBean();
             accountPendingBean.setAcc_name(accountItems.get(0).getAccount_name().toString().trim());
             accountPendingBean.setJson(dataObject.toString());
-            // account_id must parse as an int. If it doesn't, the status update above has already
-            // run, but no pending row is written and no alert is shown.
+            // account_id must parse as an int. If it doesn't, nothing is flagged or queued and the
+            // user is told the delete failed.
             accountPendingBean.setId(Integer.parseInt(accountItems.get(0).getAccount_id()));
             accountPendingBean.setTime(InfogeonUtil.getUnixTime());
             accountPendingBean.setUpload_status("0");
             accountPendingBean.setGuid(guid);
+            infogeonDatabaseHandler.updateAccountUploadStatus(accountItems.get(0).getAccount_id(), "1");
             infogeonDatabaseHandler.insertAccountDeletePendingData(accountPendingBean);
 
             if (InfogeonUtil.isOnline(this)) {
@@ -372,7 +373,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
                     .show();
 
         } catch (Exception e) {
-
+            Toast.makeText(this, "Could not delete the account.", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -625,9 +626,9 @@ public class AccountDetailsActivity extends AppCompatActivity {
                 // "FALSE" is the marker for a non-200 status or any exception; onPostExecute
                 // ignores it.
                 String responseMsg = "FALSE";
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(WebServiceUtil.serverUrl() + "/infocapture/account_delete/upload");
                     StringEntity se = new StringEntity(json);
                     se.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -659,6 +660,8 @@ public class AccountDetailsActivity extends AppCompatActivity {
                             .setFatal(false)
                             .build());
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return responseMsg;
             }
