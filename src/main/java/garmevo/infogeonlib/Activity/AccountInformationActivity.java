@@ -352,6 +352,14 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Runs on the worker thread started in setUpMap, because the Geocoder lookup below blocks. The
      * stored coordinates are used if present, otherwise the device's last known fix. If neither is
@@ -408,7 +416,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             String fullAddress = addresses.get(0).getAddressLine(0);
             String city = addresses.get(0).getLocality();
             addresses.get(0).getAdminArea();
-            complete_add = fullAddress + "," + addresses.get(0).getAddressLine(1) + "," + city;
+            complete_add = fullAddress + (addresses.get(0).getAddressLine(1) != null ? "," + addresses.get(0).getAddressLine(1) : "") + (city != null ? "," + city : "");
         } catch ( Exception e ) { }
         return complete_add;
     }
@@ -641,9 +649,9 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
 
             if (validateFields()) {
                 setUpAccountsDataToSend();
-                // Account data is saved first, then the profile fields, and only when there are
-                // profile fields to show.
-                if(listOfFields.size() > 0) {
+                // Account data is saved first, then the profile fields, and only when the account
+                // step succeeded and there are profile fields to show.
+                if(listOfFields.size() > 0 && !submitButton.isEnabled()) {
                     setUpProfileAccountsDataToSend();
                 }
             } else {
@@ -830,7 +838,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             infogeonDatabaseHandler.getAllAccountsName(guid);
             List<String> listOfAccountsCid = infogeonDatabaseHandler.getAllAccountsCustomerIds(guid,ed_account_name.getText().toString().trim());
             String validateAccName_By_Cid = infogeonDatabaseHandler.checkDuplicateAccount(guid,ed_account_name.getText().toString().trim(),ed_cust_id.getText().toString().trim());
-            if (ed_account_name.getText().toString().equals("")){
+            if (ed_account_name.getText().toString().trim().equals("")){
                 Snackbar.make(fullLayout, "Account Name field should not be empty.", Snackbar.LENGTH_LONG).show();
                 return false;
             } else if (!validateAccName_By_Cid.equals("")){
@@ -861,12 +869,12 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     String link = WebServiceUtil.serverUrl() + "/infocapture/add_accounts/upload";
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(link);
 
-                    StringEntity se = new StringEntity(json_string);
+                    StringEntity se = new StringEntity(json_string, HTTP.UTF_8);
                     se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                     httpPost.setEntity(se);
                     httpPost.setHeader("X-CSRF-Token", token);
@@ -890,6 +898,8 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                             .setFatal(false)
                             .build());
                     return "FALSE";
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
@@ -921,12 +931,12 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     String link = WebServiceUtil.serverUrl() + "/infocapture/add_accounts/address";
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(link);
 
-                    StringEntity se = new StringEntity(json_string);
+                    StringEntity se = new StringEntity(json_string, HTTP.UTF_8);
                     se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                     httpPost.setEntity(se);
                     httpPost.setHeader("X-CSRF-Token", token);
@@ -948,6 +958,8 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                             .setFatal(false)
                             .build());
                     return "FALSE";
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
@@ -1403,7 +1415,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                 et.setGravity(Gravity.LEFT);
                 et.setTextColor(getResources().getColor(R.color.pGray));
                 et.setBackgroundResource(R.drawable.edit_text_border);
-                et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 et.setPadding(12, 8, 10, 8);
                 childParams.setMargins(5, 10, 5, 10);
 
@@ -1505,7 +1517,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
 
                 sp.setAdapter(myAdapter1);
                 sp.setPadding(2, 8, 3, 8);
-                sp.setId(i);
+                sp.setId(i + 1);
                 sp.setBackgroundResource(R.drawable.edit_text_border);
                 sp.setSelection(setPos);
                 allSp.add(sp);
@@ -1629,12 +1641,12 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     String link = WebServiceUtil.serverUrl() + "/infocapture/accounts_field_data/upload";
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(link);
 
-                    StringEntity se = new StringEntity(json_string);
+                    StringEntity se = new StringEntity(json_string, HTTP.UTF_8);
                     se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                     httpPost.setEntity(se);
                     httpPost.setHeader("X-CSRF-Token", token);
@@ -1656,6 +1668,8 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                             .setFatal(false)
                             .build());
                     return "FALSE";
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
