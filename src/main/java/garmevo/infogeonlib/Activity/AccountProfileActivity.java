@@ -218,7 +218,7 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
                 edTxt.setGravity(Gravity.LEFT);
                 edTxt.setTextColor(getResources().getColor(R.color.pGray));
                 edTxt.setBackgroundResource(R.drawable.edit_text_border);
-                edTxt.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                edTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 edTxt.setPadding(12, 8, 10, 8);
                 row_Params.setMargins(10, 5, 10, 10);
 
@@ -332,7 +332,7 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
                     }
                 });
                 sp.setAdapter(myAdapter1);
-                sp.setId(i);
+                sp.setId(i + 1);
                 sp.setBackgroundResource(R.drawable.edit_text_border);
                 // loc stays 0, the placeholder, when there is no saved value for the field.
                 sp.setSelection(loc);
@@ -481,10 +481,10 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
             protected String doInBackground(Void... params) {
                 // Stays "FALSE" on a non-200 status or any exception, so the pending row is kept.
                 String responseArray = "FALSE";
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(WebServiceUtil.serverUrl() + "/infocapture/accounts_field_data/upload");
-                    StringEntity entity = new StringEntity(jsonObject);
+                    StringEntity entity = new StringEntity(jsonObject, "UTF-8");
                     entity.setContentType(new BasicHeader("Content-Type", "application/json"));
                     post.setEntity(entity);
                     // Session token and cookie come from InfogeonUtil.getCookieToken in onCreate.
@@ -509,6 +509,8 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
                                     .setDescription(new StandardExceptionParser(getApplicationContext(), null)
                                             .getDescription(Thread.currentThread().getName(), e))
                                     .setFatal(false).build());
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return responseArray;
             }
