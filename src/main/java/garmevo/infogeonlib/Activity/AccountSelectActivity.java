@@ -75,6 +75,7 @@ public class AccountSelectActivity extends AppCompatActivity {
     RelativeLayout emptyRelative, overView;
     ProgressBar progressBar;
     EditText inputSearch;
+    TextWatcher searchWatcher;
     ActionBar actionBar;
     InfogeonDatabaseHandler infogeonDatabaseHandler;
     Handler refresh = new Handler(Looper.getMainLooper());
@@ -266,7 +267,8 @@ public class AccountSelectActivity extends AppCompatActivity {
                     // including after filtering.
                     accounts_listview.setEmptyView(emptyRelative);
 
-                    inputSearch.addTextChangedListener(new TextWatcher() {
+                    inputSearch.removeTextChangedListener(searchWatcher);
+                    searchWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -284,7 +286,8 @@ public class AccountSelectActivity extends AppCompatActivity {
                         @Override
                         public void afterTextChanged(Editable arg0) {
                         }
-                    });
+                    };
+                    inputSearch.addTextChangedListener(searchWatcher);
 
                     // Search stays hidden when there are no accounts, in step with the check in
                     // onOptionsItemSelected.
@@ -511,18 +514,19 @@ public class AccountSelectActivity extends AppCompatActivity {
                 // contains("") is true.
                 if ((filterString != null) && (filterString.length() > 0)) {
                     for (int i = 0; i < count; i++) {
-                        // Words are split on single spaces after trimming. For "north bank", an
-                        // account named "Bank East" is kept and one named "North Side" is dropped.
+                        // Words are split on single spaces after trimming. For "north bank", only
+                        // accounts containing both words in the name or master name are kept.
                         String[] StringArray = filterText.toString().toLowerCase().trim().split(" ");
                         boolean matched = false;
                         filterableString = ll.get(i).getAccount_name();
                         String fname = ll.get(i).getAccount_master_name();
-                        // The last search word decides whether the account matches
+                        // Every search word must appear for the account to match
                         for (int k = 0; k < StringArray.length; k++) {
                             if (filterableString.toLowerCase().contains(StringArray[k]) || fname.toLowerCase().contains(StringArray[k])) {
                                 matched = true;
                             } else {
                                 matched = false;
+                                break;
                             }
                         }
                         if (matched) {
