@@ -62,6 +62,7 @@ public class AccountsNewActivity extends AppCompatActivity {
     ImageView im_back, im_search;
     CardView cardSearchTop;
     EditText inputSearch;
+    TextWatcher searchWatcher;
     SwipeRefreshLayout swipeView;
     /**
      * Replaced wholesale by the background load in getOfflineAccountsData and handed to the
@@ -319,7 +320,8 @@ public class AccountsNewActivity extends AppCompatActivity {
                     }
                     accounts_listview.setEmptyView(emptyRelative);
                     // search keyword filter
-                    inputSearch.addTextChangedListener(new TextWatcher() {
+                    inputSearch.removeTextChangedListener(searchWatcher);
+                    searchWatcher = new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                             try {
@@ -337,7 +339,8 @@ public class AccountsNewActivity extends AppCompatActivity {
                         @Override
                         public void afterTextChanged(Editable arg0) {
                         }
-                    });
+                    };
+                    inputSearch.addTextChangedListener(searchWatcher);
                     // With no accounts there is nothing to search, so the field is hidden.
                     if (accunts.size() == 0) {
                         inputSearch.setVisibility(View.GONE);
@@ -551,9 +554,9 @@ public class AccountsNewActivity extends AppCompatActivity {
                         String[] filterArr = constraint.toString().toLowerCase().trim().split(" ");
                         String filterableString = list.get(i).getAccount_name();
                         String filterableStringMaster = list.get(i).getAccount_master_name();
-                        boolean flag = false;
+                        boolean flag = true;
                         for (int j = 0; j < filterArr.length; j++) {
-                            flag = filterableString.toLowerCase().contains(filterArr[j]) || filterableStringMaster.toLowerCase().contains(filterArr[j]);
+                            flag = flag && (filterableString.toLowerCase().contains(filterArr[j]) || filterableStringMaster.toLowerCase().contains(filterArr[j]));
                         }
                         if (flag) {
                             nlist.add(list.get(i));
