@@ -114,6 +114,7 @@ public class AccountsOverviewActivity extends Fragment {
     private SharedPreferences sharedPreferences;
     SharedPreferences.Editor editSharedPreferences;
     EditText inputSearch;
+    TextWatcher searchWatcher;
     ImageView im_back;
     CardView cardSearchTop;
     ImageView im_search;
@@ -151,6 +152,7 @@ public class AccountsOverviewActivity extends Fragment {
         });
 
         infogeonDatabaseHandler = new InfogeonDatabaseHandler(getActivity());
+        accountPinInfo = infogeonDatabaseHandler.getContentPinInfo("2");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,9 +360,10 @@ public class AccountsOverviewActivity extends Fragment {
                     // From here on, the ListView switches emptyRelative's visibility itself
                     // whenever the adapter count changes.
                     accounts_listview.setEmptyView(emptyRelative);
-                    // Every load adds one more watcher. Each watcher filters whichever acc_adapter
+                    // Each load replaces the previous watcher. It filters whichever acc_adapter
                     // is current when the text changes.
-                    inputSearch.addTextChangedListener(new TextWatcher() {
+                    inputSearch.removeTextChangedListener(searchWatcher);
+                    searchWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -378,7 +381,8 @@ public class AccountsOverviewActivity extends Fragment {
                         public void afterTextChanged(Editable editable) {
 
                         }
-                    });
+                    };
+                    inputSearch.addTextChangedListener(searchWatcher);
 
                     if (accunts.size() == 0) {
                         inputSearch.setVisibility(View.GONE);
@@ -500,7 +504,7 @@ public class AccountsOverviewActivity extends Fragment {
                     for (int i = 0; i < count; i++) {
 
                         // The query is trimmed and split on single spaces. For "north acme", an
-                        // account matches when its name or master name contains "acme".
+                        // account matches when its name or master name contains both words.
                         String queryString = constraint.toString().toLowerCase().trim();
                         String[] parts = queryString.split(" ");
 
@@ -510,10 +514,13 @@ public class AccountsOverviewActivity extends Fragment {
                         boolean NameMatches = false;
                         boolean MMatches = false;
 
-                        // only the last word of the query decides the match
+                        // every word of the query must match
                         for (int j = 0; j < parts.length; j++) {
                             NameMatches = name.toLowerCase().contains(parts[j]) ? true : false;
                             MMatches = Mname.toLowerCase().contains(parts[j]) ? true : false;
+                            if (!NameMatches && !MMatches) {
+                                break;
+                            }
                         }
                         boolean matches = (NameMatches || MMatches) ? true : false;
 
