@@ -340,10 +340,10 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(WebServiceUtil.serverUrl() + path);
-                    StringEntity se = new StringEntity(json_string);
+                    StringEntity se = new StringEntity(json_string, "UTF-8");
                     se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                     httpPost.setEntity(se);
                     httpPost.setHeader("X-CSRF-Token", token);
@@ -356,6 +356,8 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return "FALSE";
             }
@@ -394,18 +396,28 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
 
     private String downloadUrl(String strUrl) {
         StringBuilder sb = new StringBuilder();
+        HttpURLConnection urlConnection = null;
+        BufferedReader br = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
+            urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
             InputStream iStream = urlConnection.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(iStream));
+            br = new BufferedReader(new InputStreamReader(iStream));
             String line;
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
-            br.close();
-            urlConnection.disconnect();
         } catch (Exception e) {
             System.out.println("url " + e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return sb.toString();
     }
