@@ -251,10 +251,9 @@ public class AddNewLead extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted. A pure deletion leaves it 0 and
-                // turns the button grey.
+                // The button turns grey only when the name field itself is left empty.
                 if(emailEt.getText().length()==0 && mobileEt.getText().length()==0){
-                    if(count>0){
+                    if(s.length()>0){
                         nextButton.setTextColor(getResources().getColor(R.color.testColor));
 
                     }
@@ -279,7 +278,7 @@ public class AddNewLead extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(nameEt.getText().length()==0 && mobileEt.getText().length()==0){
-                    if(count>0){
+                    if(s.length()>0){
                         nextButton.setTextColor(getResources().getColor(R.color.testColor));
 
                     }
@@ -304,7 +303,7 @@ public class AddNewLead extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(emailEt.getText().length()==0 && nameEt.getText().length()==0){
-                    if(count>0){
+                    if(s.length()>0){
                         nextButton.setTextColor(getResources().getColor(R.color.testColor));
 
                     }
@@ -369,7 +368,7 @@ public class AddNewLead extends AppCompatActivity {
 
     /**
      * Save sequence: lead row, then attribute rows, then the pending JSON and actions, then the
-     * upload. Any exception stops the remaining steps silently.
+     * upload. Any exception stops the remaining steps and shows a message.
      */
     private void setDataToUploadToServer() {
         ArrayList<LeadsBean> leads=new ArrayList<>();
@@ -470,7 +469,8 @@ public class AddNewLead extends AppCompatActivity {
             setUpAccountsDataToSend(leads);
         }
         catch (Exception ex){
-
+            ex.printStackTrace();
+            InfogeonUtil.showToast(AddNewLead.this, "Unable to save lead. Please try again.");
         }
 
 
@@ -588,7 +588,7 @@ public class AddNewLead extends AppCompatActivity {
                 editTextView.setGravity(Gravity.LEFT);
                 editTextView.setTextColor(getResources().getColor(R.color.pGray));
                 editTextView.setBackgroundResource(R.drawable.edit_text_border);
-                editTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                editTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 editTextView.setPadding(12, 8, 10, 8);
                 params_.setMargins(10, 5, 10, 10);
                 try{
@@ -701,7 +701,7 @@ public class AddNewLead extends AppCompatActivity {
 
                 sp.setAdapter(myAdapter1);
 
-                sp.setId(rr);
+                sp.setId(rr + 1);
                 sp.setBackgroundResource(R.drawable.edit_text_border);
                 sp.setSelection(idDefSp);
                 allSp.add(sp);
@@ -768,6 +768,7 @@ public class AddNewLead extends AppCompatActivity {
         }
         catch (Exception ex){
             ex.printStackTrace();
+            InfogeonUtil.showToast(AddNewLead.this, "Unable to save lead. Please try again.");
         }
 
 
@@ -901,6 +902,7 @@ public class AddNewLead extends AppCompatActivity {
         }
         catch (Exception ex){
             ex.printStackTrace();
+            InfogeonUtil.showToast(AddNewLead.this, "Unable to save lead. Please try again.");
         }
     }
     /**
@@ -914,6 +916,7 @@ public class AddNewLead extends AppCompatActivity {
                 // "FALSE" is the sentinel for a network error, an exception or a status other than
                 // 200. Anything else is the trimmed response body.
                 String returnResult="FALSE";
+                HttpClient httpClient = new DefaultHttpClient();
                 try{
                     JSONObject sendMainObject = new JSONObject();
                     JSONArray sendUpdateObjects = new JSONArray();
@@ -921,10 +924,9 @@ public class AddNewLead extends AppCompatActivity {
                     // The server receives {"data": [one lead object]}.
                     sendMainObject.put("data", sendUpdateObjects);
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     String newUrl=WebServiceUtil.serverUrl() + "/infocapture/lead_info/upload";
                     HttpPost httpPost = new HttpPost(newUrl);
-                    StringEntity se = new StringEntity(sendMainObject.toString());
+                    StringEntity se = new StringEntity(sendMainObject.toString(), "UTF-8");
                     BasicHeader basicHeaderContentType = new BasicHeader("Content-Type", "application/json");
                     se.setContentType(basicHeaderContentType);
                     httpPost.setEntity(se);
@@ -943,6 +945,9 @@ public class AddNewLead extends AppCompatActivity {
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
+                }
+                finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return returnResult;
