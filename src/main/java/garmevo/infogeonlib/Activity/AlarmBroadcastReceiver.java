@@ -51,7 +51,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
              *     initiate the Launcher activity of the project */
             notifyIntent = new Intent(context, Class.forName(context.getString(R.string.filename_launcher)));
             notifyIntent.putExtra("type", "Lead");
-            context.startActivity(notifyIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
