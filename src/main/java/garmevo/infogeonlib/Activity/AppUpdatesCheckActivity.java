@@ -269,6 +269,11 @@ public class AppUpdatesCheckActivity extends AppCompatActivity {
 			lastDownload = downloadManager.enqueue(request);
 			InfogeonUtil.showToast(AppUpdatesCheckActivity.this, "Please wait..Apk started downloading.");
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (progressBar != null) {
+				progressBar.dismiss();
+			}
+			InfogeonUtil.showCustomToast(AppUpdatesCheckActivity.this, "Unable to download the update.", "Error");
 		}
 	}
 
