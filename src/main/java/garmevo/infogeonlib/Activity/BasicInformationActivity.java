@@ -160,7 +160,12 @@ public class BasicInformationActivity extends AppCompatActivity {
 		}
 		if (InfogeonUtil.isOnline(this)) {
 			deletePushNotificationToken();
+		} else {
+			finishLogout();
 		}
+	}
+
+	private void finishLogout() {
 		clearApplicationData();
 		deleteAppData();
 		SharedPreferences sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
@@ -251,6 +256,9 @@ public class BasicInformationActivity extends AppCompatActivity {
 	 * the top-level directory was deleted.
 	 */
 	public static boolean deleteDirectory(File directory) {
+		if (directory == null) {
+			return false;
+		}
 		if (directory.exists()) {
 			File[] files = directory.listFiles();
 			if (null != files) {
@@ -285,6 +293,11 @@ public class BasicInformationActivity extends AppCompatActivity {
 					tracker.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(getApplication(), null).getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
 				}
 				return response;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				finishLogout();
 			}
 		}.execute(null, null, null);
 	}
