@@ -172,17 +172,19 @@ public class ChannelListFragment extends Fragment {
      */
     private void getOfflineChannelsData() {
         try {
-            channlesModCount = infogeonDatabaseHandler.getChannelsModulesCount();
-            channlesPinInfo = infogeonDatabaseHandler.getContentPinInfo("0");
+            final LinkedHashMap<String, String> modCount = infogeonDatabaseHandler.getChannelsModulesCount();
+            final LinkedHashMap<String, String> pinInfo = infogeonDatabaseHandler.getContentPinInfo("0");
             final ArrayList<ContentListDataBean> channelList = new ArrayList<ContentListDataBean>();
             for (ContentListDataBean channel : infogeonDatabaseHandler.getAllChannelList("", "")) {
-                if (channlesModCount.get(channel.getChid()) != null) {
+                if (modCount.get(channel.getChid()) != null) {
                     channelList.add(channel);
                 }
             }
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
+                    channlesPinInfo = pinInfo;
+                    channlesModCount = modCount;
                     if (getActivity() == null) {
                         return;
                     }
