@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -90,7 +91,7 @@ public class ChannelModuleInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the first matching row is used. Any exception is swallowed, so the screen can stay
+     * Only the first matching row is used. Any exception is logged, and the screen can stay
      * partly filled.
      */
     private void setTopChannelView() {
@@ -128,7 +129,7 @@ public class ChannelModuleInfoActivity extends AppCompatActivity {
             }
 
         }catch (Exception e){
-
+            Log.e("ChannelModuleInfo", "Failed to fill channel header", e);
         }
     }
 
@@ -187,6 +188,7 @@ public class ChannelModuleInfoActivity extends AppCompatActivity {
                 }
             }
         }catch (Exception e){
+            Log.e("ChannelModuleInfo", "Failed to fill module header", e);
         }
     }
 
@@ -239,6 +241,7 @@ public class ChannelModuleInfoActivity extends AppCompatActivity {
                 channelImae.getLayoutParams().height = width;
             }
         }catch (Exception e){
+            Log.e("ChannelModuleInfo", "Failed to fill document header", e);
         }
     }
 
