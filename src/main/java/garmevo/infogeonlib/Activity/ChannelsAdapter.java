@@ -71,6 +71,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
             @SuppressLint("NewApi")
             @Override
             public void run() {
+                holder.parentLL.setLayoutParams(holder.parentLLParams);
                 if(position == channelsList.size()-1){//For the last item - margin in end
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                     // setMarginEnd takes pixels, not dp.
@@ -112,6 +113,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
         ImageView channel_image,channel_percent_view;
         View channelPartialView,channelFullView;
         LinearLayout parentLL,topLL;
+        ViewGroup.LayoutParams parentLLParams;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             channel_image = itemView.findViewById(R.id.channelImg);
@@ -121,6 +123,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
             channelFullView = itemView.findViewById(R.id.channelFullView);
             channelPartialView = itemView.findViewById(R.id.channelPartialView);
             parentLL = itemView.findViewById(R.id.parentLL);
+            parentLLParams = parentLL.getLayoutParams();
             topLL = itemView.findViewById(R.id.topLL);
         }
     }
