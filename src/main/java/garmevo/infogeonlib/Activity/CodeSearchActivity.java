@@ -72,6 +72,7 @@ public class CodeSearchActivity extends Fragment {
     RelativeLayout overView;
     CardView cardSearchTop;
     EditText inputSearch;
+    TextWatcher searchWatcher;
     ProgressBar progressBar;
     SwipeRefreshLayout swipeView;
     ImageView im_search;
@@ -276,8 +277,8 @@ public class CodeSearchActivity extends Fragment {
                     getCodeSearchValues();
 
                 } else {
-                    // Offline, the refresh is stopped and the swipe gesture is disabled.
-                    swipeView.setEnabled(false);
+                    // Offline, the refresh is stopped and the swipe gesture stays available.
+                    swipeView.setEnabled(true);
                     swipeView.setRefreshing(false);
 
                     // displaying the alert message.
@@ -349,7 +350,8 @@ public class CodeSearchActivity extends Fragment {
 
                                 codeListView.setEmptyView(emptyRelative);
 
-                                inputSearch.addTextChangedListener(new TextWatcher() {
+                                inputSearch.removeTextChangedListener(searchWatcher);
+                                searchWatcher = new TextWatcher() {
 
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -370,7 +372,8 @@ public class CodeSearchActivity extends Fragment {
                                     public void afterTextChanged(Editable s) {
 
                                     }
-                                });
+                                };
+                                inputSearch.addTextChangedListener(searchWatcher);
                             }
                         }
 
@@ -383,17 +386,25 @@ public class CodeSearchActivity extends Fragment {
             });
 
         }catch (Exception e){
+            refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
     private void getCodeSearchHeaderData()
     {
         new AsyncTask<Void, Void, String>() {
+            private String requestTime;
             @Override
             protected String doInBackground(Void... params) {
                 String jsonString = "";
                 try {
 
+                    requestTime = InfogeonUtil.getUnixTime();
                     // Sends the last header pull time, which stays "0" until a header insert has
                     // written rows.
                     String response = WebServiceUtil.callWebServiceCodeSearchHeader(cookie, token, sharedPreferences.getString("code_header_pulled_time", "0"));
@@ -409,11 +420,14 @@ public class CodeSearchActivity extends Fragment {
 
                     // Send the exception to analytics
                     String name = Thread.currentThread().getName();
-                    String error = new StandardExceptionParser(getActivity().getApplicationContext(), null).getDescription(name, e);
-                    tracker.send(new HitBuilders.ExceptionBuilder()
-                            .setDescription(error)
-                            .setFatal(false)
-                            .build());
+                    Activity hostActivity = getActivity();
+                    if (hostActivity != null) {
+                        String error = new StandardExceptionParser(hostActivity.getApplicationContext(), null).getDescription(name, e);
+                        tracker.send(new HitBuilders.ExceptionBuilder()
+                                .setDescription(error)
+                                .setFatal(false)
+                                .build());
+                    }
                 }
                 return jsonString;
             }
@@ -434,7 +448,7 @@ public class CodeSearchActivity extends Fragment {
                         // failed insert leaves the old time, so the next refresh asks with the
                         // same time again.
                         if (affectedRows > 0) {
-                            editSharedPreferences.putString("code_header_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("code_header_pulled_time", requestTime).commit();
                             codeHeaderChanged = true;
                         }
                     }
@@ -462,6 +476,7 @@ public class CodeSearchActivity extends Fragment {
                 String jsonString = "";
                 try {
 
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String response = WebServiceUtil.callWebServiceCodeSearchValues(cookie, token, sharedPreferences.getString("code_values_pulled_time", "0"));
 
                     System.out.println("code values res"+response);
@@ -483,7 +498,7 @@ public class CodeSearchActivity extends Fragment {
                         if (rowId > 0) {
                             // Recording the values pull time also makes the list load from the
                             // database on later opens of this screen.
-                            editSharedPreferences.putString("code_values_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("code_values_pulled_time", requestTime).commit();
                         }
                         System.out.println("code values updated" + rowId);
                     }
@@ -493,11 +508,14 @@ public class CodeSearchActivity extends Fragment {
                     // Send the exception to analytics
                     String name = Thread.currentThread().getName();
 
-                    String error = new StandardExceptionParser(getActivity().getApplicationContext(), null).getDescription(name, e);
-                    tracker.send(new HitBuilders.ExceptionBuilder()
-                            .setDescription(error)
-                            .setFatal(false)
-                            .build());
+                    Activity hostActivity = getActivity();
+                    if (hostActivity != null) {
+                        String error = new StandardExceptionParser(hostActivity.getApplicationContext(), null).getDescription(name, e);
+                        tracker.send(new HitBuilders.ExceptionBuilder()
+                                .setDescription(error)
+                                .setFatal(false)
+                                .build());
+                    }
                 }
                 return jsonString;
             }
