@@ -171,8 +171,8 @@ public class ConnectionPushDataToSever extends IntentService {
      * POSTs the JSON with the session headers; the reply body on status 200, else "FALSE".
      */
     private static String post(String path, String json) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(WebServiceUtil.serverUrl() + path);
             StringEntity se = new StringEntity(json, "UTF-8");
             se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
@@ -186,6 +186,8 @@ public class ConnectionPushDataToSever extends IntentService {
                 return body;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return "FALSE";
     }
