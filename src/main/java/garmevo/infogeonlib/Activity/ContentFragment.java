@@ -103,7 +103,10 @@ public class ContentFragment extends Fragment {
                 }
             }
             moduleActiveList=infogeonDatabaseHandler.getAllActvieModulesList("",activeChannelArray);
-            ArrayList<ModulesDataBean> modulesDataBeans=infogeonDatabaseHandler.getAllModulesListByChid("");
+            ArrayList<ModulesDataBean> modulesDataBeans=new ArrayList<>();
+            for(String activeChid:activeChannelArray){
+                modulesDataBeans.addAll(infogeonDatabaseHandler.getAllModulesListByChid(activeChid));
+            }
             int completedmeodule=0;
             for(int b=0;b<modulesDataBeans.size();b++){
                 // getCompleted_date() must not be null here. A null throws, and the catch leaves
