@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,9 +72,11 @@ public class DecompressZipFile {
      * on failure.
      */
     public void unzip(ProgressDialog mProgressDialog) {
+        ZipInputStream zin = null, dirZin = null;
+        FileOutputStream fout = null;
         try {
             FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             byte[] buffer = new byte[1024];
             // First pass: create the folders the entries live in
@@ -96,7 +99,7 @@ public class DecompressZipFile {
                 zin.closeEntry();
             }
 
-            ZipInputStream dirZin = zin;
+            dirZin = zin;
             fin = new FileInputStream(_zipFile);
             zin = new ZipInputStream(fin);
             // Second pass: write the files
@@ -118,7 +121,7 @@ public class DecompressZipFile {
                     }
                     // _location is concatenated directly but checked via new File(base, name). It
                     // must end with a separator for the check and the written path to agree.
-                    FileOutputStream fout = new FileOutputStream(_location
+                    fout = new FileOutputStream(_location
                             + filename);
                     int bufferLength;
                     while ((bufferLength = zin.read(buffer)) != -1) {
@@ -145,6 +148,10 @@ public class DecompressZipFile {
                 file.delete();
             }
 
+        } finally {
+            _closeQuietly(fout);
+            _closeQuietly(zin);
+            _closeQuietly(dirZin);
         }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
@@ -153,7 +160,8 @@ public class DecompressZipFile {
 
     /* Unpack an archive to the path given */
     public void unpackZip(ProgressDialog mProgressDialog) {
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             String filename;
 
@@ -177,7 +185,7 @@ public class DecompressZipFile {
                 }
             }
 
-            while ((ze = zis.getNextEntry()) != null) {
+            for (; ze != null; ze = zis.getNextEntry()) {
 
                 Log.v("Decompress", "Unzipping " + ze.getName());
 
@@ -191,7 +199,7 @@ public class DecompressZipFile {
                     if (!_isInsideLocation(filename)) {
                         throw new ZipException("Invalid entry name: " + ze.getName());
                     }
-                    FileOutputStream fout = new FileOutputStream(_location
+                    fout = new FileOutputStream(_location
                             + filename);
                     int bufferLength;
                     while ((bufferLength = zis.read(buffer)) != -1) {
@@ -215,6 +223,9 @@ public class DecompressZipFile {
             if(file.exists()){
                 file.delete();
             }
+        } finally {
+            _closeQuietly(fout);
+            _closeQuietly(zis);
         }
     }
 
@@ -224,6 +235,8 @@ public class DecompressZipFile {
 
         // All exceptions are caught below and the zip is deleted, so the declared throws never
         // reach the caller.
+        ZipInputStream zin = null, dirZin = null;
+        FileOutputStream fout = null;
         try {
 
             // Opening as ZipFile validates the archive before extracting
@@ -231,7 +244,7 @@ public class DecompressZipFile {
             zp.close();
 
             FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             byte[] buffer = new byte[1024];
 
@@ -251,7 +264,7 @@ public class DecompressZipFile {
                 zin.closeEntry();
             }
 
-            ZipInputStream dirZin = zin;
+            dirZin = zin;
             fin = new FileInputStream(_zipFile);
             zin = new ZipInputStream(fin);
 
@@ -271,7 +284,7 @@ public class DecompressZipFile {
                     if (!_isInsideLocation(filename)) {
                         throw new ZipException("Invalid entry name: " + ze.getName());
                     }
-                    FileOutputStream fout = new FileOutputStream(_location
+                    fout = new FileOutputStream(_location
                             + filename);
                     int bufferLength;
                     while ((bufferLength = zin.read(buffer)) != -1) {
@@ -293,6 +306,10 @@ public class DecompressZipFile {
             if(file.exists()){
                 file.delete();
             }
+        } finally {
+            _closeQuietly(fout);
+            _closeQuietly(zin);
+            _closeQuietly(dirZin);
         }
 
     }
@@ -393,6 +410,15 @@ public class DecompressZipFile {
         if (!f.exists()) {
             f.mkdirs();
             System.out.println("Directory>>>>" + f.getPath());
+        }
+    }
+
+    private static void _closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
