@@ -13,6 +13,7 @@ import garmevo.infogeonlib.ImageDownload.NoSSLv3SocketFactory;
 import garmevo.infogeonlib.ImageDownload.Utils;
 import garmevo.infogeonlib.Util.InfogeonUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -70,8 +71,8 @@ public class DownloadImageService extends IntentService {
                 // homeImages is a JSON array string whose entries carry filemime, fid and url;
                 // quizImages is a list of image URLs. Either may be absent, and then that part is
                 // skipped.
-                homeimgaes = intent.getStringExtra("homeImages");
-                allImages = intent.getStringArrayListExtra("quizImages");
+                final String homeBatch = intent.getStringExtra("homeImages");
+                final ArrayList<String> imageBatch = intent.getStringArrayListExtra("quizImages");
                 sharedPreferences = getSharedPreferences("infogeon", context.MODE_PRIVATE);
                 editSharedPreferences = sharedPreferences.edit();
 
@@ -84,11 +85,14 @@ public class DownloadImageService extends IntentService {
                 // still missing are fetched on a later start.
                 if(InfogeonUtil.isOnline(this)) {
 
-                    // onHandleIntent does not wait for this thread; the log line and stopSelf
-                    // below run while the downloads may still be going.
+                    // onHandleIntent does not wait for this thread; the log line below runs
+                    // while the downloads may still be going.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (DownloadImageService.class) {
+                            homeimgaes = homeBatch;
+                            allImages = imageBatch;
                             try {
                                 if (homeimgaes != null) {
                                     downloadFiles();
@@ -101,6 +105,7 @@ public class DownloadImageService extends IntentService {
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
+                            }
                         }
                     }).start();
                 }
@@ -110,8 +115,6 @@ public class DownloadImageService extends IntentService {
                 e.printStackTrace();
             }
         Log.d(TAG, "Service quiz image Stopping!");
-
-        stopSelf();
     }
 
     private void downloadFiles() {
@@ -177,10 +180,21 @@ public class DownloadImageService extends IntentService {
             conn.setReadTimeout(16500);
             conn.setInstanceFollowRedirects(true);
             InputStream content = conn.getInputStream();
-            OutputStream fos = new FileOutputStream(file);
-            Utils.CopyStream(content, fos);
-            content.close();
-            fos.close();
+            OutputStream fos = null;
+            boolean copied = false;
+            try {
+                fos = new FileOutputStream(file);
+                Utils.CopyStream(content, fos);
+                content.close();
+                fos.close();
+                copied = true;
+            } finally {
+                closeQuietly(content);
+                closeQuietly(fos);
+                if (!copied) {
+                    file.delete();
+                }
+            }
             // Sent once per file written, so receivers may get several broadcasts for one batch.
             homeImageNotificationAction();
         } catch (Exception e) {
@@ -233,12 +247,33 @@ public class DownloadImageService extends IntentService {
                 conn.setReadTimeout(16500);
                 conn.setInstanceFollowRedirects(true);
                 InputStream content = conn.getInputStream();
-                OutputStream fos = new FileOutputStream(file);
-                Utils.CopyStream(content, fos);
-                fos.close();
+                OutputStream fos = null;
+                boolean copied = false;
+                try {
+                    fos = new FileOutputStream(file);
+                    Utils.CopyStream(content, fos);
+                    fos.close();
+                    copied = true;
+                } finally {
+                    closeQuietly(content);
+                    closeQuietly(fos);
+                    if (!copied) {
+                        file.delete();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
