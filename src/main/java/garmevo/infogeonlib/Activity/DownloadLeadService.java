@@ -74,7 +74,6 @@ public class  DownloadLeadService extends IntentService {
         }
         // Runs even when setup above threw, because that exception is swallowed.
         Log.d(TAG, "Lead Service Stopping!");
-        this.stopSelf();
     }
 
     /**
@@ -83,6 +82,7 @@ public class  DownloadLeadService extends IntentService {
     public void getAllLeadConfigFields() {
         try {
             String pulledTime = sharedPreferences.getString("lead_config_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String jsonArrayStr = WebServiceUtil.callWebServiceLeadConfigData(cookie, token, pulledTime);
 
             System.out.println("lead config pulled time" + pulledTime);
@@ -118,9 +118,9 @@ public class  DownloadLeadService extends IntentService {
                     System.out.println("lead config inserted" + insertConfig);
 
                     if (insertConfig > 0) {
-                        // The new pulled time comes from the device clock at insert time, not from
+                        // The new pulled time comes from the device clock at request time, not from
                         // the response. commit() writes it synchronously.
-                        editSharedPreferences.putString("lead_config_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("lead_config_pulled_time", requestTime).commit();
                     }
                 }
             }
@@ -139,6 +139,7 @@ public class  DownloadLeadService extends IntentService {
     public void getAllLeadAttributeFields() {
         try {
             String pulledTime = sharedPreferences.getString("last_leads_field_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String jsonArrayStr = WebServiceUtil.callWebServiceLeadsAttributeFieldList(cookie, token,pulledTime);
 
             System.out.println("lead attribute fields pulled time" + pulledTime);
@@ -184,7 +185,7 @@ public class  DownloadLeadService extends IntentService {
                     if(!jsonArrayStr.equals(""))
                     {
                         if(insertProfileFields > 0){
-                            editSharedPreferences.putString("last_leads_field_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("last_leads_field_pulled_time", requestTime).commit();
                         }
 
                     }
@@ -202,6 +203,7 @@ public class  DownloadLeadService extends IntentService {
     public void getAllLeadAttributeFieldsData() {
         try {
             String pulledTime = sharedPreferences.getString("lead_attribute_date_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String jsonArrayStr = WebServiceUtil.callWebServiceLeadsAttributeFieldDataList(cookie, token,pulledTime);
 
             System.out.println("lead attribute fields data pulled time" + pulledTime);
@@ -229,7 +231,7 @@ public class  DownloadLeadService extends IntentService {
                     if(!jsonArrayStr.equals(""))
                     {
                         if(insertFieldData > 0){
-                            editSharedPreferences.putString("lead_attribute_date_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("lead_attribute_date_pulled_time", requestTime).commit();
                         }
 
                     }
@@ -252,6 +254,7 @@ public class  DownloadLeadService extends IntentService {
     public void getAllLeadDataItems() {
         try {
             String pulledTime = sharedPreferences.getString("lead_data_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String jsonArrayStr = WebServiceUtil.callWebServiceLeadFullData(cookie, token,pulledTime);
 
             System.out.println("lead full data pulled time" + pulledTime);
@@ -297,7 +300,7 @@ public class  DownloadLeadService extends IntentService {
                     System.out.println("lead data inserted" + insertLead);
 
                     if (insertLead > 0) {
-                        editSharedPreferences.putString("lead_data_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("lead_data_pulled_time", requestTime).commit();
                     }
                 }
             }
