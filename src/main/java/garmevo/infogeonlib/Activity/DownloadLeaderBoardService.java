@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.Util.InfogeonUtil;
@@ -47,7 +48,7 @@ public class DownloadLeaderBoardService extends IntentService {
             cookie = cookieTokenMap.get("Cookie");
             token = cookieTokenMap.get("token");
 
-            // A null intent throws here. The exception is swallowed, so nothing is fetched and no
+            // A null intent throws here. The exception is logged, so nothing is fetched and no
             // broadcast is sent.
             gid = intent.getStringExtra("gid");
 
@@ -56,13 +57,12 @@ public class DownloadLeaderBoardService extends IntentService {
             }
 
         } catch (Exception e) {
-
+            Log.e(TAG, "Leaderboard download failed", e);
         }
-        this.stopSelf();
     }
 
     public void getAllLeaderBoardData() {
-        // Not wrapped in its own try, so any exception here skips the broadcast and is swallowed
+        // Not wrapped in its own try, so any exception here skips the broadcast and is logged
         // in onHandleIntent.
         String jsonString=WebServiceUtil.callWebServiceLeaderboardData(cookie, token,gid);
 
