@@ -101,7 +101,6 @@ public class DownloadService extends IntentService {
 
         }
         Log.d(TAG, "Service Stopping!");
-        this.stopSelf();
     }
 
     private void getReportList() {
@@ -115,6 +114,7 @@ public class DownloadService extends IntentService {
             // must use the same unit.
             String CurrentTime = InfogeonUtil.startOfDayTimeStamp();
 
+            String requestTime = InfogeonUtil.getUnixTime();
             String response = WebServiceUtil.callWebServiceReportList(cookie, token, reportListLastPulledTime);
             // The status comes from the static WebServiceUtil.responseMessageCode, so it must be
             // read before any other WebServiceUtil call is made.
@@ -153,6 +153,9 @@ public class DownloadService extends IntentService {
                             }
                         }
                     }
+                    if (!rids.isEmpty()) {
+                        infogeonDatabaseHandler.deleteReportsFromReportList(rids);
+                    }
                     //parse then insert in local db
                     if (reportListLastPulledTime.equals("0")) {
 
@@ -165,13 +168,10 @@ public class DownloadService extends IntentService {
                             // The pulled time only advances when the insert returned a positive
                             // row id for a non-empty list. Otherwise the next run asks again from
                             // the same time.
-                            editSharedPreferences.putString("last_report_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("last_report_pulled_time", requestTime).commit();
                         }
                     }
 
-                    if (!rids.isEmpty()) {
-                        infogeonDatabaseHandler.deleteReportsFromReportList(rids);
-                    }
                     TreeSet<Integer> nodeIds = new TreeSet<>();
                     TreeSet<Integer> tobedeleted = new TreeSet<>();
                     // read available form nodes from local db
@@ -200,7 +200,7 @@ public class DownloadService extends IntentService {
                         // insert list to report_list table
                         long rowID = infogeonDatabaseHandler.insertReportList(reportList, reportListLastPulledTime);
                         if (rowID > 0 && reportList.size() > 0) {
-                            editSharedPreferences.putString("last_report_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("last_report_pulled_time", requestTime).commit();
                             // Success is 1 only when a later pull actually inserted rows. Every
                             // other outcome in this method broadcasts 0.
                             formNotificationAction(1);
@@ -536,11 +536,26 @@ public class DownloadService extends IntentService {
             conn.setConnectTimeout(16500);
             conn.setReadTimeout(16500);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(filename);
-            Utils.CopyStream(is, os);
-            is.close();
-            os.close();
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(filename);
+                    boolean copied = false;
+                    try {
+                        Utils.CopyStream(is, os);
+                        copied = true;
+                    } finally {
+                        os.close();
+                        if (!copied) {
+                            filename.delete();
+                        }
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,6 +564,7 @@ public class DownloadService extends IntentService {
     public void getAllFormFieldPoints() {
         try {
             String pointPulledTime = sharedPreferences.getString("field_points_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String response = WebServiceUtil.callWebServiceFormFieldPoints(cookie, token, pointPulledTime);
             System.out.println("points pulled time" + pointPulledTime);
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
@@ -589,7 +605,7 @@ public class DownloadService extends IntentService {
                         // The pulled time only advances after a positive row id, so a failed
                         // insert is retried from the old time on the next run.
                         if (rowId > 0) {
-                            editSharedPreferences.putString("field_points_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("field_points_pulled_time", requestTime).commit();
                         }
                     }
                 }
