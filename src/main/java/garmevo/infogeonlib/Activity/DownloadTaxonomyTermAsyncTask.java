@@ -40,6 +40,7 @@ public class DownloadTaxonomyTermAsyncTask {
                     // Stays "0" until a pull stores at least one term, because it is written only
                     // after a non-empty insert.
                     String pulledTime = sharedPreferences.getString("taxonomy_pulled_time", "0");
+                    String requestTime = InfogeonUtil.getUnixTime();
                     response = WebServiceUtil.callWebServiceTaxonomyTerms(cookies, header, pulledTime);
                     // A 200 response of 50 characters or fewer counts as nothing new: it
                     // broadcasts completion and leaves the pull time unchanged.
@@ -64,7 +65,7 @@ public class DownloadTaxonomyTermAsyncTask {
                                 // Written after the insert, so a failed insert leaves the old time
                                 // and the same range is requested again next run.
                                 editSharedPreferences.putString("taxonomy_pulled_time",
-                                        InfogeonUtil.getUnixTime()).commit();
+                                        requestTime).commit();
                                 homeDownloadComplete();
                             }
 
