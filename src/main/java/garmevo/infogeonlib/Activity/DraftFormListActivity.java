@@ -55,6 +55,7 @@ public class DraftFormListActivity extends NavigationDrawerActivity {
 	List<WebformDraftFormBean> allBeans = new ArrayList<WebformDraftFormBean>();
 	ListView outboxList;
 	CustomFontEditTextView inputSearch;
+	TextWatcher searchWatcher;
 	private static final String IS_UPLOADED = "0";
 
 	Tracker tracker;
@@ -365,7 +366,8 @@ public class DraftFormListActivity extends NavigationDrawerActivity {
 			emptyRelative.setVisibility(View.GONE);
 			inputSearch.setVisibility(View.VISIBLE);
 
-			inputSearch.addTextChangedListener(new TextWatcher() {
+			inputSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
@@ -387,7 +389,8 @@ public class DraftFormListActivity extends NavigationDrawerActivity {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			inputSearch.addTextChangedListener(searchWatcher);
 		}
 	}
 
