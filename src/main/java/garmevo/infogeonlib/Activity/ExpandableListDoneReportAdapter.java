@@ -104,6 +104,7 @@ public class ExpandableListDoneReportAdapter extends BaseExpandableListAdapter {
         TextView occurrenceType = (TextView) convertView.findViewById(R.id.occurrence_type);
         TextView noInstances  = (TextView) convertView.findViewById(R.id.no_instances);
         lblListHeader.setText(this._newListDataHeader.get(groupPosition).getReportName());
+        occurrenceType.setVisibility(View.VISIBLE);
 
         // An empty periodic type name means the header falls back to the user group name.
         if(InfogeonUtil.getPeriodicTypeNameByNumber(_newListDataHeader.get(groupPosition).getPeriodicType()).equals(""))
