@@ -193,6 +193,8 @@ public class ForgotPassword extends AppCompatActivity {
 
             } catch (final Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return rCode;
 
@@ -204,14 +206,14 @@ public class ForgotPassword extends AppCompatActivity {
 
             if (result.equalsIgnoreCase("200")) {
 
-                if (info_status.equalsIgnoreCase("8")) {
+                if ("8".equalsIgnoreCase(info_status)) {
                     InfogeonUtil.showCustomToast(ForgotPassword.this, "Please contact your admin for approval", "Error");
 
-                } else if (info_status.equalsIgnoreCase("7")) {
+                } else if ("7".equalsIgnoreCase(info_status)) {
                     InfogeonUtil.showCustomToast(ForgotPassword.this, "It seems you are blocked by admin", "Error");
 
-                } else if (info_status.equalsIgnoreCase("0") || info_status.equalsIgnoreCase("1")
-                        || info_status.equalsIgnoreCase("3")) {
+                } else if ("0".equalsIgnoreCase(info_status) || "1".equalsIgnoreCase(info_status)
+                        || "3".equalsIgnoreCase(info_status)) {
 
                     if (userStatus.equalsIgnoreCase("1")) {
                         Intent i = new Intent(ForgotPassword.this, ForgotPasswordOtp.class);
