@@ -67,6 +67,7 @@ public class FormFullListActivity extends AppCompatActivity {
     RecyclerView onDemandListView;
     CardView cardSearchTop;
     EditText inputSearch;
+    TextWatcher searchWatcher;
     RelativeLayout overView;
     ImageView im_back, im_search;
     AppCompatActivity activity;
@@ -263,7 +264,8 @@ public class FormFullListActivity extends AppCompatActivity {
                 emptyText.setVisibility(View.GONE);
                 emptyRelative.setVisibility(View.GONE);
                 
-                inputSearch.addTextChangedListener(new TextWatcher() {
+                inputSearch.removeTextChangedListener(searchWatcher);
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         reportAdapter.getFilter().filter(s.toString());
@@ -278,7 +280,8 @@ public class FormFullListActivity extends AppCompatActivity {
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                inputSearch.addTextChangedListener(searchWatcher);
             }
 
         } catch (Exception ex) {
@@ -296,7 +299,7 @@ public class FormFullListActivity extends AppCompatActivity {
             this.context = cntx;
             this.resourceId = resourceId;
             // filteredList becomes the same list object as items, a copy of the data passed in.
-            // The filter clears and refills this shared list, while onDemandList stays untouched
+            // The filter builds a new list and swaps it in on the UI thread, while onDemandList stays untouched
             // as the full source for every new search.
             filteredList = items;
         }
@@ -374,9 +377,9 @@ public class FormFullListActivity extends AppCompatActivity {
         public class CustomFilter extends Filter {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // This clears the shared list that getItemCount and onBindViewHolder read, so the
-                // visible rows are emptied before the refill starts.
-                filteredList.clear();
+                // This fills a new local list, so the shared list that getItemCount and
+                // onBindViewHolder read is left alone until publishResults swaps it in.
+                ArrayList<ReportListBean> filteredList = new ArrayList<ReportListBean>();
                 System.out.println("Count search " + constraint.toString());
                 System.out.println("Count list size " + onDemandList.size());
                 FilterResults results = new FilterResults();
@@ -398,8 +401,8 @@ public class FormFullListActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // results only mirror the shared list. publishResults ignores them and just tells
-                // the adapter to redraw from filteredList.
+                // results carry the new list. publishResults stores it in filteredList and tells
+                // the adapter to redraw from it.
                 results.values = filteredList;
                 results.count = filteredList.size();
                 return results;
@@ -407,6 +410,7 @@ public class FormFullListActivity extends AppCompatActivity {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                filteredList = (ArrayList<ReportListBean>) results.values;
                 OnDemandToDoListAdapter.this.notifyDataSetChanged();
             }
         }
