@@ -138,6 +138,8 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
      * a longer period.
      */
     private boolean flagValue = true, flagPointsValue = true;
+    private int submissionRequest;
+    private int pointsRequest;
     String overAllPoints = "";
 
     @Override
@@ -222,6 +224,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
             yl.setGridColor(gridColor.parseColor("#D9D7D7"));
 
             submissionProgress.setVisibility(View.VISIBLE);
+            final int request = ++submissionRequest;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -229,6 +232,8 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
                     refresh.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != submissionRequest)
+                                return;
                             setData(submittedData, submissionChart);
                             // No data for this period yet: move on to the next, longer period
                             if (submittedData.size() == 0 && pos != 3 && flagValue) {
@@ -429,6 +434,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
             yl.setGridColor(gridColor.parseColor("#D9D7D7"));
 
             pointsProgress.setVisibility(View.VISIBLE);
+            final int request = ++pointsRequest;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -438,6 +444,8 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
                     refresh.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != pointsRequest)
+                                return;
                             System.out.println("submiited points graph1>>" + sidSubmittedData.size());
                             setPointsData(submittedData, pointsChart);
                             // No data for this period yet: move on to the next, longer period
