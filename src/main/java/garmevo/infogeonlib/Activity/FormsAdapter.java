@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -135,16 +136,17 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.MyViewHolder
         // and 2 are recoloured, and every other row keeps its layout colour.
         if (position % formsList.size() == 1) {
             holder.form_name_initial.setTextColor(context.getResources().getColor(R.color.testColor));
-        }
-        if (position % formsList.size() == 2) {
+        } else if (position % formsList.size() == 2) {
             holder.form_name_initial.setTextColor(Color.parseColor("#EE4035"));
+        } else {
+            holder.form_name_initial.setTextColor(holder.initialColors);
         }
 
         try {
             // Takes the first letter of each of the first two words, for example "Daily Sales
             // Report" gives "DS". An empty title splits to [""], and a double space yields an
             // empty second word. In both cases substring throws, the catch below handles it, and
-            // the initial is left unchanged.
+            // the initial is cleared.
             String[] arrOfStr = formsList.get(position).getTitle().trim().split(" ");
 
             // A one-word title shows a single letter with a leading space, so "Audit" gives " A".
@@ -156,11 +158,14 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.MyViewHolder
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.form_name_initial.setText("");
         }
 
         // The divider is hidden only on the last row.
         if (position == formsList.size() - 1) {
             holder.formoutlineView.setVisibility(View.GONE);
+        } else {
+            holder.formoutlineView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -174,6 +179,7 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.MyViewHolder
         TextView form_name, form_name_initial;
         LinearLayout formsub_parent_lin_layout;
         View formoutlineView;
+        ColorStateList initialColors;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -181,6 +187,7 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.MyViewHolder
             form_name_initial = itemView.findViewById(R.id.form_name_initial);
             formsub_parent_lin_layout = itemView.findViewById(R.id.formsub_parent_lin_layout);
             formoutlineView = itemView.findViewById(R.id.formoutlineView);
+            initialColors = form_name_initial.getTextColors();
         }
     }
 
@@ -242,6 +249,7 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.MyViewHolder
 
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
