@@ -381,6 +381,11 @@ public class HTML5TrainingOfflineActivity extends  Activity {
 					.setMessage("Please ensure to be online while submitting the quiz.")
 					.setTitle("Important!")
 					.setCancelable(true)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							finish();
+						}
+					})
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							setHtmlWebiew();
