@@ -93,6 +93,14 @@ public class InstantAlertDataActivity extends AppCompatActivity {
                     progress.dismiss();
                 }
             });
+            customVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    customVideoView.setZOrderOnTop(false);
+                    progress.dismiss();
+                    return false;
+                }
+            });
             customVideoView.start();
             // Until onPrepared runs, the video surface is kept above the window.
             customVideoView.setZOrderOnTop(true);
@@ -121,14 +129,23 @@ public class InstantAlertDataActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 // decodeStream returns null for data it cannot decode. A failed download also
                 // leaves null, so the image view ends up empty in both cases.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return mIcon11;
         }
