@@ -339,7 +339,7 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
                 intent.setAction(FirebaseInstantAlertReceiver.PROCESS_RESPONSE);
                 sendBroadcast(intent);
             if (progressBar.isShowing()&&progressBar!=null)
-                progressBar.hide();
+                progressBar.dismiss();
             if(messagesGroupedByDate.size()==0){
                 empty_view.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
