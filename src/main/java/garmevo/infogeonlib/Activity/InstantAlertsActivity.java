@@ -188,6 +188,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
 
     private void getAllAlertForms(String msg, String statusCode) {
 
+        swipe_refresh_layout.setRefreshing(false);
         try {
 
             System.out.println("statusCode: " + statusCode);
@@ -242,9 +243,12 @@ public class InstantAlertsActivity extends AppCompatActivity {
                     emptyView.setVisibility(View.GONE);
                     emptyRelative.setVisibility(View.GONE);
                 }
+            } else {
+                Toast.makeText(InstantAlertsActivity.this, "Unable to refresh alerts", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(InstantAlertsActivity.this, "Unable to refresh alerts", Toast.LENGTH_SHORT).show();
         }
 
 
