@@ -199,6 +199,8 @@ public class InviteActivityEmail extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
 
@@ -215,6 +217,8 @@ public class InviteActivityEmail extends AppCompatActivity {
                 intent.putExtra("email", emailString);
                 startActivity(intent);
 
+            } else {
+                InfogeonUtil.showCustomToast(InviteActivityEmail.this, "Unable to verify email. Please try again.", "Error");
             }
         }
     }
