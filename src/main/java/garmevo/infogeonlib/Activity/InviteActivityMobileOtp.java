@@ -138,6 +138,9 @@ public class InviteActivityMobileOtp extends AppCompatActivity implements View.O
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
     {
         // mirror the hidden field's digits into the six visible boxes
+        EditText[] boxes = {etOtp1, etOtp2, etOtp3, etOtp4, etOtp5, etOtp6};
+        for (int k = 0; k < charSequence.length() - 1 && k < boxes.length; k++)
+            boxes[k].setText(charSequence.charAt(k) + "");
         if (charSequence.length() == 0)
         {
             etOtp1.setText("");
