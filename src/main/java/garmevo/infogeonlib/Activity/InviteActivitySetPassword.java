@@ -447,6 +447,8 @@ public class InviteActivitySetPassword extends AppCompatActivity {
                 rCode = String.valueOf(rcode);
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return rCode;
         }
