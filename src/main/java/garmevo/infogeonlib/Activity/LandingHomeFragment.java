@@ -134,8 +134,8 @@ public class LandingHomeFragment extends Fragment {
     ChannelRequestReceiver channel_receiver;
     EditText inputSearch;
     /**
-     * Checked against type 1 pin chids and passed to the search query. It is rebuilt by
-     * setOverallDashboardCount and by the search.
+     * Active modules of the counted channels. It is rebuilt by setOverallDashboardCount; the
+     * search builds its own list the same way.
      */
     ArrayList<String> moduleActiveList = new ArrayList<>();
     ModuleRequestReceiver moduleReceiver;
@@ -153,6 +153,7 @@ public class LandingHomeFragment extends Fragment {
     ArrayList<MyPinsDataBean> myHomeSearch = null;
     InfogeonDatabaseHandler infogeonDatabaseHandler;
     private Paint p = new Paint();
+    private ItemTouchHelper pinsTouchHelper;
 
 
     /**
@@ -675,7 +676,10 @@ public class LandingHomeFragment extends Fragment {
 
             moduleActiveList = infogeonDatabaseHandler.getAllActvieModulesList("", chArray);
 
-            ArrayList<ModulesDataBean> modulesList = infogeonDatabaseHandler.getAllModulesListByChid("");
+            ArrayList<ModulesDataBean> modulesList = new ArrayList<>();
+            for (String activeChid : chArray) {
+                modulesList.addAll(infogeonDatabaseHandler.getAllModulesListByChid(activeChid));
+            }
             int completedCount = 0;
             for (int i = 0; i < modulesList.size(); i++) {
                 // A completed_date of "0" marks a module as not completed; every other value
@@ -906,7 +910,7 @@ public class LandingHomeFragment extends Fragment {
             channlesModCount = infogeonDatabaseHandler.getChannelsModulesCount();
             ArrayList<ContentListDataBean> channelDataBases = infogeonDatabaseHandler.getAllChannelList("", "");
             System.out.println("Count>>>" + channelDataBases.size());
-            channels.clear();
+            final List<ContentListDataBean> channels = new ArrayList<>();
             for (int i = 0; i < channelDataBases.size(); i++) {
                 if (channlesModCount.get(channelDataBases.get(i).getChid()) != null) {
                     channels.add(channelDataBases.get(i));
@@ -922,6 +926,7 @@ public class LandingHomeFragment extends Fragment {
                     // Rows are built once with getView and added to a plain LinearLayout, so each
                     // channel gets its own view and nothing is recycled. The container is emptied
                     // first so that a reload does not duplicate rows.
+                    LandingHomeFragment.this.channels = channels;
                     channel_listview.removeAllViews();
                     if (channels != null && getActivity() != null) {
                         acc_adapter = new ChannelListAdapter(getActivity(), R.layout.channel_list_overview_single_layout, channels);
@@ -1049,7 +1054,7 @@ public class LandingHomeFragment extends Fragment {
             // read here, not left to the other loads' threads, so a pin is not dropped before they ran
             LinkedHashMap<String, String> channlesModCount = infogeonDatabaseHandler.getChannelsModulesCount();
             ArrayList<String> moduleActiveList = infogeonDatabaseHandler.getAllActvieModulesList("", new ArrayList<>(channlesModCount.keySet()));
-            myPins.clear();
+            final List<MyPinsDataBean> myPins = new ArrayList<>();
 
             // Pins that are no longer valid are removed from the database
             for (int i = 0; i < tempPinsDB.size(); i++) {
@@ -1093,6 +1098,7 @@ public class LandingHomeFragment extends Fragment {
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
+                    LandingHomeFragment.this.myPins = myPins;
                     if (myPins != null && getActivity() != null) {
 
 
@@ -1729,10 +1735,10 @@ public class LandingHomeFragment extends Fragment {
             channelModDocTitels = infogeonDatabaseHandler.getAllChannelModuleName(2);
 
             ArrayList<String> chArray = new ArrayList<>();
-            // channelCountValue and moduleActiveList are rebuilt here the same way as in
+            // A local channel count and active module list are built here the same way as in
             // setOverallDashboardCount, but from the channlesModCount field. The search therefore
             // sees only active modules of channels that have an entry there.
-            channelCountValue = 0;
+            int channelCountValue = 0;
             for (int i = 0; i < channelList.size(); i++) {
                 if (channlesModCount.get((channelList.get(i).getChid())) != null) {
                     channelCountValue = channelCountValue + 1;
@@ -1740,12 +1746,13 @@ public class LandingHomeFragment extends Fragment {
                 }
 
             }
-            moduleActiveList = infogeonDatabaseHandler.getAllActvieModulesList("", chArray);
-            String pinsSearch = inputSearch.getText().toString().trim();
+            ArrayList<String> moduleActiveList = infogeonDatabaseHandler.getAllActvieModulesList("", chArray);
+            final String pinsSearch = inputSearch.getText().toString().trim();
             // Words are split on single spaces after trimming. A query of only spaces trims to "",
             // so the database is still queried once with an empty word.
             String[] arr = pinsSearch.split(" ");
             ArrayList<MyPinsDataBean> tempHomeSearch = null;
+            ArrayList<MyPinsDataBean> myHomeSearch = null;
 
             // The first word queries the database, the others filter its result by name
             for (int i = 0; i < arr.length; i++) {
@@ -1763,15 +1770,18 @@ public class LandingHomeFragment extends Fragment {
                     }
                 }
             }
-            // The adapter gets a copy because myHomeSearch is a field that the next search thread
-            // clears and refills while this result may still be on screen.
+            // The adapter gets a copy of this search's result.
             final ArrayList<MyPinsDataBean> copyCollections = (ArrayList<MyPinsDataBean>) myHomeSearch.clone();
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
                     // The field text is read again here on the main thread. If it was cleared
                     // while the query ran, the overview is restored instead of showing results for
-                    // the old text.
+                    // the old text. A result for text that has since changed is dropped, since
+                    // the newer search posts its own.
+                    if (!inputSearch.getText().toString().equals("") && !inputSearch.getText().toString().trim().equals(pinsSearch)) {
+                        return;
+                    }
                     if (!inputSearch.getText().toString().equals("")) {
                         home_overallView.setVisibility(View.GONE);
                         home_list_view.setVisibility(View.VISIBLE);
@@ -2103,8 +2113,11 @@ public class LandingHomeFragment extends Fragment {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        itemTouchHelper.attachToRecyclerView(mypins_listview);
+        if (pinsTouchHelper != null) {
+            pinsTouchHelper.attachToRecyclerView(null);
+        }
+        pinsTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        pinsTouchHelper.attachToRecyclerView(mypins_listview);
     }
 
     /**
@@ -2130,7 +2143,7 @@ public class LandingHomeFragment extends Fragment {
             int foundIndex = normalizedTitle.indexOf(compareWith.toLowerCase());
 
             if (foundIndex < 0) {
-                result = nameText;
+                continue;
             } else {
                 // Wrapping result rather than nameText keeps the spans added for earlier words.
                 final SpannableString spannable = new SpannableString(result);
