@@ -255,7 +255,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
                 // Avatar initials come from the first letters of the first two space-separated
                 // words, so "alpha beta" gives "AB". A single word gives a leading space plus one
                 // letter.
-                String[] split = leadName.split(" ");
+                String[] split = leadName.trim().split("\\s+");
                 nameTv.setText(leadName);
                 // The contact line is the email, the mobile, or "email, mobile" when both are
                 // present.
@@ -272,7 +272,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
                 }
                 emailTv.setText(email);
                 if (split.length > 0) {
-                    if (!leadName.equals("")) {
+                    if (!split[0].equals("")) {
                         if (split.length == 1) {
                             accountImageText.setText(" " + split[0].toUpperCase().subSequence(0, 1));
                         } else {
@@ -461,7 +461,6 @@ public class LeadDetailsActivity extends AppCompatActivity {
             String leadClosed = "0";
             // Picking the stage already shown writes nothing and adds no timeline entry.
             if (!stage.equals(stageName.getText().toString())) {
-                stageName.setText(stage);
                 String str = "You changed lead stage to " + stage;
                 // A close time is set only when the new stage is a known config name, the stored
                 // close date is shorter than 8 characters, and the stage is in leadClosureStages.
@@ -489,8 +488,10 @@ public class LeadDetailsActivity extends AppCompatActivity {
                 } else {
                     leadActionsDataInsert("stage", str, 6, "0", lead_guid, leadClosed);
                 }
+                stageName.setText(stage);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
