@@ -381,11 +381,10 @@ public class LeadRecomContentActivity extends AppCompatActivity {
 
             int start = normalizedText.indexOf(searchs.toLowerCase());
 
-            // A word with no match resets the result to the plain original text, which drops spans
-            // added for earlier words.
+            // A word with no match leaves the spans added for earlier words in place.
             if (start < 0) {
                 // not found, nothing to do
-                textResult = originalText;
+                continue;
             } else {
                 // highlight each appearance in the original text
                 // while searching in normalized text
@@ -401,7 +400,7 @@ public class LeadRecomContentActivity extends AppCompatActivity {
 
                     // The next search starts at the end of the current span, so overlapping
                     // occurrences are not colored separately.
-                    start = normalizedText.indexOf(searchs, spanEnd);
+                    start = normalizedText.indexOf(searchs.toLowerCase(), spanEnd);
                 }
 
                 textResult = highlighted;
