@@ -163,6 +163,14 @@ public class LeaderBoardPointsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId()==android.R.id.home)
         {
