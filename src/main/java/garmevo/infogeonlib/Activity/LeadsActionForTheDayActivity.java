@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
             // gives " A". More words use the first letters of the first two, e.g. "alpha beta
             // gamma" gives "AB". The name must start with a non-space character, or substring on
             // the empty first part throws.
-            String leadNames[] = filteredList.get(position).getLeadName().split(" ");
+            String leadNames[] = filteredList.get(position).getLeadName().split(" +");
             if (leadNames.length == 1) {
                 listHeaderViewHolder.accountImageText.setText(" " + leadNames[0].substring(0,1).toUpperCase());
             }
@@ -153,13 +154,16 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
             }
             listHeaderViewHolder.leadId.setText(""+filteredList.get(position).getLeadId());
             // The color is chosen by position % 3. A result of 1 uses testColor, 2 uses a fixed
-            // hex color, and 0 sets nothing.
+            // hex color, and 0 restores the row layout's own color.
             int bgColorPos = position % 3;
             if (bgColorPos == 1) {
                 listHeaderViewHolder.accountImageText.setTextColor(getResources().getColor(R.color.testColor));
             }
             if (bgColorPos == 2) {
                 listHeaderViewHolder.accountImageText.setTextColor(Color.parseColor("#EE4035"));
+            }
+            if (bgColorPos == 0) {
+                listHeaderViewHolder.accountImageText.setTextColor(listHeaderViewHolder.defaultImageTextColors);
             }
             // The divider is hidden only under the last row. It is set both ways because holders
             // are reused for other positions.
@@ -251,6 +255,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
             CustomFontTextView leadName, leadDetails, assignedBy;
             TextView accountImageText, tvAction, leadId;
             View bottomView;
+            ColorStateList defaultImageTextColors;
 
             public ListHeaderViewHolder(View itemView) {
                 super(itemView);
@@ -258,6 +263,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
                 leadDetails = (CustomFontTextView) itemView.findViewById(R.id.leadDetails);
                 assignedBy = (CustomFontTextView) itemView.findViewById(R.id.assignedBy);
                 accountImageText = (TextView) itemView.findViewById(R.id.accountImageText);
+                defaultImageTextColors = accountImageText.getTextColors();
                 itemView.setOnClickListener(this);
                 tvAction = (TextView) itemView.findViewById(R.id.tvAction);
                 leadId = (TextView) itemView.findViewById(R.id.leadIdtv);
