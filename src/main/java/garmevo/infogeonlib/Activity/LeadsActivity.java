@@ -776,9 +776,10 @@ public class LeadsActivity extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The filtered total list is rebuilt only when all four categories have a saved selection.
-        // addViewsDynamically then runs in every case and rebuilds total_listview and section
-        // visibility from the database.
+        // addViewsDynamically runs in every case and rebuilds the sections from the database. The
+        // filtered total list is then rebuilt on top only when all four categories have a saved
+        // selection.
+        addViewsDynamically();
         if (HomePageActivity.productArr.size() != 0 && HomePageActivity.programArr.size() != 0 && HomePageActivity.stagesArr.size() != 0 && HomePageActivity.sourcesArr.size() != 0) {
             unattendedLeadsRL.setVisibility(View.GONE);
             duefordayRL.setVisibility(View.GONE);
@@ -795,7 +796,6 @@ public class LeadsActivity extends Fragment {
 
             totalLeadsLL.setVisibility(View.GONE);
         }
-        addViewsDynamically();
     }
 
     void addViewsDynamically() {
@@ -934,9 +934,10 @@ public class LeadsActivity extends Fragment {
 
         allLeads = infogeonDatabaseHandler.getFilteredLeads("0", "3", "");
         total_listview.removeAllViews();
-        // A count of 0 hides the whole total section. Otherwise only the "more" row is switched
-        // here, with the same three-row cap.
+        // A count of 0 hides the whole total section. Otherwise the section is shown and the
+        // "more" row is switched here, with the same three-row cap.
         sz5 = infogeonDatabaseHandler.getAllLeadsCount();
+        totalLeadsRl.setVisibility(View.VISIBLE);
         if (sz5 == 0) {
             totalLeadsRl.setVisibility(View.GONE);
         } else if (sz5 > 3) {
@@ -971,6 +972,8 @@ public class LeadsActivity extends Fragment {
 
         if (sizeNewLeads == 0) {
             newLeadsView.setVisibility(View.GONE);
+        } else {
+            newLeadsView.setVisibility(View.VISIBLE);
         }
 
         // Both extras are the second values computed above.
@@ -1261,10 +1264,10 @@ public class LeadsActivity extends Fragment {
             if (position % 3 == 2) {
                 holder.accountImageText.setTextColor(Color.parseColor("#EE4035"));
             }
-            // Hide the divider under the last of the (at most three) shown rows
-            int loopLimit = 2;
-            // With 2 rows the divider hides at index 1. With 10 rows it hides only at index 2, the
-            // last row of a three-row section.
+            // Hide the divider under the last shown row
+            int loopLimit = filteredData.size() - 1;
+            // With 2 rows the divider hides at index 1. With 10 rows it hides only at index 9, the
+            // last row of the list.
             if (filteredData.size() <= 3) {
                 loopLimit = filteredData.size() - 1;
             }
@@ -1284,13 +1287,11 @@ public class LeadsActivity extends Fragment {
             }
 
             try {
-                if (!filteredData.get(position).getLeadName().isEmpty()) {
+                if (!filteredData.get(position).getLeadName().trim().isEmpty()) {
                     String leadName = filteredData.get(position).getLeadName();
                     // Initials come from the first two space-separated words, so "alpha beta"
-                    // gives "AB". A single word gives a leading space and one letter. An empty
-                    // word, for example from a leading space, throws, and the catch leaves the
-                    // previous text.
-                    String name[] = leadName.split(" ");
+                    // gives "AB". A single word gives a leading space and one letter.
+                    String name[] = leadName.trim().split("\\s+");
                     if (name.length == 1) {
                         holder.accountImageText.setText(" " + name[0].substring(0, 1).toUpperCase());
                     } else {
