@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -62,16 +63,17 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
         holder.leadDetails.setText(details);
         // Since position is always below size, position % size equals position. Only the second
         // and third rows get a color; the others keep the layout's color.
+        holder.lead_name_initial.setTextColor(holder.defaultInitialColor);
         if (position%leadsBeans.size() == 1) {
             holder.lead_name_initial.setTextColor(context.getResources().getColor(R.color.testColor));
         }
         if (position%leadsBeans.size() == 2){
             holder.lead_name_initial.setTextColor(Color.parseColor("#EE4035"));
         }
-        // Any exception while making initials is ignored, and the holder keeps its earlier text.
+        // Any exception while making initials is ignored, and the initials are cleared.
         try {
             if (!leadsBeans.get(position).getLeadName().isEmpty()){
-                String[] namePerts = leadsBeans.get(position).getLeadName().split( " ");
+                String[] namePerts = leadsBeans.get(position).getLeadName().trim().split("\\s+");
                 if (namePerts.length == 1){
 
                     holder.lead_name_initial.setText(" " + namePerts[0].substring(0, 1).toUpperCase());
@@ -87,7 +89,7 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
                 holder.lead_name_initial.setText("");
             }
 
-        }catch (Exception e){}
+        }catch (Exception e){ holder.lead_name_initial.setText(""); }
 
 
         //Lead EDc
@@ -106,10 +108,15 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
         if (timeDifference < 86400) {
             holder.due_workRL.setBackground(context.getResources().getDrawable(R.drawable.round_corners_orange));
             holder.due_work.setText("Due for the Day");
+        } else {
+            holder.due_workRL.setBackground(holder.defaultDueBackground);
+            holder.due_work.setText(holder.defaultDueText);
         }
 
         if (position == leadsBeans.size() - 1) {
             holder.leadoutlineView.setVisibility(View.GONE);
+        } else {
+            holder.leadoutlineView.setVisibility(View.VISIBLE);
         }
 
 
@@ -144,6 +151,9 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
         private RelativeLayout due_workRL;
         View leadoutlineView;
         private LinearLayout leadsub_parent_lin_layout;
+        int defaultInitialColor;
+        Drawable defaultDueBackground;
+        CharSequence defaultDueText;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             // Every holder reads the preferences again and writes the same adapter fields.
@@ -161,6 +171,9 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
             due_work = (CustomFontTextView) itemView.findViewById(R.id.due_work);
             due_workRL = (RelativeLayout) itemView.findViewById(R.id.due_workRL);
             leadoutlineView = (View) itemView.findViewById(R.id.leadoutlineView);
+            defaultInitialColor = lead_name_initial.getCurrentTextColor();
+            defaultDueBackground = due_workRL.getBackground();
+            defaultDueText = due_work.getText();
 
         }
     }
