@@ -119,7 +119,10 @@ String chat_type;
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            Log.e(TAG, "Export read cancelled: " + databaseError.getMessage());
+            pd.dismiss();
+            InfogeonUtil.showToast(ModuleChatExportActivity.this, "File not exported .");
+            finish();
         }
     };
 
@@ -240,6 +243,15 @@ String chat_type;
             });
 
         } catch (Exception e) {
+            Log.e(TAG, "Export failed: " + e.toString());
+            this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pd.dismiss();
+                    InfogeonUtil.showToast(ModuleChatExportActivity.this, "File not exported .");
+                    finish();
+                }
+            });
         }
     }
 
@@ -312,7 +324,7 @@ String chat_type;
                     }
 
                     outputWriter.append(filename);
-                    outputWriter.append("\n\r");
+                    outputWriter.append("\r\n");
 
                     // Every reply line repeats the parent's sender and text, including its image
                     // marker.
@@ -327,7 +339,7 @@ String chat_type;
 
                         }
                         outputWriter.append(reply);
-                        outputWriter.append("\n\r");
+                        outputWriter.append("\r\n");
                     }
                 }
 

@@ -180,9 +180,9 @@ public class ChatAndAlertsTest {
         File logs = new File(Environment.getExternalStorageDirectory(), "LOGS");
         waitFor(() -> logs.listFiles() != null && logs.listFiles().length == 1 && chooserStarted());
         String exported = new String(Files.readAllBytes(logs.listFiles()[0].toPath()), "UTF-8");
-        assertTrue(exported, exported.contains(", Ravi Kumar :Hello team, Replies:1\n"));
-        assertTrue(exported, exported.contains(",  Reply to : Ravi Kumar :Hello team, Ravi Kumar : Thanks\n"));
-        assertTrue(exported, exported.contains(", Ravi Kumar :Shelf photo <Image Omitted>\n"));
+        assertTrue(exported, exported.contains(", Ravi Kumar :Hello team, Replies:1\r\n"));
+        assertTrue(exported, exported.contains(",  Reply to : Ravi Kumar :Hello team, Ravi Kumar : Thanks\r\n"));
+        assertTrue(exported, exported.contains(", Ravi Kumar :Shelf photo <Image Omitted>\r\n"));
     }
 
     @Test
