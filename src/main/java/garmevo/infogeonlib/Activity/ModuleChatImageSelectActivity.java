@@ -313,7 +313,7 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity
                     }
                 }
 
-                if (tempFile.exists()) {
+                if (tempFile.isFile()) {
                     filePath = Uri.fromFile(tempFile);
                     removeImage.setVisibility(View.VISIBLE);
                     Bitmap photo = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
