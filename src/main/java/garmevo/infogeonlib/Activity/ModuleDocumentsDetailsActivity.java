@@ -334,6 +334,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                 holder.docType.setText("Section");
                 holder.docStatus.setVisibility(View.GONE);
                 holder.docDownload.setVisibility(View.GONE);
+                holder.itemView.setOnLongClickListener(null);
                 return;
             }
             holder.docName.setText(doc.getDoc_name());
