@@ -246,8 +246,8 @@ public class ModuleTopListActivity extends AppCompatActivity {
         private ArrayList<ModulesDataBean> items = new ArrayList<ModulesDataBean>();
 
         public ChannelModuleListAdapter(Context context, int resourceId, ArrayList<ModulesDataBean> objects) {
-            // The rows are copied into a list owned by the adapter, so the filter can clear
-            // filteredList without also emptying modulesList, which it refills from on every
+            // The rows are copied into a list owned by the adapter, so the filter can replace
+            // filteredList without also touching modulesList, which it reads from on every
             // search.
             items.addAll(objects);
             this.context = context;
@@ -262,12 +262,12 @@ public class ModuleTopListActivity extends AppCompatActivity {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // The shared list is rebuilt in place, so results.values is the same list the
-                // adapter already shows, and publishResults only needs to notify.
-                filteredList.clear();
+                // A new list is built here, and publishResults swaps it in on the UI thread
+                // before notifying.
+                final ArrayList<ModulesDataBean> newList = new ArrayList<ModulesDataBean>();
                 final FilterResults results = new FilterResults();
                 if (constraint.length() == 0) {
-                    filteredList.addAll(modulesList);
+                    newList.addAll(modulesList);
                 } else {
                     // A module matches only if every word is found in its name or tags
                     String[] words = constraint.toString().toLowerCase().trim().split(" ");
@@ -283,17 +283,19 @@ public class ModuleTopListActivity extends AppCompatActivity {
                             }
                         }
                         if (flag) {
-                            filteredList.add(cg);
+                            newList.add(cg);
                         }
                     }
                 }
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = newList;
+                results.count = newList.size();
                 return results;
             }
 
+            @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                filteredList = (ArrayList<ModulesDataBean>) results.values;
                 notifyDataSetChanged();
             }
 
@@ -336,7 +338,11 @@ public class ModuleTopListActivity extends AppCompatActivity {
                     // milliseconds; toDays truncates, so 30 hours left counts as 1 day.
                     long diff = Long.parseLong(filteredList.get(position).getModule_enddate())*1000L - Calendar.getInstance().getTimeInMillis();
                     long days = TimeUnit.MILLISECONDS.toDays(diff);
-                    if (days == 0)
+                    if (diff < 0)
+                    {
+                        holder.module_expiry.setText(Html.fromHtml("<font color=red>Overdue</font>"));
+                    }
+                    else if (days == 0)
                     {
                         // Under one full day the count switches to hours, e.g. 5 hours 40 minutes
                         // left shows 5.
@@ -363,7 +369,11 @@ public class ModuleTopListActivity extends AppCompatActivity {
                 {
                     long diff = Long.parseLong(filteredList.get(position).getModule_enddate())*1000L - Calendar.getInstance().getTimeInMillis();
                     long days = TimeUnit.MILLISECONDS.toDays(diff);
-                    if (days == 0)
+                    if (diff < 0)
+                    {
+                        holder.module_expiry.setText(Html.fromHtml("<font color=red>Expired</font>"));
+                    }
+                    else if (days == 0)
                     {
                         days = TimeUnit.MILLISECONDS.toHours(diff);
                         if (days > 1)
