@@ -36,10 +36,9 @@ public class ModulesAdapter extends RecyclerView.Adapter<ModulesAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-           // Records the list's measured size, which the progress runnable uses instead of the
-           // full bar's size whenever this height is nonzero.
-           height = parent.getMeasuredHeight();
-           width = parent.getMeasuredWidth();
+           // Clears the shared sizes so the progress runnable takes them from the full bar.
+           height = 0;
+           width = 0;
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.modules_list, parent, false);
         return new MyViewHolder(itemView);
