@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -210,10 +211,10 @@ public class MoreLeadsActivity extends AppCompatActivity {
                     // Only a downward scroll loads more, so settling or scrolling up at the bottom
                     // does not query again.
                     if (scrollY > oldScrollY) {
-                        // Once 20 or more leads are loaded, every downward scroll at the bottom
-                        // queries from the current count. An empty result still rebuilds the
-                        // adapter.
-                        if (noOfLeadsDispalyed >= 20) {
+                        // Once 20 or more leads are loaded and no search is active, every
+                        // downward scroll at the bottom queries from the current count. An empty
+                        // result still rebuilds the adapter.
+                        if (noOfLeadsDispalyed >= 20 && (searchTerm == null || searchTerm.isEmpty())) {
                             List<LeadsBean> listLocal = new ArrayList<>();
 
                             // Stays null until the user first types, and the queries need a
@@ -325,8 +326,7 @@ public class MoreLeadsActivity extends AppCompatActivity {
             this.items.addAll(obj);
             this.context = context;
             resourceId = resource;
-            // filteredList starts as the same list object as items, so clearing it in
-            // performFiltering empties items too.
+            // filteredList starts as the same list object as items.
             filteredList = items;
         }
 
@@ -358,8 +358,8 @@ public class MoreLeadsActivity extends AppCompatActivity {
             holder.leadDetails.setText(posNag);
             // Initials from the first two words, e.g. "North Star Traders" gives "NS". A one-word
             // name gives a space plus its first letter.
-            String[] values = filteredList.get(position).getLeadName().split(" ");
-            if (!filteredList.get(position).getLeadName().isEmpty()) {
+            String[] values = filteredList.get(position).getLeadName().trim().split("\\s+");
+            if (!filteredList.get(position).getLeadName().trim().isEmpty()) {
                 if (values.length == 1) {
                     holder.accountImageText.setText(" " + values[0].substring(0, 1).toUpperCase());
                 } else {
@@ -368,9 +368,12 @@ public class MoreLeadsActivity extends AppCompatActivity {
             } else {
                 holder.accountImageText.setText("");
             }
-            // The initials colour cycles every three rows. Positions 0, 3, 6 … set no colour here.
+            // The initials colour cycles every three rows. Positions 0, 3, 6 … use the layout's colour.
             int modValue = position % 3;
             holder.leadId.setText(filteredList.get(position).getLeadId() + "");
+            if (modValue == 0) {
+                holder.accountImageText.setTextColor(holder.defaultImageTextColor);
+            }
             if (modValue == 1) {
                 holder.accountImageText.setTextColor(getResources().getColor(R.color.testColor));
             }
@@ -442,12 +445,12 @@ public class MoreLeadsActivity extends AppCompatActivity {
             private ChannelDetailsActivity.ChannelModuleListAdapter mAdapter;
 
             /**
-             * Runs on a background thread, reads leadsList and replaces filteredList there.
+             * Runs on a background thread, reads leadsList and builds a new list for publishResults.
              */
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // we override this method to perform search filtering here
-                filteredList.clear();
+                List<LeadsBean> filteredList = new ArrayList<>();
                 final FilterResults results = new FilterResults();
 
 
@@ -486,6 +489,9 @@ public class MoreLeadsActivity extends AppCompatActivity {
                             xy = filteredList.get(i).getLeadName().toLowerCase().contains(values[k].toLowerCase());
                             z = filteredList.get(i).getLeadMobile().toLowerCase().contains(values[k].toLowerCase());
                             m = filteredList.get(i).getLeadEmail().toLowerCase().contains(values[k].toLowerCase());
+                            if (!xy && !z && !m) {
+                                break;
+                            }
 
                         }
 
@@ -510,8 +516,8 @@ public class MoreLeadsActivity extends AppCompatActivity {
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
 
-                // The results argument is not read; the rows come from filteredList, which
-                // performFiltering has already replaced.
+                // The rows come from the list built by performFiltering, taken from results here.
+                filteredList = (List<LeadsBean>) results.values;
                 notifyDataSetChanged();
             }
         }
@@ -525,6 +531,7 @@ public class MoreLeadsActivity extends AppCompatActivity {
             TextView accountImageText;
             View bottomView;
             ImageView pinIcon;
+            ColorStateList defaultImageTextColor;
 
             public ListHeaderViewHolder(View itemView) {
                 super(itemView);
@@ -532,6 +539,7 @@ public class MoreLeadsActivity extends AppCompatActivity {
                 leadDetails = (CustomFontTextView) itemView.findViewById(R.id.leadDetails);
                 assignedBy = (CustomFontTextView) itemView.findViewById(R.id.assignedBy);
                 accountImageText = (TextView) itemView.findViewById(R.id.accountImageText);
+                defaultImageTextColor = accountImageText.getTextColors();
                 leadId = (TextView) itemView.findViewById(R.id.leadIdtv);
                 bottomView = itemView.findViewById(R.id.bottomView);
                 pinIcon = (ImageView) itemView.findViewById(R.id.pinIcon);
