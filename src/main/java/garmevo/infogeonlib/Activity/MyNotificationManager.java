@@ -22,11 +22,11 @@ public class MyNotificationManager {
     private static MyNotificationManager mInstance;
 
     private MyNotificationManager(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
     }
 
     /**
-     * Keeps the first Context passed in for the life of the process; later calls reuse it and
+     * Keeps the application Context of the first caller for the life of the process; later calls reuse it and
      * ignore their own argument.
      */
     public static synchronized MyNotificationManager getInstance(Context context) {
