@@ -282,7 +282,7 @@ public class MyPinsListActivity extends AppCompatActivity {
                     iForm.putExtra("cust_guid", "0");
 
                     // A non-numeric code, volume, revenue, comment or discount throws here. The
-                    // exception is swallowed and no form opens.
+                    // exception is logged and no form opens.
                     iForm.putExtra("code", Integer.parseInt(item.getCode()));
                     iForm.putExtra("volume", Float.parseFloat(item.getVolume()));
                     iForm.putExtra("revenue", Integer.parseInt(item.getRevenue()));
@@ -294,6 +294,7 @@ public class MyPinsListActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -307,8 +308,8 @@ public class MyPinsListActivity extends AppCompatActivity {
 
 
         public MyPinsListAdapter(Context context, int resourceId, List<MyPinsDataBean> items) {
-            // Copies the given list. filteredList then aliases this copy, so after a search
-            // "items" holds only the matches.
+            // Copies the given list. filteredList starts as this copy and is replaced by each
+            // search result.
             this.items.addAll(items);
             this.context = context;
             this.resourceId = resourceId;
@@ -421,21 +422,21 @@ public class MyPinsListActivity extends AppCompatActivity {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 System.out.println("Count Number 2 " + ((List<MyPinsDataBean>) results.values).size());
+                filteredList = (List<MyPinsDataBean>) results.values;
                 notifyDataSetChanged();
             }
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Clears the list the adapter is displaying and refills it in place.
-                // results.values is that same list object.
-                filteredList.clear();
+                // Builds a new list of matches. publishResults makes it the displayed list.
+                final List<MyPinsDataBean> matches = new ArrayList<>();
                 System.out.println("Count search " + constraint.toString());
                 System.out.println("Count list size " + myPins.size());
                 final FilterResults results = new FilterResults();
                 // The length is checked before trimming. Whitespace-only input trims to "", which
                 // every name contains, so all pins still match.
                 if (constraint.length() == 0) {
-                    filteredList.addAll(myPins);
+                    matches.addAll(myPins);
                 } else {
                     // Case-insensitive substring match. For example, "  Sales " becomes "sales"
                     // and matches "Regional Sales".
@@ -444,12 +445,12 @@ public class MyPinsListActivity extends AppCompatActivity {
 
                     for (final MyPinsDataBean mWords : myPins) {
                         if (mWords.getChannel_name().toLowerCase().contains(filterPattern)) {
-                            filteredList.add(mWords);
+                            matches.add(mWords);
                         }
                     }
                 }
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = matches;
+                results.count = matches.size();
                 return results;
             }
         }
