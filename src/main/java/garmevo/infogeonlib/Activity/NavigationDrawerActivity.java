@@ -52,10 +52,11 @@ import java.util.List;
 public class NavigationDrawerActivity extends AppCompatActivity {
     /**
      * Static fields are shared by every drawer activity and survive switching between them;
-     * adapter always refers to the adapter from the most recent navigationDrawer call.
+     * adapter refers to the adapter of the drawer activity most recently set up or resumed.
      */
     protected static int selectedPosition;
     protected static NavigationDrawerAdapter adapter;
+    private NavigationDrawerAdapter ownAdapter;
     static int selectedPos;
     CharSequence mDrawerTitle;
     protected DrawerLayout mDrawerLayout;
@@ -287,6 +288,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
             // The adapter gets selectedPos so the item tapped in the previous drawer activity
             // shows as selected.
             adapter = new NavigationDrawerAdapter(this, R.layout.navigation_drawer_custom_single_layout, mDataList, selectedPos);
+            ownAdapter = adapter;
             mDrawerList.setAdapter(adapter);
             displayUserData();
             mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
@@ -383,6 +385,8 @@ public class NavigationDrawerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (ownAdapter != null)
+            adapter = ownAdapter;
         displayUserData();
         // sharedPreferences is assigned in navigationDrawer, so that must have run before the
         // first onResume.
@@ -932,13 +936,14 @@ public class NavigationDrawerActivity extends AppCompatActivity {
     }
 
     private void deletePushNotificationToken() {
+        final String registrationId = sharedPreferences.getString("registration_id", "");
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String finalResult = "";
                 try {
                     // call web service
-                    String result = WebServiceUtil.callWebServiceDeletePushToken(cookie, token, sharedPreferences.getString("registration_id", ""));
+                    String result = WebServiceUtil.callWebServiceDeletePushToken(cookie, token, registrationId);
                     // handle response code 200
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
                         System.out.println("Successs>>>" + result);
@@ -989,6 +994,13 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                 adMainOutbox.dismiss();
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter == ownAdapter)
+            adapter = null;
     }
 
     private void deleteAppData() {
@@ -1057,6 +1069,9 @@ public class NavigationDrawerActivity extends AppCompatActivity {
      * result only says whether path itself was removed, so it is false when path does not exist.
      */
     public static boolean deleteDirectory(File path) {
+        if (path == null) {
+            return false;
+        }
         if (path.exists()) {
             File[] files = path.listFiles();
             if (files != null) {
