@@ -375,8 +375,8 @@ public class NotificationListActivity extends AppCompatActivity{
         overridePendingTransition(R.anim.right_in_details, R.anim.right_out_left_in_details);
     }
     /**
-     * Holds a private copy of the notifications and shows filteredList, which always refers to
-     * that copy.
+     * Holds a private copy of the notifications and shows filteredList, which starts as that copy
+     * and is replaced by each filter result.
      */
     public class MyPinsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
@@ -391,10 +391,8 @@ public class NotificationListActivity extends AppCompatActivity{
             this.items.addAll(items);
             this.context = context;
             this.resourceId = resourceId;
-            // filteredList is the same list object as items, so filtering clears and refills the
-            // adapter's own copy. This works only because items was filled by addAll from the
-            // caller's list; if it were the notifications list itself, the clear() in
-            // performFiltering would also empty the source the filter reads from.
+            // filteredList starts as the same list object as items. Each filter result replaces it
+            // with a new list built from notifications.
             this.filteredList = this.items;
         }
 
@@ -412,15 +410,17 @@ public class NotificationListActivity extends AppCompatActivity{
 
             newholder.channel_name.setText(filteredList.get(position).getMessage());
             // The labels follow the types a tap opens: "5" channel, "6"/"7" module, "3" account,
-            // "2"/"4" form. Any other type sets none, so a recycled row keeps whatever text it had.
+            // "2"/"4" form. Any other type clears the label.
             if(filteredList.get(position).getEntity_type().equals("5"))
                 newholder.channel_desc.setText("Channel");
-            if(filteredList.get(position).getEntity_type().equals("3"))
+            else if(filteredList.get(position).getEntity_type().equals("3"))
                 newholder.channel_desc.setText("Account");
             else if(filteredList.get(position).getEntity_type().equals("6") || filteredList.get(position).getEntity_type().equals("7"))
                 newholder.channel_desc.setText("Module");
             else if(filteredList.get(position).getEntity_type().equals("2") || filteredList.get(position).getEntity_type().equals("4"))
                 newholder.channel_desc.setText("Report");
+            else
+                newholder.channel_desc.setText("");
             newholder.channel_modules.setText(InfogeonUtil.getDateAndTime(filteredList.get(position).getCreated_date()));
             newholder.channelRating.setVisibility(View.GONE);
             newholder.pinIcon.setVisibility(View.GONE);
@@ -471,7 +471,9 @@ public class NotificationListActivity extends AppCompatActivity{
             // Otherwise a later search or cleared search would bring the deleted item back.
             NotificationDataBean removed = filteredList.remove(pos);
             // the filtered position may differ from the position in the full list
-            notifications.remove(removed);
+            ArrayList<NotificationDataBean> remaining = new ArrayList<>(notifications);
+            remaining.remove(removed);
+            notifications = remaining;
             notifyItemRemoved(pos);
             // Rebinds the rows after the removed one so their positions and the position % 4
             // background colours match their new places.
@@ -486,10 +488,9 @@ public class NotificationListActivity extends AppCompatActivity{
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Clears the list the adapter is currently showing, then rebuilds it from
-                // notifications, the full unfiltered list. The adapter is notified only in
-                // publishResults.
-                filteredList.clear();
+                // Builds a new list from notifications, the full unfiltered list, leaving the list
+                // the adapter shows untouched. It replaces filteredList in publishResults.
+                final List<NotificationDataBean> matches = new ArrayList<>();
 
                 System.out.println("Count search " + constraint.toString());
                 System.out.println("Count list size " + notifications.size());
@@ -498,7 +499,7 @@ public class NotificationListActivity extends AppCompatActivity{
                 // search text is cleared.
                 if (constraint.length() == 0) {
 
-                    filteredList.addAll(notifications);
+                    matches.addAll(notifications);
                 } else {
                     // every space-separated keyword must appear in the message
                     final String[] keywords = constraint.toString().toLowerCase().trim().split(" ");
@@ -514,20 +515,22 @@ public class NotificationListActivity extends AppCompatActivity{
                         }
 
                         if (keywordPresent) {
-                            filteredList.add(item);
+                            matches.add(item);
                         }
                     }
                 }
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = matches;
+                results.count = matches.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 System.out.println("Count Number 2 " + ((List<NotificationDataBean>) results.values).size());
-                // filteredList was already rebuilt in place by performFiltering, so notifying is
-                // all that is left to do.
+                // Items deleted while the filter ran are dropped, then the new list is shown.
+                List<NotificationDataBean> matches = (List<NotificationDataBean>) results.values;
+                matches.retainAll(notifications);
+                filteredList = matches;
                 MyPinsListAdapter.this.notifyDataSetChanged();
 
             }
@@ -597,7 +600,7 @@ public class NotificationListActivity extends AppCompatActivity{
                     intent.putExtra("duedate", InfogeonUtil.getUnixTime());
                     intent.putExtra("cust_guid", "" + "0");
                     // These parse calls throw on a non-numeric field. The catch below then
-                    // swallows the error, and no form opens.
+                    // logs the error, and no form opens.
                     intent.putExtra("code", Integer.parseInt(currentBeanObj.getCode()));
                     intent.putExtra("volume", Float.parseFloat(currentBeanObj.getVolume()));
                     intent.putExtra("revenue", Integer.parseInt(currentBeanObj.getRevenue()));
@@ -616,7 +619,7 @@ public class NotificationListActivity extends AppCompatActivity{
 
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
     private void initSwipe(){
