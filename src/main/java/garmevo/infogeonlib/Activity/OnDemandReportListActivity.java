@@ -130,6 +130,13 @@ public class OnDemandReportListActivity extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentList.size();
         }
@@ -495,9 +502,9 @@ public class OnDemandReportListActivity extends Fragment {
 			@Override
 			protected void onPostExecute(List<ReportListBean> rlbFilter) {
 				try{
-					// The to-do list is reloaded here only when the status is not 200. The cast
+					// The to-do list is reloaded here only when the status is 200. The cast
 					// assumes the to-do tab; with DONE selected it throws and ends in the catch.
-					if (!WebServiceUtil.responseMessageCode
+					if (WebServiceUtil.responseMessageCode
 							.equalsIgnoreCase("200")){
 						Fragment todoFragment = adapter.getFragment(tabLayout.getSelectedTabPosition());	  
 					    if(todoFragment!=null){
