@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -135,7 +136,7 @@ private void periodicDoneListData(){
 	        // one group per report id, with all submissions of that report as children
 	        for(WebformReportBean webReport : periodicReportList){
 		          if(ridOld!=webReport.getRid()){
-		        	  // Any failure while building a group is swallowed, and that report id is
+		        	  // Any failure while building a group is logged, and that report id is
 		        	  // left out.
 		        	  try{
 		          ridOld=webReport.getRid();
@@ -145,14 +146,16 @@ private void periodicDoneListData(){
 		          if(newReportCustList.size()>0){
 	              webReport.setReportName(newReportCustList.get(0).getTitle());
 	              webReport.setPeriodicType(newReportCustList.get(0).getPeriodicType());
-	              _newListDataHeader.put(i, webReport);
 	              // Children are queried again for this rid rather than taken from the outer list.
 	              List<WebformReportBean> new_periodicReportList = infogeonDatabaseHandler.getSubmittedReportList("","0",String.valueOf(ridOld),"");
 	              originalListDataChild.put(i, new_periodicReportList);
+	              _newListDataHeader.put(i, webReport);
 	              i++;
 		          }
 		        
-		        	  }catch(Exception e){}
+		        	  }catch(Exception e){
+		        		  Log.e("OnDemandSubmittedReportList", "Failed to build report group", e);
+		        	  }
 		          
 		       }
 	        }
