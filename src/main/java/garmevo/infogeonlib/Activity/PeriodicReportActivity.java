@@ -249,6 +249,13 @@ public class PeriodicReportActivity extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentList.size();
         }
@@ -391,11 +398,12 @@ public class PeriodicReportActivity extends Fragment {
     private void openKeyBoard(){
         // The catch only covers posting the runnable. Exceptions inside run() are not caught here.
         try {
-            // getActivity() is read when the runnable runs, 200 ms later, so the fragment must
-            // still be attached then.
+            // getActivity() is read when the runnable runs, 200 ms later, so nothing is done if
+            // the fragment is no longer attached then.
             inputSearch.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     InputMethodManager inputMethodManager=(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(inputSearch, 0);
                 }
@@ -410,6 +418,7 @@ public class PeriodicReportActivity extends Fragment {
             inputSearch.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     InputMethodManager inputMethodManager=(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(inputSearch.getWindowToken(), 0);
 
