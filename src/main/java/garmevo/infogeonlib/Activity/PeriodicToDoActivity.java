@@ -58,6 +58,7 @@ public class PeriodicToDoActivity extends Fragment {
 
     RecyclerView expListView;
     RelativeLayout emptyRelative;
+    private RecyclerView.OnScrollListener scrollListener;
 
 
     ExpandableListAdapter listAdapter;
@@ -82,7 +83,7 @@ public class PeriodicToDoActivity extends Fragment {
 
     SwipeRefreshLayout swipeView;
     /**
-     * Both lists are cleared and refilled in place on each rebuild rather than replaced.
+     * Both lists are replaced by newly built ones on each rebuild.
      */
     List<ExpandableRecyclerPeriodicToDoAdapter.Item> dataValuesTodo = new ArrayList<>();
     List<ExpandableRecyclerPeriodicDoneAdapter.Item> dataValuesDone = new ArrayList<>();
@@ -238,7 +239,7 @@ public class PeriodicToDoActivity extends Fragment {
             periodicReportList = infogeonDatabaseHandler.getReportList("1","","","");
             originalListDataChild = new LinkedHashMap<>();
             _newListDataHeader = new LinkedHashMap<>();
-            dataValuesTodo.clear();
+            final List<ExpandableRecyclerPeriodicToDoAdapter.Item> newValuesTodo = new ArrayList<>();
             int count=0;
             for (ReportListBean reportLBean : periodicReportList){
                 int rid=reportLBean.getRid();
@@ -260,7 +261,7 @@ public class PeriodicToDoActivity extends Fragment {
                         for (int i = 0; i < childList.size(); i++) {
                             parent.invisibleChildren.add(new ExpandableRecyclerPeriodicToDoAdapter.Item(1, childList.get(i)));
                         }
-                        dataValuesTodo.add(parent);
+                        newValuesTodo.add(parent);
                         count++;
                     }
                 }
@@ -279,7 +280,7 @@ public class PeriodicToDoActivity extends Fragment {
                         for (int i = 0; i < childList.size(); i++) {
                             parent.invisibleChildren.add(new ExpandableRecyclerPeriodicToDoAdapter.Item(1, childList.get(i)));
                         }
-                        dataValuesTodo.add(parent);
+                        newValuesTodo.add(parent);
                         count++;
                     }
 
@@ -297,6 +298,7 @@ public class PeriodicToDoActivity extends Fragment {
                     to_doButton.setPadding(20, 8, 20, 8);
                     doneButton.setPadding(20, 8, 20, 8);
 
+                    dataValuesTodo = newValuesTodo;
                     expListView.setAdapter(new ExpandableRecyclerPeriodicToDoAdapter(getActivity(),dataValuesTodo,userGroupDB));
 
                     // Each tab shows its own empty message.
@@ -313,7 +315,9 @@ public class PeriodicToDoActivity extends Fragment {
 
                     final HomePageActivity homePageActivity = (HomePageActivity) getActivity();
 
-                    expListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    if (scrollListener != null)
+                        expListView.removeOnScrollListener(scrollListener);
+                    scrollListener = new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
@@ -330,7 +334,8 @@ public class PeriodicToDoActivity extends Fragment {
                                 homePageActivity.showOrHideBottomNavigation(false);
                             }
                         }
-                    });
+                    };
+                    expListView.addOnScrollListener(scrollListener);
 
                     progressBar.setVisibility(View.GONE);
 
@@ -356,7 +361,7 @@ public class PeriodicToDoActivity extends Fragment {
             periodicDoneReportList = infogeonDatabaseHandler.getSubmittedReportList("","1","","");
             originalDoneListDataChild = new LinkedHashMap<>();
             _newDoneListDataHeader = new LinkedHashMap<>();
-            dataValuesDone.clear();
+            final List<ExpandableRecyclerPeriodicDoneAdapter.Item> newValuesDone = new ArrayList<>();
             int count=0;
             int pastRid=0;
             int rid;
@@ -390,7 +395,7 @@ public class PeriodicToDoActivity extends Fragment {
                                 childList.get(i).setReportName(reportList.get(0).getTitle());
                                 parent.invisibleChildren.add(new ExpandableRecyclerPeriodicDoneAdapter.Item(1, childList.get(i)));
                             }
-                            dataValuesDone.add(parent);
+                            newValuesDone.add(parent);
                             count++;
                         }
                     }catch (Exception e){
@@ -407,6 +412,7 @@ public class PeriodicToDoActivity extends Fragment {
                 @Override
                 public void run() {
 
+                    dataValuesDone = newValuesDone;
                     expListView.setAdapter(new ExpandableRecyclerPeriodicDoneAdapter(getActivity(),dataValuesDone,userGroupDB));
 
                     if (dataValuesDone.size() == 0) {
