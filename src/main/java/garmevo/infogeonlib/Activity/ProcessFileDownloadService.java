@@ -53,19 +53,22 @@ public class ProcessFileDownloadService extends IntentService {
         if(InfogeonUtil.isOnline(getApplicationContext())){
 
             // Starting a separate thread lets onHandleIntent return right away, so the service can
-            // take the next intent while this download is still being polled.
+            // take the next intent while this download is still being polled. The thread gets this
+            // intent's values, which the next intent overwrites in the fields.
+            final String jobFid = fid, jobFileName = fileName, jobUrl = url, jobPos = pos, jobFormat = format;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadFile();
+                    downloadFile(jobFid, jobFileName, jobUrl, jobPos, jobFormat);
                 }
             });
             thread.start();
         }
     }
 
-    private void downloadFile() {
+    private void downloadFile(String fid, String fileName, String url, String pos, String format) {
 
+        Cursor cursor = null;
         try{
             downloadManager = (DownloadManager) this.getSystemService(this.DOWNLOAD_SERVICE);
 
@@ -85,7 +88,7 @@ public class ProcessFileDownloadService extends IntentService {
             // Saved in the app's external files directory as Garmevo/Files/<fid>.<format>.
             request.setDestinationInExternalFilesDir(getApplicationContext(), "Garmevo/Files/", fid+"."+format);
 
-            lastDownload = downloadManager.enqueue(request);
+            long lastDownload = downloadManager.enqueue(request);
             downloadId.put(fid,lastDownload);
 
             // Tells receivers the download was queued, with progress 1 and status true.
@@ -97,7 +100,7 @@ public class ProcessFileDownloadService extends IntentService {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(downloadId.get(fid));
 
-                Cursor cursor = downloadManager.query(q);
+                cursor = downloadManager.query(q);
                 cursor.moveToFirst();
                 int bytes_downloaded = cursor.getInt(cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -118,7 +121,7 @@ public class ProcessFileDownloadService extends IntentService {
 
                 // Multiplying by 100L keeps the arithmetic in long so large files cannot overflow
                 // int. For example, 512 of 2048 bytes gives 25.
-                int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+                int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
                 if(downloading){
                     sendServiceDataReceiver(dl_progress,downloading,pos,fid,"");
                 } else {
@@ -130,7 +133,9 @@ public class ProcessFileDownloadService extends IntentService {
                 cursor.close();
             }
         }catch (Exception e){
-
+            if (cursor != null) cursor.close();
+            downloadId.remove(fid);
+            sendServiceDataReceiver(100,false,pos,fid,"File not downloaded");
         }
 
     }
