@@ -434,8 +434,8 @@ public class ProfileActivityTab extends AppCompatActivity {
         // Clearing the statics here stops the next instance from inheriting the last group filter.
         gName = "All";
         gid = "";
-        if (progressDialog.isShowing() && progressDialog != null)
-            progressDialog.hide();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     private void setUserImage() {
@@ -537,8 +537,9 @@ public class ProfileActivityTab extends AppCompatActivity {
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent intent) {
         super.onActivityResult(reqCode, resultCode, intent);
-        // Every branch below runs only when the result is RESULT_OK.
-        if (resultCode == RESULT_OK) {
+        // Every branch below runs only when the result is RESULT_OK, except the cropper's, which
+        // also handles its error result.
+        if (resultCode == RESULT_OK || reqCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (reqCode == 1) {
                 try {
                     // This scans the external storage root for temp.jpg before handing it to the
@@ -550,7 +551,7 @@ public class ProfileActivityTab extends AppCompatActivity {
                             break;
                         }
                     }
-                    if (f.exists()) {
+                    if (f.isFile()) {
                         Uri uri = Uri.fromFile(f);
                         performCrop(uri);
                     }
@@ -592,7 +593,8 @@ public class ProfileActivityTab extends AppCompatActivity {
 
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    cropImageactivityResult.getError();
+                    Log.e("PR_LE", "Error while cropping image", cropImageactivityResult.getError());
+                    InfogeonUtil.showCustomToast(ProfileActivityTab.this, "Failed to crop image. Try again.", "Failed");
                 }
             } else if (reqCode == REQUEST_CROP_PIC) {
                 InfogeonUtil.showCustomToast(ProfileActivityTab.this, "This device called crop action!", "Failed");
@@ -713,7 +715,7 @@ public class ProfileActivityTab extends AppCompatActivity {
                 }
 
                 if (progressDialog.isShowing() && progressDialog != null)
-                    progressDialog.hide();
+                    progressDialog.dismiss();
             }
 
         }.execute(null, null, null);
