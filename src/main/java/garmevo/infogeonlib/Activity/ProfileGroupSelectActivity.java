@@ -40,8 +40,8 @@ public class ProfileGroupSelectActivity extends AppCompatActivity {
     private List<UserGroupBean> parentList = new ArrayList<>();
     private List<UserGroupBean> parentListTemp = new ArrayList<>();
     /**
-     * Shared by every GroupListAdapter: each constructor repoints it at that adapter's own copy,
-     * and the filter clears and refills it.
+     * Shared by every GroupListAdapter: each constructor repoints it at that adapter's own copy.
+     * The filter builds its matches in a separate list.
      */
     private List<UserGroupBean> filteredList = new ArrayList<>();
     RecyclerView recyclerview;
@@ -271,11 +271,11 @@ public class ProfileGroupSelectActivity extends AppCompatActivity {
             protected FilterResults performFiltering(CharSequence constraint) {
 
 
-                filteredList.clear();
+                final List<UserGroupBean> matches = new ArrayList<>();
                 final FilterResults results = new FilterResults();
                 // Empty text restores every group.
                 if (constraint.length() == 0) {
-                    filteredList.addAll(parentList);
+                    matches.addAll(parentList);
                 } else {
                     // The text is lower-cased, trimmed and split on single spaces. A group is kept
                     // only when its lower-cased name contains every piece. Example: "sal tea"
@@ -298,13 +298,13 @@ public class ProfileGroupSelectActivity extends AppCompatActivity {
 
                         }
                         if (check) {
-                            filteredList.add(mVo);
+                            matches.add(mVo);
                         }
                     }
                 }
 
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = matches;
+                results.count = matches.size();
 
                 return results;
             }
@@ -312,9 +312,8 @@ public class ProfileGroupSelectActivity extends AppCompatActivity {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // A new adapter is built from the matches and swapped in. Its constructor copies
-                // filteredList and repoints the shared field at that copy, so the next filtering
-                // pass clears and refills the list now on screen.
-                mAdapter = new GroupListAdapter(ProfileGroupSelectActivity.this, R.layout.group_cell, filteredList);
+                // the matches and repoints the shared field at that copy on the UI thread.
+                mAdapter = new GroupListAdapter(ProfileGroupSelectActivity.this, R.layout.group_cell, (List<UserGroupBean>) results.values);
 
                 LinearLayoutManager mManager = new LinearLayoutManager(ProfileGroupSelectActivity.this);
                 recyclerview.setLayoutManager(mManager);
