@@ -202,11 +202,19 @@ public class ProfilePictureUpdate extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. A cancelled camera, gallery or crop does nothing.
-        if (resultCode == -1) {
+        // -1 is RESULT_OK. A cancelled camera, gallery or crop does nothing; a crop error is reported.
+        if (resultCode == -1 || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             if (requestCode == 1) {
                 try {
@@ -219,7 +227,7 @@ public class ProfilePictureUpdate extends AppCompatActivity {
                             break;
                         }
                     }
-                    if (f.exists()) {
+                    if (f.isFile()) {
                         performCrop(Uri.fromFile(f));
                     }
                 } catch (Exception e) {
@@ -267,6 +275,8 @@ public class ProfilePictureUpdate extends AppCompatActivity {
 
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
+                    Log.e("PR_LE", "Error while cropping image", error);
+                    InfogeonUtil.showCustomToast(this, "Failed to crop image. Try again.", "Failed");
                 }
             }else if (requestCode == REQUEST_CROP_PIC) {
                 InfogeonUtil.showCustomToast(this, "This device called crop action!", "Failed");
@@ -383,7 +393,7 @@ public class ProfilePictureUpdate extends AppCompatActivity {
 
                 }
                 if (progressDialog.isShowing() && progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         }.execute();
