@@ -283,7 +283,7 @@ public class PulseCheckActivity extends Fragment
 							List<String> questionGUID = infogeonDatabaseHandler.getPulseCheckAssignedQuestionGuids();
 							infogeonDatabaseHandler.insertPulseCheckAssignedQuestions(
 									JSONUtil.parseJSONAssignedQuestionList(result).getList(), questionGUID);
-							if (JSONUtil.parseJSONCreatedQuestionList(result).getEntityId() > 0)
+							if (JSONUtil.parseJSONAssignedQuestionList(result).getEntityId() > 0)
 							{
 								// Putting the entity id to the Preferences
 								editSharedPreferences
