@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -107,11 +108,16 @@ public class PulseCheckNumberResponseActivity extends AppCompatActivity {
             Iterator<PulseCheckResponseViewBean> iterator = responses.iterator();
             while (iterator.hasNext()) {
                 PulseCheckResponseViewBean bean = iterator.next();
-                // Every response must parse as a double after trimming. One that does not ends
-                // loading with no Total row, so the last response row gets the highlight.
-                userResponses.add(Double.parseDouble(bean.getUserResponse().trim()));
                 requestReview.add(bean);
-                average += Double.parseDouble(bean.getUserResponse().trim());
+                // A response that does not parse as a double after trimming is listed but left
+                // out of the Total.
+                try {
+                    double value = Double.parseDouble(bean.getUserResponse().trim());
+                    userResponses.add(value);
+                    average += value;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
             // Adding the total of the responses
             PulseCheckResponseViewBean total = new PulseCheckResponseViewBean();
@@ -186,9 +192,13 @@ public class PulseCheckNumberResponseActivity extends AppCompatActivity {
         private class ViewHolder {
             TextView userName;
             TextView userResponse;
+            ColorStateList userNameColors;
+            ColorStateList userResponseColors;
             ViewHolder(View v) {
                 userName = (TextView) v.findViewById(R.id.user_name);
                 userResponse = (TextView) v.findViewById(R.id.user_response);
+                userNameColors = userName.getTextColors();
+                userResponseColors = userResponse.getTextColors();
             }
         }
         public NumberResponseReviewListAdapter(Context context, int resID, List<PulseCheckResponseViewBean> items) {
@@ -219,6 +229,9 @@ public class PulseCheckNumberResponseActivity extends AppCompatActivity {
             } else if (position == items.size() - 1) {
                 viewHolder.userName.setTextColor(getResources().getColor(R.color.lightblue));
                 viewHolder.userResponse.setTextColor(getResources().getColor(R.color.lightblue));
+            } else {
+                viewHolder.userName.setTextColor(viewHolder.userNameColors);
+                viewHolder.userResponse.setTextColor(viewHolder.userResponseColors);
             }
             lastPosition = position;
             return row;
