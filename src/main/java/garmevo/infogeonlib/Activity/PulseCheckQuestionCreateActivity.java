@@ -369,16 +369,17 @@ public class PulseCheckQuestionCreateActivity extends AppCompatActivity implemen
      * Function to upload created question to server.
      */
     private void uploadQuestionToServer() {
+        final String uploadGuid = guid;
         new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
                 HttpResponse response;
                 String response_str = "";
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
                     String url = WebServiceUtil.serverUrl() + "/infocapture/pulse_check/add_questions";
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     StringEntity entity = new StringEntity(json.toString());
 
@@ -409,6 +410,8 @@ public class PulseCheckQuestionCreateActivity extends AppCompatActivity implemen
                                             .getDescription(Thread.currentThread().getName(), e))
                             .setFatal(false)
                             .build());
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 // An empty string means an exception or a non-200 reply. onPostExecute treats any
                 // non-empty value as success.
@@ -421,7 +424,7 @@ public class PulseCheckQuestionCreateActivity extends AppCompatActivity implemen
                 // finished.
                 if (!response.isEmpty()) {
                     //change is uploaded as 1
-                    infogeonDatabaseHandler.updatePulseCheckQuestionData(guid);
+                    infogeonDatabaseHandler.updatePulseCheckQuestionData(uploadGuid);
                 }
             }
 
