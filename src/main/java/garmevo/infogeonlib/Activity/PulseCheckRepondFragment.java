@@ -199,20 +199,20 @@ public class PulseCheckRepondFragment extends Fragment {
      */
     private void setRespondListView() {
         try {
-            requestReview = new ArrayList<PulseCheckAssignedQuestionBean>();
-            requestReview.clear();
+            final List<PulseCheckAssignedQuestionBean> builtList = new ArrayList<PulseCheckAssignedQuestionBean>();
+            builtList.clear();
             for (PulseCheckAssignedQuestionBean data : infogeonDatabaseHandler.getPulseCheckAllQuestionList("")) {
                 List<PulseCheckAssignedQuestionBean> list = infogeonDatabaseHandler.getPulseCheckAssignedQuestionList(data.getCreatedUserName());
                 if (list.size() > 0) {
                     if (list.size() > 0) {
                         list.get(list.size() - 1).setPulseCount(String.valueOf(list.size()));
-                        requestReview.add(list.get(list.size() - 1));
+                        builtList.add(list.get(list.size() - 1));
                     }
                 } else {
                     List<PulseCheckAssignedQuestionBean> listAll = infogeonDatabaseHandler.getPulseCheckAllQuestionList(data.getCreatedUserName());
                     if (listAll.size() > 0) {
                         listAll.get(listAll.size() - 1).setPulseCount("");
-                        requestReview.add((listAll.get(listAll.size() - 1)));
+                        builtList.add((listAll.get(listAll.size() - 1)));
                     }
                 }
             }
@@ -221,6 +221,10 @@ public class PulseCheckRepondFragment extends Fragment {
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    requestReview = builtList;
                     homePageActivity.setCountOnReport();
                     pulseCheckRespondListView.removeAllViews();
                     // No rows hides the list and shows both empty views. Otherwise a new adapter
@@ -241,7 +245,15 @@ public class PulseCheckRepondFragment extends Fragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            tracker.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(getActivity().getApplicationContext(), null).getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
+            refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+            if (getActivity() != null && getActivity().getApplicationContext() != null) {
+                tracker.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(getActivity().getApplicationContext(), null).getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
+            }
         }
     }
 
