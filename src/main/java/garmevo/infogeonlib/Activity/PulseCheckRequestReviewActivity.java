@@ -209,12 +209,15 @@ public class PulseCheckRequestReviewActivity extends Fragment implements SwipeRe
             }
         } catch (Exception e) {
             e.printStackTrace();
-            tracker.send(new HitBuilders.ExceptionBuilder()
-                    .setDescription(
-                            new StandardExceptionParser(getActivity().getApplicationContext(), null)
-                                    .getDescription(Thread.currentThread().getName(), e))
-                    .setFatal(false)
-                    .build());
+            Activity activity = getActivity();
+            if (activity != null) {
+                tracker.send(new HitBuilders.ExceptionBuilder()
+                        .setDescription(
+                                new StandardExceptionParser(activity.getApplicationContext(), null)
+                                        .getDescription(Thread.currentThread().getName(), e))
+                        .setFatal(false)
+                        .build());
+            }
         }
 
     }
@@ -463,12 +466,15 @@ public class PulseCheckRequestReviewActivity extends Fragment implements SwipeRe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            tracker.send(new HitBuilders.ExceptionBuilder()
-                                    .setDescription(
-                                            new StandardExceptionParser(getActivity().getApplicationContext(), null)
-                                                    .getDescription(Thread.currentThread().getName(), e))
-                                    .setFatal(false)
-                                    .build());
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                tracker.send(new HitBuilders.ExceptionBuilder()
+                                        .setDescription(
+                                                new StandardExceptionParser(activity.getApplicationContext(), null)
+                                                        .getDescription(Thread.currentThread().getName(), e))
+                                        .setFatal(false)
+                                        .build());
+                            }
                         }
 
 
@@ -511,12 +517,15 @@ public class PulseCheckRequestReviewActivity extends Fragment implements SwipeRe
                             // "200".
                             editSharedPreferences.putBoolean("is_first_time", false).commit();
                         } catch (Exception e) {
-                            tracker.send(new HitBuilders.ExceptionBuilder()
-                                    .setDescription(
-                                            new StandardExceptionParser(getActivity().getApplicationContext(), null)
-                                                    .getDescription(Thread.currentThread().getName(), e))
-                                    .setFatal(false)
-                                    .build());
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                tracker.send(new HitBuilders.ExceptionBuilder()
+                                        .setDescription(
+                                                new StandardExceptionParser(activity.getApplicationContext(), null)
+                                                        .getDescription(Thread.currentThread().getName(), e))
+                                        .setFatal(false)
+                                        .build());
+                            }
                         }
 
 
