@@ -209,7 +209,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
     private void setRespondListView() {
 
         try {
-            requestReview = new ArrayList<>();
+            final List<PulseCheckAssignedQuestionBean> requestReview = new ArrayList<>();
             requestReview.clear();
             List<PulseCheckAssignedQuestionBean> pulseCheckAllQuestionList = infogeonDatabaseHandler.getPulseCheckAllQuestionList("");
 
@@ -240,6 +240,10 @@ public class PulseCheckUserDefaultActivity extends Fragment {
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    PulseCheckUserDefaultActivity.this.requestReview = requestReview;
 
                     // The report count on the home page is refreshed on every rebuild, even when
                     // the list is empty.
@@ -271,14 +275,22 @@ public class PulseCheckUserDefaultActivity extends Fragment {
             });
         } catch (Exception e) {
             // Failures are sent to Analytics as non-fatal exceptions. The list stays as it was,
-            // and the progress bar stays visible.
+            // and the progress bar is hidden.
             e.printStackTrace();
-            tracker.send(new HitBuilders.ExceptionBuilder()
-                    .setDescription(
-                            new StandardExceptionParser(getActivity()
-                                    .getApplicationContext(), null) // Context
-                                    .getDescription(Thread.currentThread().getName(),
-                                            e)).setFatal(false).build());
+            refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+            if (getActivity() != null && getActivity().getApplicationContext() != null) {
+                tracker.send(new HitBuilders.ExceptionBuilder()
+                        .setDescription(
+                                new StandardExceptionParser(getActivity()
+                                        .getApplicationContext(), null) // Context
+                                        .getDescription(Thread.currentThread().getName(),
+                                                e)).setFatal(false).build());
+            }
         }
 
     }
