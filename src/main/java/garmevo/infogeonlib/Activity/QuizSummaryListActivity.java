@@ -203,7 +203,7 @@ public class QuizSummaryListActivity extends AppCompatActivity {
                     correctExp.setVisibility(View.GONE);
                 }
             }catch (Exception e){
-
+                e.printStackTrace();
             }
             return summaryView;
         }
