@@ -423,6 +423,15 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
 
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(updatePositionRunnable);
+        if (myPlayer != null) {
+            myPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Called after super, so it applies to the finishing transition.
@@ -608,6 +617,11 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
 
                                 } catch (OutOfMemoryError e) {
                                     videoview.seekTo(3);
+                                } finally {
+                                    try {
+                                        mediaMetadataRetriever.release();
+                                    } catch (Exception e) {
+                                    }
                                 }
                             }
                         });
@@ -693,6 +707,9 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
         playseekbar = (SeekBar) playaudio.findViewById(R.id.seekbar);
         textVoiceMsg = (TextView) playaudio
                 .findViewById(R.id.textviewVoiceMessage);
+        if (myPlayer != null) {
+            myPlayer.release();
+        }
         myPlayer = new MediaPlayer();
         myPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -775,7 +792,9 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
 
                     // Overwrites the remaining-time text that startPlay just wrote. The next tick,
                     // 500 ms later, replaces it again.
-                    textVoiceMsg.setText("Playing...");
+                    if (isStarted) {
+                        textVoiceMsg.setText("Playing...");
+                    }
 
 
                 }
@@ -802,6 +821,7 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
         playseekbar.setProgress(0);
         myPlayer.stop();
         myPlayer.reset();
+        boolean prepared = false;
         try {
             myPlayer.setDataSource(voiceFile);
             // prepare() is synchronous and runs on the main thread. finalTime keeps the duration
@@ -809,12 +829,17 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
             myPlayer.prepare();
             myPlayer.start();
             finalTime = myPlayer.getDuration();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!prepared) {
+            play_audio.setImageResource(R.drawable.icon_play);
+            return;
         }
         playseekbar.setMax(myPlayer.getDuration());
 
@@ -843,7 +868,9 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
         // from both a click and the runnable.
         handler.removeCallbacks(updatePositionRunnable);
 
-        playseekbar.setProgress(myPlayer.getCurrentPosition());
+        if (!isMoveingSeekBar) {
+            playseekbar.setProgress(myPlayer.getCurrentPosition());
+        }
         double timeElapsed = myPlayer.getCurrentPosition();
         // Example: 125400 ms remaining shows "2 min, 5 sec", that is 125 s minus the 120 s of two
         // whole minutes.
