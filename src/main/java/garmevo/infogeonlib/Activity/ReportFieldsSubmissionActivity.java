@@ -427,6 +427,10 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
                                     videoView.setBackground(new BitmapDrawable(bMap));
                                 } catch (OutOfMemoryError ex) {
                                     videoView.seekTo(3);
+                                } finally {
+                                    try {
+                                        mediaMetadataRetriever.release();
+                                    } catch (Exception e) {}
                                 }
                             }
                         });
@@ -729,7 +733,9 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
                     } else {
                         play_audio.setImageResource(android.R.drawable.ic_media_pause);
                         startPlay(path);
-                        textVoiceMsg.setText("Playing...");
+                        if (isStarted) {
+                            textVoiceMsg.setText("Playing...");
+                        }
                     }
                 }
             }
@@ -740,6 +746,7 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 stopPlay();
+                myPlayer.release();
                 dialog.dismiss();
             }
         });
@@ -755,17 +762,23 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
         myPlayer.stop();
         myPlayer.reset();
 
+        boolean prepared = false;
         try {
             myPlayer.setDataSource(path);
             myPlayer.prepare();
             myPlayer.start();
             finalTime = myPlayer.getDuration();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!prepared) {
+            play_audio.setImageResource(R.drawable.icon_play);
+            return;
         }
         // The seek bar range is in milliseconds, matching getCurrentPosition.
         playseekbar.setMax((int) myPlayer.getDuration());
@@ -789,7 +802,9 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
         // called from startPlay, a resume or the runnable itself. For example, 125000 ms left
         // shows "Playing 2 min, 5 sec".
         handler.removeCallbacks(updatePositionRunnable);
-        playseekbar.setProgress((int) myPlayer.getCurrentPosition());
+        if (!isMoveingSeekBar) {
+            playseekbar.setProgress((int) myPlayer.getCurrentPosition());
+        }
 
         double timeElapsed = (int) myPlayer.getCurrentPosition();
         double timeRemaining = finalTime - timeElapsed;
