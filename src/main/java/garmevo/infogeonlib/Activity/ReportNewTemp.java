@@ -313,6 +313,7 @@ public class ReportNewTemp extends Fragment {
             }
 
             final HomePageActivity homePageActivity = ((HomePageActivity) getActivity());
+            onDemandListView.clearOnScrollListeners();
             onDemandListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
