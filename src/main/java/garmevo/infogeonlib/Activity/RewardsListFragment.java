@@ -87,12 +87,12 @@ public class RewardsListFragment extends Fragment {
             }
         }
         ProfileActivityTab.setAmount(String.valueOf(amountTotal));
-        // The stored value is treated as seconds (multiplied by 1000 for milliseconds). The
+        // The stored value is in milliseconds. The
         // formatted date is only printed to stdout.
         rewardsLastTime = sharedPreferences.getLong("rewards_last_seen_time", 0);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(rewardsLastTime * 1000);
+        cal.setTimeInMillis(rewardsLastTime);
         String date = sdf.format(cal.getTime());
         System.out.println(date);
         // The adapter and layout manager are attached 100 ms later on the handler's thread, using
@@ -237,9 +237,9 @@ public class RewardsListFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            // The count comes from the fragment's list, which is the same list handed to this
-            // adapter when it was created in onResume.
-            return rewardsarrayList.size();
+            // The count comes from the list handed to this adapter when it was created in
+            // onResume.
+            return arrayList.size();
         }
 
 
