@@ -99,12 +99,12 @@ public class SetReminderActivity extends AppCompatActivity {
         picker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int j) {
-                // i runs 0 to 23, so 15:05 shows as "3:5pm". Hours 0 and 12 take the else branch
-                // and show with "am".
-                if (i > 12) {
-                    timeString = (i - 12) + ":" + j + "pm";
+                // i runs 0 to 23, so 15:05 shows as "3:5pm". Hour 0 shows as 12 with "am" and
+                // hour 12 as 12 with "pm".
+                if (i >= 12) {
+                    timeString = (i == 12 ? 12 : i - 12) + ":" + j + "pm";
                 } else {
-                    timeString = i + ":" + j + "am";
+                    timeString = (i == 0 ? 12 : i) + ":" + j + "am";
                 }
                 timeTv.setText(timeString);
             }
@@ -253,7 +253,7 @@ public class SetReminderActivity extends AppCompatActivity {
 
         Intent intent1 = new Intent(context, AlarmBroadcastReceiver.class);
         intent1.putExtra("msg", msg);
-        PendingIntent pending_intent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+        PendingIntent pending_intent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         AlarmManager alarm_manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
