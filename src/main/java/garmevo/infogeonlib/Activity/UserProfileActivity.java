@@ -159,8 +159,9 @@ public class UserProfileActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Permission request code 1 is the one onRequestPermissionsResult answers by
                 // opening the picker.
-                if (ContextCompat.checkSelfPermission(UserProfileActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(UserProfileActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
+                if (ContextCompat.checkSelfPermission(UserProfileActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(UserProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(UserProfileActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     selectImage();
                 }
@@ -240,13 +241,13 @@ public class UserProfileActivity extends AppCompatActivity {
                     File temp = sd;
                     File[] files = sd.listFiles();
                     // Looks up the temp.jpg that the camera was told to write.
-                    for (File f : files) {
+                    for (File f : files != null ? files : new File[0]) {
                         if (f.getName().equals("temp.jpg")) {
                             temp = f;
                             break;
                         }
                     }
-                    if (temp.exists()) {
+                    if (temp.isFile()) {
                         Uri dataUri = Uri.fromFile(temp);
                         performCrop(dataUri);
                     }
@@ -546,7 +547,7 @@ public class UserProfileActivity extends AppCompatActivity {
             cropIntent.putExtra("aspectY", 1);
             //indicate output X and Y
             cropIntent.putExtra("outputX", 260);
-            cropIntent.putExtra("outputY", 250);
+            cropIntent.putExtra("outputY", 260);
             //retrieve data on return
             cropIntent.putExtra("return-data", true);
             //start the activity - we handle returning in onActivityResult
