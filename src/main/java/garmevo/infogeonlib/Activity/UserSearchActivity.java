@@ -165,16 +165,19 @@ public class UserSearchActivity extends AppCompatActivity {
     /** GET user_list: {"approval_required","users":[...],"groups":{gid:name},"roles":{rid:name},"attributes":{name:{key:label}}} */
     private class getUserListAsyncTask extends AsyncTask<String, Integer, String> {
 
+        ArrayList<UserListItemBean> loaded;
+
         @Override
         protected String doInBackground(String... params) {
             String rCode = "";
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 SharedPreferences sharedPreferences = getSharedPreferences("infogeon", MODE_PRIVATE);
                 HashMap<String, String> tokenCookie = InfogeonUtil.getCookieToken(UserSearchActivity.this);
                 HttpGet httpGet = new HttpGet(WebServiceUtil.serverUrl() + "/infocapture/user_list");
                 httpGet.setHeader("X-CSRF-Token", tokenCookie.get("token"));
                 httpGet.setHeader("Cookie", tokenCookie.get("Cookie"));
-                HttpResponse response = new DefaultHttpClient().execute(httpGet);
+                HttpResponse response = client.execute(httpGet);
                 rCode = String.valueOf(response.getStatusLine().getStatusCode());
                 String responseString = EntityUtils.toString(response.getEntity()).trim();
                 System.out.println("user_list " + rCode + " for uid " + sharedPreferences.getString("uid", ""));
@@ -198,15 +201,18 @@ public class UserSearchActivity extends AppCompatActivity {
                         allAttributes.put(name, toMap(attributes.optJSONObject(name)));
                     }
                 }
-                userList = new ArrayList<UserListItemBean>();
+                loaded = new ArrayList<UserListItemBean>();
                 JSONArray users = reply.optJSONArray("users");
                 for (int i = 0; users != null && i < users.length(); i++) {
                     JSONObject u = users.getJSONObject(i);
-                    userList.add(new UserListItemBean(u.optString("uid"), u.optString("first_name"), u.optString("last_name"),
+                    loaded.add(new UserListItemBean(u.optString("uid"), u.optString("first_name"), u.optString("last_name"),
                             u.optString("email"), u.optString("mobile_no"), u.optString("role"), u.optString("status")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                rCode = "";
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return rCode;
         }
@@ -214,6 +220,7 @@ public class UserSearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String rCode) {
             if (rCode.equals("200")) {
+                userList = loaded;
                 filter(search.getText().toString());
             } else {
                 InfogeonUtil.showCustomToast(UserSearchActivity.this, "Could not load the users. Please try again.", "Error");
