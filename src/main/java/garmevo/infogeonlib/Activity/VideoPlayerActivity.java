@@ -287,7 +287,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * The stopwatch is paused while the dialog asks. Both buttons resume it, and "Yes" finishes
+     * The stopwatch is paused while the dialog asks. Both buttons and cancelling resume it, and "Yes" finishes
      * without marking the document completed.
      */
     private void showConfirmDocEndPopup(long cTime){
@@ -315,8 +315,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    if (player == null) {
+                        initializePlayer();
+                    }
                     sw.resume();
 
+                }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    if (player == null) {
+                        initializePlayer();
+                    }
+                    sw.resume();
                 }
             });
 
@@ -445,8 +455,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);
-        // Window 0 at 1000 ms, so playback starts one second in.
-        player.seekTo(0, 1000);
         String path;
         path = intent.getStringExtra("path");
 
@@ -479,10 +487,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
             };
             MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
                     factory, new DefaultExtractorsFactory(), null, null);
+            try {
+                fileDataSource.close();
+            } catch (FileDataSource.FileDataSourceException e) {
+                e.printStackTrace();
+            }
 
 
             player.prepare(audioSource);
         }
+
+        // Window 0 at 1000 ms, so playback starts one second in.
+        player.seekTo(0, 1000);
 
         // The spinner closes right after prepare, not when playback becomes ready.
         progress.dismiss();
