@@ -84,6 +84,7 @@ public class ImageLoader {
 
     private void display(final String url, final ImageView imageView, final int requiredSize, final TextView letterView) {
         if (url == null || url.equals("")) {
+            imageViews.remove(imageView);
             show(imageView, null, letterView);
             return;
         }
@@ -127,21 +128,27 @@ public class ImageLoader {
     }
 
     private Bitmap getBitmap(String url, int requiredSize) {
+        File file = null;
         try {
-            File file = cacheDir != null ? new File(cacheDir, String.valueOf(url.hashCode()))
+            file = cacheDir != null ? new File(cacheDir, String.valueOf(url.hashCode()))
                     : File.createTempFile("img", null);
-            if (cacheDir == null || !file.exists() || file.length() == 0) {
-                download(url, file);
+            synchronized (file.getPath().intern()) {
+                if (cacheDir == null || !file.exists() || file.length() == 0) {
+                    download(url, file);
+                }
+                Bitmap bitmap = decodeFile(file, requiredSize);
+                if (cacheDir == null) {
+                    file.delete();
+                } else if (bitmap == null) {
+                    file.delete();
+                }
+                return bitmap;
             }
-            Bitmap bitmap = decodeFile(file, requiredSize);
-            if (cacheDir == null) {
-                file.delete();
-            } else if (bitmap == null) {
-                file.delete();
-            }
-            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+            if (cacheDir == null && file != null) {
+                file.delete();
+            }
             return null;
         }
     }
@@ -152,11 +159,22 @@ public class ImageLoader {
         conn.setReadTimeout(30000);
         conn.setInstanceFollowRedirects(true);
         InputStream is = conn.getInputStream();
-        OutputStream os = new FileOutputStream(file);
-        Utils.CopyStream(is, os);
-        os.close();
-        is.close();
-        conn.disconnect();
+        boolean copied = false;
+        try {
+            OutputStream os = new FileOutputStream(file);
+            try {
+                Utils.CopyStream(is, os);
+                copied = true;
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
+            conn.disconnect();
+            if (!copied) {
+                file.delete();
+            }
+        }
     }
 
     /** Decodes an image file sampled down so that its sides stay about requiredSize; null if unreadable. */
@@ -192,9 +210,12 @@ public class ImageLoader {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            input.close();
-            return bitmap;
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+                connection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
