@@ -21,9 +21,12 @@ public class StoreImageInDevice {
             Bitmap.CompressFormat format = name.endsWith(".jpg") || name.endsWith(".jpeg")
                     ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(format, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(format, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             System.out.println("image stored>>>" + file.getPath());
         } catch (Exception e) {
             e.printStackTrace();
