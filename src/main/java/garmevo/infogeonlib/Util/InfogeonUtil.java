@@ -362,9 +362,11 @@ public class InfogeonUtil {
      * module is stored as completed now.
      */
     public static void checkUserPassedModule(Context context, String mid) {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase db = new InfogeonDatabaseHandler(context).getWritableDatabase();
-            Cursor cursor = db.rawQuery("SELECT COUNT(*), SUM(CASE WHEN doc_completed=1 THEN 1 ELSE 0 END) FROM module_documents WHERE mid=?",
+            db = new InfogeonDatabaseHandler(context).getWritableDatabase();
+            cursor = db.rawQuery("SELECT COUNT(*), SUM(CASE WHEN doc_completed=1 THEN 1 ELSE 0 END) FROM module_documents WHERE mid=?",
                     new String[]{mid});
             int documents = 0, completed = 0;
             if (cursor.moveToFirst()) {
@@ -380,6 +382,13 @@ public class InfogeonUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
     }
 }
