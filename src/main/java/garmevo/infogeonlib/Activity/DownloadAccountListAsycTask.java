@@ -40,6 +40,7 @@ public class DownloadAccountListAsycTask {
                     List<String> allGuidsList = infogeonDatabaseHandler.getAllAccountsGuids();
                     // Defaults to "0" when no sync has been stored yet.
                     String lastSyncTiming = sharedPreferences.getString("last_accounts_pulled_time", "0");
+                    String requestTime = InfogeonUtil.getUnixTime();
                     serverResponse = WebServiceUtil.callWebServiceAccountList(cookie,token, lastSyncTiming);
                     if(WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")){
                         // A response of 50 characters or fewer counts as no data. It returns ""
@@ -67,14 +68,14 @@ public class DownloadAccountListAsycTask {
                                 // inserted. Otherwise the next call sends the same lastSyncTiming
                                 // again.
                                 if (!serverResponse.equals("") && deleteStatus > 0) {
-                                    editSharedPreferences.putString("last_accounts_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                                    editSharedPreferences.putString("last_accounts_pulled_time", requestTime).commit();
                                 }
                             }
                             if (accountDataBeans.size() > 0) {
                                 long accounListSync = infogeonDatabaseHandler.insertAccountsData(accountDataBeans, allGuidsList);
                                 System.out.println("account list inserted"+accounListSync);
                                 if (!serverResponse.equals("") && accounListSync > 0) {
-                                    editSharedPreferences.putString("last_accounts_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                                    editSharedPreferences.putString("last_accounts_pulled_time", requestTime).commit();
                                 }
                             }
                             System.out.println("account list size"+accountDataBeans.size());
