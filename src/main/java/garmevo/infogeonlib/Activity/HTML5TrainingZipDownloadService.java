@@ -70,30 +70,31 @@ public class HTML5TrainingZipDownloadService extends IntentService {
 			clickedUrl=intent.getStringExtra("url");
 			downloadAllFlag=intent.getBooleanExtra("downloadAll",false);
 			if (InfogeonUtil.isOnline(getApplicationContext())) {
-				// The download runs on its own thread, so onHandleIntent returns and stopSelf is
-				// called at once. A later intent overwrites the clicked* fields this thread reads.
-				new Thread(new Runnable() {
+				// The download runs on its own thread, and onHandleIntent waits for it so the next
+				// intent cannot overwrite the clicked* fields this thread reads.
+				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						downloadId.put(clickedTrainingId, 1);
 						startDownload(clickedUrl);
 
 					}
-				}).start();
+				});
+				thread.start();
+				thread.join();
 			}
 		} catch (Exception e) {
 		}
 		Log.d(TAG, "Training zip Service Stopping!");
-		this.stopSelf();
 	}
 
 	private void startDownload(String url) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try{
 			System.out.println("doin background" + url);
 			HttpGet getRequest = new HttpGet();
 			getRequest.setURI(new URI(url.trim()));
 
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(getRequest);
 			int statusCode = response.getStatusLine().getStatusCode();
 			String resultVal = response.getStatusLine().getReasonPhrase();
@@ -165,6 +166,8 @@ public class HTML5TrainingZipDownloadService extends IntentService {
 		} catch (Exception e) {
 			downloadId.remove(clickedTrainingId);
 			trainingZipDownloadDataRecevier(-1, true, "Network error. Training not downloaded.", false);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
