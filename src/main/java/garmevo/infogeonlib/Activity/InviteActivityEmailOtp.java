@@ -127,6 +127,9 @@ public class InviteActivityEmailOtp extends AppCompatActivity implements View.On
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
+        EditText[] boxes = {etOtp1, etOtp2, etOtp3, etOtp4, etOtp5, etOtp6};
+        for(int k = 0; k < s.length() - 1 && k < boxes.length; k++)
+            boxes[k].setText(""+s.charAt(k));
         if(s.length() == 0){
             etOtp1.setText("");
         }
