@@ -168,6 +168,8 @@ public class InviteActivityMobileNo extends AppCompatActivity {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return rCode;
         }
