@@ -187,7 +187,7 @@ public class InviteFragmentThree extends Fragment {
         super.onDestroy();
         if(progressDialog.isShowing() && progressDialog != null)
         {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -300,6 +300,8 @@ public class InviteFragmentThree extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // If an exception happens after the status line is read, the status code already
             // stored is still returned.
@@ -311,7 +313,7 @@ public class InviteFragmentThree extends Fragment {
 
 
             if(progressDialog.isShowing() && progressDialog != null){
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             // Only "200" advances to InviteFragmentFour and sets actionPerformed to 1. Any other
