@@ -151,6 +151,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 tracker.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(Thread.currentThread().getName(), exception))
                         .setFatal(false).build());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return responseString;
         }
