@@ -241,6 +241,84 @@ public class LeadsAccountsTest {
         assertFalse(lists(after.findViewById(R.id.due_listview), "Neha Singh"));
     }
 
+    @Test
+    public void leadAdd_aNameTypedWithTwoSpacesAndALetterTakenBackIsSavedAndShown() throws Exception {
+        pullLeads();
+        tab(4, LeadsActivity.class).getView().findViewById(R.id.add_button).performClick();
+        AddNewLead add = Robolectric.buildActivity(AddNewLead.class, next(AddNewLead.class)).setup().get();
+        EditText name = (EditText) add.findViewById(R.id.etName);
+        name.setText("Ann  Leee");
+        name.getText().delete(name.length() - 1, name.length());
+        ((Spinner) add.findViewById(R.id.spinnerDealStage)).setSelection(1);
+        ((Spinner) add.findViewById(R.id.spinnerProduct)).setSelection(1);
+        add.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> server.store().find("leads", "lead_c_name", "Ann  Lee") != null);
+        String cid = String.valueOf(server.store().find("leads", "lead_c_name", "Ann  Lee").get("lead_cid"));
+        waitFor(() -> db.getLeadBasedOnId(cid) != null);
+
+        LeadDetailsActivity details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", cid)).setup().get();
+        assertEquals("New", text(details.getWindow().getDecorView(), R.id.stageName));
+        details.findViewById(R.id.moreTv).performClick();
+        next(AddNewLead.class);
+
+        MoreLeadsActivity more = Robolectric.buildActivity(MoreLeadsActivity.class, new Intent().putExtra("filter", "totalleads")).setup().get();
+        RecyclerView list = (RecyclerView) more.findViewById(R.id.home_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        boolean shown = false;
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (text(row, R.id.leadName).equals("Ann  Lee")) shown = "AL".equals(text(row, R.id.accountImageText));
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void leadsTab_aFilterOverAllFourSectionsStaysAfterTheTabResumes() throws Exception {
+        pullLeads();
+        LeadsActivity leads = tab(4, LeadsActivity.class);
+        View view = leads.getView();
+        view.findViewById(R.id.filter_button).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        // A product the lead doesn't have (the dialog keeps earlier ticks), and every box of the other three.
+        for (int section : new int[] {R.id.dealContents, R.id.dueinContents, R.id.productContents, R.id.campaignContents}) {
+            LinearLayout boxes = (LinearLayout) filter.findViewById(section);
+            for (int i = 0; i < boxes.getChildCount(); i++) ((CheckBox) boxes.getChildAt(i).findViewById(R.id.checkBox)).setChecked(section != R.id.dealContents || i == 1);
+        }
+        filter.findViewById(R.id.okTv).performClick();
+        try {
+            assertEquals("0", text(view, R.id.leadCount));
+            leads.onPause();
+            leads.onResume();
+            assertEquals(0, ((LinearLayout) view.findViewById(R.id.total_listview)).getChildCount());
+        } finally {
+            HomePageActivity.productArr.clear();
+            HomePageActivity.programArr.clear();
+            HomePageActivity.stagesArr.clear();
+            HomePageActivity.sourcesArr.clear();
+        }
+    }
+
+    @Test
+    public void reminder_aSecondReminderForALeadShowsItsOwnText() throws Exception {
+        pullLeads();
+        LeadDetailsActivity details = Robolectric.buildActivity(LeadDetailsActivity.class, new Intent().putExtra("leadId", "1")).setup().get();
+        details.findViewById(R.id.reminderLayout).performClick();
+        Intent reminder = next(SetReminderActivity.class);
+        for (int type : new int[] {R.id.tvCall, R.id.tvMeeting}) {
+            SetReminderActivity setReminder = Robolectric.buildActivity(SetReminderActivity.class, reminder).setup().get();
+            setReminder.findViewById(type).performClick();
+            setReminder.findViewById(R.id.nextButton).performClick();
+        }
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String shown = shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text");
+        assertTrue(shown, shown.startsWith("You set up a Meeting reminder with Karan Mehta"));
+    }
+
     /** Whether a lead section of the leads tab lists that name. */
     private static boolean lists(View section, String name) {
         LinearLayout rows = (LinearLayout) section;
@@ -299,6 +377,9 @@ public class LeadsAccountsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         AccountsNewActivity all = Robolectric.buildActivity(AccountsNewActivity.class, next(AccountsNewActivity.class)).setup().get();
         assertEquals(2, ((ListView) all.findViewById(R.id.accounts_list_view)).getAdapter().getCount());
+        // Every word of a search must match: no account is both Lakeside and Central.
+        ((EditText) all.findViewById(R.id.ed_account_search)).setText("lakeside central");
+        waitFor(() -> ((ListView) all.findViewById(R.id.accounts_list_view)).getAdapter().getCount() == 0);
 
         // Add: a place found by search puts the marker the account keeps.
         accounts.getView().findViewById(R.id.fab).performClick();
