@@ -73,7 +73,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     private static final String[] SCHEMA = {
-            // ==== tables: forms, reports, drafts, groups, content, pins, leads (areas B.1-B.12) ====
+            // ==== tables: forms, reports, drafts, groups, content, pins, leads ====
             "CREATE TABLE report_list (rid INTEGER, rdid INTEGER, nid INTEGER, gid TEXT, gps INTEGER, title TEXT, occurrenceType TEXT, details TEXT, periodicType TEXT, startDate TEXT, dueDate TEXT, dueDateDetails TEXT, status INTEGER, is_customer_form TEXT, noReports INTEGER, dueDateType TEXT, gpsMandatory INTEGER, revenueMandatory INTEGER, discountMandatory INTEGER, commentMandatory INTEGER, submission_lifetime INTEGER, rules TEXT, points_leaderboard INTEGER, points_form TEXT, discount TEXT, volume TEXT, revenue TEXT, comment TEXT, barcode TEXT, code TEXT)",
             "CREATE TABLE form_field_points (pid INTEGER, rid INTEGER, nid INTEGER, cid INTEGER, form_type TEXT, option_id INTEGER, rules_id INTEGER, rules_operator TEXT, rules_info TEXT, range_from TEXT, range_to TEXT, points REAL)",
             "CREATE TABLE webform_fields (nodeId INTEGER, fieldId INTEGER, fieldName TEXT, fieldType TEXT, defaultValue TEXT, isMandatory INTEGER, weight INTEGER, isMultipleSelect INTEGER, asList INTEGER, cameraType INTEGER)",
@@ -100,7 +100,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             "CREATE TABLE lead_attribute_data (account_id TEXT, field_id TEXT, field_value TEXT, field_value_id TEXT, field_guid TEXT, field_status TEXT)",
             // lead uploads waiting for the network (lead JSON, lead action JSON)
             "CREATE TABLE lead_pending (id INTEGER PRIMARY KEY AUTOINCREMENT, acc_name TEXT, guid TEXT, json TEXT, time TEXT, upload_status TEXT)",
-            // ==== tables: accounts, pending uploads, pulse check, quiz, notifications, alerts, chat, leaderboard, rewards, taxonomy, codes (areas B.13-B.25) ====
+            // ==== tables: accounts, pending uploads, pulse check, quiz, notifications, alerts, chat, leaderboard, rewards, taxonomy, codes ====
             "CREATE TABLE accounts (guid TEXT PRIMARY KEY, account_id TEXT, account_name TEXT, account_master_name TEXT,"
                     + " account_address_one TEXT, account_address_two TEXT, account_latlng TEXT, account_country TEXT,"
                     + " account_state TEXT, account_city TEXT, account_email TEXT, account_contact TEXT, account_cust_id TEXT,"
@@ -183,7 +183,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         // one version so far
     }
 
-    // ==== methods: areas B.1-B.12 ====
+    // ==== methods: forms, reports, drafts, groups, content, pins, leads ====
 
     // A column maps to the bean property of the same name (its getter/setter suffix, any case).
     private static ContentValues beanValues(Object bean, String... columns) {
@@ -332,7 +332,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
             "dueDateType", "gpsMandatory", "revenueMandatory", "discountMandatory", "commentMandatory", "submission_lifetime",
             "rules", "points_leaderboard", "points_form", "discount", "volume", "revenue", "comment", "barcode", "code"};
 
-    // ---- B.1 report list, rules, points ----
+    // ---- report list, rules, points ----
 
     /**
      * type "0" on-demand forms (customer forms are opened from an account, so left out), "1"
@@ -442,7 +442,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().delete("report_list", "rid IN (" + placeholders(rids.size()) + ")", strings(rids));
     }
 
-    // ---- B.2 form field points ----
+    // ---- form field points ----
 
     // the most a form can score: the best option of every field, summed
     public double getFormTotalPointsFromNid(String nid, String unused) {
@@ -460,7 +460,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
                 "rules_operator", "rules_info", "range_from", "range_to", "points");
     }
 
-    // ---- B.3 webform fields and options ----
+    // ---- webform fields and options ----
 
     public List<FormFieldPointsBean> getFormFieldPointsByNid(String nid) {
         return queryBeans(FormFieldPointsBean.class, "SELECT * FROM form_field_points WHERE nid=? ORDER BY cid, rules_id", nid);
@@ -509,7 +509,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return queryBeans(WebformBean.class, "SELECT * FROM webform_fields WHERE nodeId=? AND fieldId=? ORDER BY weight", nid, fieldId);
     }
 
-    // ---- B.4 submitted reports, field data, codes, outbox ----
+    // ---- submitted reports, field data, codes, outbox ----
 
     public List<WebformReportCodeBean> getAllCodeDataFromFormSubmission(String sid, String nid) {
         return queryBeans(WebformReportCodeBean.class, "SELECT * FROM webform_report_code WHERE sid=? ORDER BY rowid", sid);
@@ -742,7 +742,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return map;
     }
 
-    // ---- B.5 drafts ----
+    // ---- drafts ----
 
     private static final String DRAFT_SELECT = "SELECT pid, nid, title, fullJson, date, form_type, due_date, IFNULL(dueDateText,'') AS dueDateText,"
             + " account_guid, IFNULL(account_name,'') AS account_name FROM webform_draft";
@@ -782,7 +782,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    // ---- B.6 user groups ----
+    // ---- user groups ----
 
     public void deleteUserGroupData(String gid) {
         getWritableDatabase().delete("user_groups", "gid=?", new String[]{gid});
@@ -825,7 +825,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    // ---- B.7 channels, modules, documents ----
+    // ---- channels, modules, documents ----
 
     private static final String MODULE_SELECT = "SELECT m.*, (SELECT channel_name FROM channels c WHERE c.chid=m.chid) AS channelName FROM modules m";
 
@@ -1011,7 +1011,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return header;
     }
 
-    // ---- B.8 pins ----
+    // ---- pins ----
 
     public void insertMyPinsData(String id, String pinType) {
         insertMyPinsAccountFormData(id, pinType, "0");
@@ -1054,7 +1054,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
                 + " ORDER BY p.rowid DESC");
     }
 
-    // ---- B.9 leads ----
+    // ---- leads ----
 
     private static final String[] LEAD_COLUMNS = {"leadId", "lead_guid", "leadName", "leadMobile", "leadEmail", "leadCity", "leadPincode",
             "leadLat", "leadLng", "leadMid", "lead_notes", "lead_created", "lead_updated", "lead_assign_type", "lead_account", "leadCreatedBy",
@@ -1265,7 +1265,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().update("leads", values, "lead_guid=?", new String[]{leadGuid});
     }
 
-    // ---- B.10 lead actions ----
+    // ---- lead actions ----
 
     public long insertLeadActionData(ArrayList<LeadActionBean> actions) {
         return insertBeans("lead_actions", actions, "lead_action_name", "lead_action_desc", "lead_action_type", "lead_action_value",
@@ -1296,7 +1296,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return queryCount("SELECT COUNT(*)" + REMINDERS, String.valueOf(start), String.valueOf(end));
     }
 
-    // ---- B.11 lead config ----
+    // ---- lead config ----
 
     public long insertLeadConfigData(ArrayList<LeadConfigBean> config) {
         return replaceBeans("lead_config", config, "lead_configid", "lead_config_type", "lead_default_type", "lead_config_weight",
@@ -1333,7 +1333,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return stages;
     }
 
-    // ---- B.12 lead attribute fields ----
+    // ---- lead attribute fields ----
 
     // the option rows of the fields given replace those stored
     public long insertLeadAttributeFieldData(List<AccounProfileFieldBean> fields) {
@@ -1369,9 +1369,9 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return queryBeans(AccountProfileFieldDataBean.class, "SELECT * FROM lead_attribute_data WHERE field_guid=?", leadGuid);
     }
 
-    // ==== methods: areas B.13-B.25 ====
+    // ==== methods: accounts, pending uploads, pulse check, quiz, notifications, alerts, chat, leaderboard, rewards, taxonomy, codes ====
 
-    // ---------------------------------------------------------------- B.13 accounts
+    // ---------------------------------------------------------------- accounts
 
     private static String cursorText(Cursor cursor, String column) {
         return cursor.getString(cursor.getColumnIndexOrThrow(column));
@@ -1595,7 +1595,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().update("accounts", values, "account_id = ?", new String[]{accountId});
     }
 
-    // ---------------------------------------------------------------- B.14 account pending uploads
+    // ---------------------------------------------------------------- account pending uploads
 
     private void insertPendingAccount(String type, AccountPendingBean bean) {
         ContentValues values = new ContentValues();
@@ -1690,7 +1690,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
-    // ---------------------------------------------------------------- B.15 account profile fields
+    // ---------------------------------------------------------------- account profile fields
 
     public List<Integer> getAllAccountsProfileFieldsIds() {
         List<Integer> list = new ArrayList<Integer>();
@@ -1812,7 +1812,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
-    // ---------------------------------------------------------------- B.16 content pending JSON uploads
+    // ---------------------------------------------------------------- content pending JSON uploads
 
     /** Queues a JSON upload (type "2" view metrics, "3" quiz result); returns its row id. */
     public long insertContentPendingJson(String entityId, String type, String json) {
@@ -1857,7 +1857,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
-    // ---------------------------------------------------------------- B.17 pulse check
+    // ---------------------------------------------------------------- pulse check
 
     private List<String> guidList(String table) {
         List<String> list = new ArrayList<String>();
@@ -2097,7 +2097,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return map;
     }
 
-    // ---------------------------------------------------------------- B.18 quiz and HTML training points
+    // ---------------------------------------------------------------- quiz and HTML training points
 
     /** Stores score rows; returns the row id of the last one. */
     public long insertHTMLTrainingPoints(ArrayList<HTMLScoreInfoDataBean> scores) {
@@ -2344,7 +2344,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return count;
     }
 
-    // ---------------------------------------------------------------- B.19 notifications
+    // ---------------------------------------------------------------- notifications
 
     private ArrayList<NotificationDataBean> readNotifications(Cursor cursor) {
         ArrayList<NotificationDataBean> list = new ArrayList<NotificationDataBean>();
@@ -2393,7 +2393,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().delete("notifications", "entity_id = ? AND entity_type = ?", new String[]{entityId, entityType});
     }
 
-    // ---------------------------------------------------------------- B.20 instant alerts
+    // ---------------------------------------------------------------- instant alerts
 
     /** Inserts new alerts and updates stored ones (by alert id), keeping their mute status. Returns rows written. */
     public long insertAllInstantAlerts(ArrayList<InstantAlertBean> alerts) {
@@ -2519,7 +2519,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().delete("instant_alert_data", "chat_id = ? AND firebase_id = ?", new String[]{chatId, firebaseId});
     }
 
-    // ---------------------------------------------------------------- B.21 module chat
+    // ---------------------------------------------------------------- module chat
 
     /** Stores chat messages; a message written here (status "1") counts as read. */
     public void insertModuleChatData(List<ModuleChatDataBean> messages) {
@@ -2624,7 +2624,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "modules", "chatStatus = '1'");
     }
 
-    // ---------------------------------------------------------------- B.22 leaderboard (per group)
+    // ---------------------------------------------------------------- leaderboard (per group)
 
     public void insertLeaderboardData(String gid, String json) {
         ContentValues values = new ContentValues();
@@ -2644,7 +2644,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return json;
     }
 
-    // ---------------------------------------------------------------- B.23 rewards
+    // ---------------------------------------------------------------- rewards
 
     /** Inserts new rewards and updates the stored ones (by rwdid), keeping their viewed_time. */
     public void insertRewardsData(List<RewardsDataBean> rewards) {
@@ -2704,7 +2704,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().update("rewards", values, "rwdid = ?", new String[]{rwdid});
     }
 
-    // ---------------------------------------------------------------- B.24 taxonomy
+    // ---------------------------------------------------------------- taxonomy
 
     /** Stores terms, a term already stored (by tid) being replaced. Returns the rows written. */
     public long insertTaxonomyTerm(List<TaxonomyTermBean> terms) {
@@ -2770,7 +2770,7 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return map;
     }
 
-    // ---------------------------------------------------------------- B.25 code search
+    // ---------------------------------------------------------------- code search
 
     /** Header key -> label; a new key is added after the stored ones. Returns the rows written. */
     public long insertCodeSearchHeaderData(LinkedHashMap<String, String> header) {
