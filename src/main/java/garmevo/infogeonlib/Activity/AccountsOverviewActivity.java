@@ -167,8 +167,8 @@ public class AccountsOverviewActivity extends Fragment {
         overView = (RelativeLayout) view.findViewById(R.id.account_overview);
         GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-        // Mode 0 is private mode. This file also holds last_report_pulled_time.
-        sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+        // This file also holds last_report_pulled_time.
+        sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         HashMap<String, String> cookieNtoken = InfogeonUtil.getCookieToken(getActivity());
         cookie = cookieNtoken.get("Cookie");

@@ -173,8 +173,8 @@ public class CodeSearchActivity extends Fragment {
 
         helveticaFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + fontName);
 
-        // Mode 0 is MODE_PRIVATE. The pull time keys for headers and values live in this file.
-        sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+        // The pull time keys for headers and values live in this file.
+        sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
 
         editSharedPreferences = sharedPreferences.edit();
 

@@ -39,6 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.CustomFonts.CustomFontTextView;
 import garmevo.infogeonlib.CustomFonts.WrapContentLinearLayoutManager;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
@@ -112,7 +113,7 @@ public class FormFullListActivity extends AppCompatActivity {
         emptyText = (CustomFontTextView) findViewById(android.R.id.empty);
         overView = (RelativeLayout) findViewById(R.id.account_overview);
         tracker = ((GoogleAnalyticsApplication) this.getApplication()).getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-        sharedPreferences = this.getSharedPreferences("infogeon", 0);
+        sharedPreferences = this.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         // The cookie and token are kept in static fields, so every instance of this activity
         // shares the last values read.
@@ -248,7 +249,7 @@ public class FormFullListActivity extends AppCompatActivity {
             onDemandListView.setVisibility(View.VISIBLE);
             // The list is read again from the database on each call, including after every
             // successful download broadcast.
-            onDemandList = infogeonDatabaseHandler.getFullReportList("0","","","");
+            onDemandList = infogeonDatabaseHandler.getFullReportList(ReportFormConstant.ON_DEMAND,"","","");
             // With no rows, no adapter is created, so reportAdapter stays null and search stays
             // unavailable.
             if(onDemandList.size()==0){

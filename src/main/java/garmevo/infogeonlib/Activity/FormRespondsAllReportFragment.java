@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.CustomFonts.CustomFontTextView;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ReportListBean;
@@ -290,15 +291,14 @@ public class FormRespondsAllReportFragment extends Fragment {
                         rid = wrepCurrModel.getRid();
                         // A rid with no report entry gets no header, and because prevGid still
                         // advances, the rest of its run is skipped too.
-                        List<ReportListBean> list = infogeonDatabaseHandler.getReportListFromSubmitted("0", String.valueOf(rid), "1", "");
+                        List<ReportListBean> list = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.ON_DEMAND, String.valueOf(rid), "1", "");
                         if (list.size() > 0) {
                             wrepCurrModel.setReportName(list.get(0).getTitle());
                             wrepCurrModel.setPeriodicType(list.get(0).getPeriodicType());
                             wrepCurrModel.setGid(list.get(0).getGid());
                             List<WebformReportBean> listChild = infogeonDatabaseHandler.getSubmittedReportList("", "0", String.valueOf(rid), "");
                             wrepCurrModel.setNoReports(listChild.size());
-                            // type 0 is a header row, type 1 a child row
-                            ExpandableRecyclerOnDemandListAdapter.Item item = new ExpandableRecyclerOnDemandListAdapter.Item(0, wrepCurrModel);
+                            ExpandableRecyclerOnDemandListAdapter.Item item = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.HEADER, wrepCurrModel);
                             // i and j advance together only when a header is added, so header i
                             // always pairs with child list j.
                             _newListDataHeader.put(i, wrepCurrModel);
@@ -308,7 +308,7 @@ public class FormRespondsAllReportFragment extends Fragment {
                                 // Children inherit the header's report name, which the query
                                 // result did not carry.
                                 listChild.get(m).setReportName(wrepCurrModel.getReportName());
-                                ExpandableRecyclerOnDemandListAdapter.Item child = new ExpandableRecyclerOnDemandListAdapter.Item(1, listChild.get(m));
+                                ExpandableRecyclerOnDemandListAdapter.Item child = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.CHILD, listChild.get(m));
                                 item.invisibleChildren.add(child);
                             }
                             items.add(item);

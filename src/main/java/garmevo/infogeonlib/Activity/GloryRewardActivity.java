@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class GloryRewardActivity extends AppCompatActivity {
         sentByTV = findViewById(R.id.sentByTV);
         animation_view=findViewById(R.id.animation_view);
         bestDisTV=findViewById(R.id.bestDisTV);
-        sharedPreferences = getApplication().getSharedPreferences("infogeon", 0);
+        sharedPreferences = getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
 
         final Intent intent = getIntent();

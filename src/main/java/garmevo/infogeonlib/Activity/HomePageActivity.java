@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import garmevo.infogeonlib.Constant.DrawerConstant;
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.LeadsBean;
 import garmevo.infogeonlib.POJO.PulseCheckAssignedQuestionBean;
@@ -214,7 +215,7 @@ public class HomePageActivity extends NavigationDrawerActivity {
      */
     public void setCountOnReport() {
         InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(this);
-        int forms = db.getReportListCount("0", "", "", "") + db.getReportListCount("1", "", "", "");
+        int forms = db.getReportListCount(ReportFormConstant.ON_DEMAND, "", "", "") + db.getReportListCount(ReportFormConstant.PERIODIC, "", "", "");
         int pulse = 0;
         for (PulseCheckAssignedQuestionBean creator : db.getPulseCheckAllQuestionList("")) {
             pulse += db.getPulseCheckAssignedQuestionList(creator.getCreatedUserName()).size();

@@ -469,9 +469,9 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 99 is the call permission request. When it is granted, the pending call to
+        // When the call permission is granted, the pending call to
         // DatesViewHolder.clickedNumber is placed.
-        if (requestCode == 99) {
+        if (requestCode == DatesViewHolder.REQUEST_PHONE_CALL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission is granted
                 DatesViewHolder.callUser(InstantAlertDetailsActivity.this, DatesViewHolder.clickedNumber);

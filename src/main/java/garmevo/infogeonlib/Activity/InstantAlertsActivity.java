@@ -104,7 +104,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
         //Refresh View
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         //Shared prefs
-        sharedPreferences = getSharedPreferences("infogeon", 0);
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         //Headers
         HashMap<String, String> headers = InfogeonUtil.getCookieToken(InstantAlertsActivity.this);

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -70,7 +71,7 @@ public class InviteActivitySetPassword extends AppCompatActivity {
         setContentView(R.layout.activity_invite_set_password);
         GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getApplication();
         tracker = application.getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-        sharedPreferences = getSharedPreferences("infogeon", 0);
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         compnay_login_url = getResources().getString(R.string.login_url);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tabanim_toolbar);

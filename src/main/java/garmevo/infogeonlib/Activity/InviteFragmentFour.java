@@ -1,6 +1,7 @@
 package garmevo.infogeonlib.Activity;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class InviteFragmentFour extends android.app.Fragment {
         });
         inviteSentLLInviter = (LinearLayout) getActivity().findViewById(R.id.inviteSentLLInviter);
         inviteLLAdmin = (LinearLayout) getActivity().findViewById(R.id.inviteLLAdmin);
-        sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+        sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         String roleString = sharedPreferences.getString("role", "");
         if(roleString.equals("8")){
             if(UserSearchActivity.approvalReqd.equals("1")){

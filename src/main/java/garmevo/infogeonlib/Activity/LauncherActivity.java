@@ -81,7 +81,7 @@ public class LauncherActivity extends Activity {
 
 		// Applies only on levels above 9 and only to the calling thread, which is the main thread
 		// here.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -1447,7 +1447,7 @@ public class LeadsActivity extends Fragment {
         public void onDraw(Canvas canvas) {
             // Switches to a software layer before drawing so the CLEAR mode actually punches
             // through the bitmap.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Turn off hardware acceleration to draw arcs, text, etc.
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }

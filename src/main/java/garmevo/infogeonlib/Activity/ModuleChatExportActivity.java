@@ -2,6 +2,7 @@ package garmevo.infogeonlib.Activity;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -156,7 +157,7 @@ String chat_type;
         is_replyCount = infogeonDatabaseHandler.getModuleChatCount(firebaseId, 2);
 
 
-        sharedPreferences = getSharedPreferences("infogeon", 0);
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
 
         userID = sharedPreferences.getString("uid", "");
@@ -382,7 +383,7 @@ String chat_type;
      * dismissed and export continues from onRequestPermissionsResult.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG,"Permission is granted");

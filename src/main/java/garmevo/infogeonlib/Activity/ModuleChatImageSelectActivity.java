@@ -97,7 +97,7 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity
         dbReplyReference = dbReplyReference.child("replies");
         infogeonDatabaseHandler = new InfogeonDatabaseHandler(this);
 
-        sharedPreferences = getSharedPreferences("infogeon", 0);
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         userID =  sharedPreferences.getString("uid", "");
         userName =  sharedPreferences.getString("first_name","") +" " + sharedPreferences.getString("last_name","");

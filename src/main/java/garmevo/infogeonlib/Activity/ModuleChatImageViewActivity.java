@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,7 +51,7 @@ public class ModuleChatImageViewActivity extends AppCompatActivity
         chatPhotoUrl = getIntent().getStringExtra("chatPhotoUrl");
         firebaseId = getIntent().getStringExtra("firebaseId");
 
-        sharedPreferences = getSharedPreferences("infogeon", 0);
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         userID =  sharedPreferences.getString("uid", "");
         userName =  sharedPreferences.getString("first_name","") +" " + sharedPreferences.getString("last_name","");

@@ -79,9 +79,9 @@ public class MoreLeadsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_leads);
 
-        // Mode 0 is MODE_PRIVATE. uid is compared in onBindViewHolder with each lead's creator to
+        // uid is compared in onBindViewHolder with each lead's creator to
         // show "Myself".
-        sharedPreferences = getSharedPreferences("infogeon", 0);
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("uid", "");
         infogeonDatabaseHandler = new InfogeonDatabaseHandler(this);
         leadsPinInfo = infogeonDatabaseHandler.getContentPinInfo("4");

@@ -4,6 +4,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -136,9 +137,9 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                 getSupportActionBar().setHomeButtonEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.drawer_shadow_new);
             }
-            // Mode 0 is MODE_PRIVATE. The same "infogeon" file holds the feature string, role,
+            // The same "infogeon" file holds the feature string, role,
             // profile fields and the login keys that logout removes.
-            sharedPreferences = getSharedPreferences("infogeon", 0);
+            sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
             editSharedPreferences = sharedPreferences.edit();
 
             // A three-character feature string picked by the switch below. A missing key gives "",
@@ -174,7 +175,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                 public void onClick(View view) {
                 }
             });
-            sharedPreferences = getSharedPreferences("infogeon", 0);
+            sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
             // Defaults to "", which matches neither "4" nor "8", so a missing role is treated as a
             // non-admin and gets no Users item.
             role = sharedPreferences.getString("role", "");
@@ -195,7 +196,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
             GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getApplication();
             tracker = application.getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
 
-            sharedPreferences = getSharedPreferences("infogeon", 0);
+            sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
             // set a custom shadow that overlays the main content when the drawer opens
             mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow_new, GravityCompat.START);
             // set up the drawer's list view with items and click listener

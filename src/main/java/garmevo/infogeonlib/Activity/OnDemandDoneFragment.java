@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.CustomFonts.CustomFontTextView;
 import garmevo.infogeonlib.CustomFonts.WrapContentLinearLayoutManager;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
@@ -82,7 +84,7 @@ public class OnDemandDoneFragment extends Fragment {
         swipeView = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
 
         tracker = ((GoogleAnalyticsApplication) getActivity().getApplication()).getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-        sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+        sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
 
         HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(getActivity());
@@ -119,7 +121,7 @@ public class OnDemandDoneFragment extends Fragment {
                 if (currentRid != webformReportBean.getRid()) {
                     currentRid = webformReportBean.getRid();
                     try {
-                        List<ReportListBean> reportListBean = infogeonDatabaseHandler.getReportListFromSubmitted("0", String.valueOf(webformReportBean.getRid()), "1", "");
+                        List<ReportListBean> reportListBean = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.ON_DEMAND, String.valueOf(webformReportBean.getRid()), "1", "");
                         // When no report row matches, the group is skipped and i is not advanced,
                         // so header keys stay in step with dataValues.
                         if (reportListBean.size() > 0) {
@@ -135,14 +137,14 @@ public class OnDemandDoneFragment extends Fragment {
                             // this rid, which are also its children.
                             webformReportBean.setNoReports(periodicReportListMain.size());
 
-                            ExpandableRecyclerOnDemandListAdapter.Item item = new ExpandableRecyclerOnDemandListAdapter.Item(0, webformReportBean);
+                            ExpandableRecyclerOnDemandListAdapter.Item item = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.HEADER, webformReportBean);
                             _newListDataHeader.put(i, webformReportBean);
                             item.invisibleChildren = new ArrayList<>();
                             for (int j = 0; j < periodicReportListMain.size(); j++) {
                                 // Children take the header's report name, so searching by name
                                 // matches the whole group.
                                 periodicReportListMain.get(j).setReportName(webformReportBean.getReportName());
-                                item.invisibleChildren.add(new ExpandableRecyclerOnDemandListAdapter.Item(1, periodicReportListMain.get(j)));
+                                item.invisibleChildren.add(new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.CHILD, periodicReportListMain.get(j)));
                             }
 
                             dataValues.add(item);

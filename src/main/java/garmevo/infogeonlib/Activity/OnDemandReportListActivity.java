@@ -189,7 +189,7 @@ public class OnDemandReportListActivity extends Fragment {
 		// must stay paired.
 		getActivity().registerReceiver(formReceiver, formFilter);
     	 tracker = ((GoogleAnalyticsApplication) getActivity().getApplication()).getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-		sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+		sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
 		editSharedPreferences = sharedPreferences.edit();
 		HashMap<String, String> headerInfo = InfogeonUtil
 				.getCookieToken(getActivity());

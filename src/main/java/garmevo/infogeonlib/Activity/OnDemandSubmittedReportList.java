@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ReportListBean;
 import garmevo.infogeonlib.POJO.WebformReportBean;
@@ -140,7 +141,7 @@ private void periodicDoneListData(){
 		        	  // left out.
 		        	  try{
 		          ridOld=webReport.getRid();
-		          List<ReportListBean> newReportCustList=infogeonDatabaseHandler.getReportListFromSubmitted("0",String.valueOf(webReport.getRid()),"1","");
+		          List<ReportListBean> newReportCustList=infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.ON_DEMAND,String.valueOf(webReport.getRid()),"1","");
 		          // Report ids with no matching report entry get no group, and i does not advance,
 		          // so the keys stay contiguous.
 		          if(newReportCustList.size()>0){

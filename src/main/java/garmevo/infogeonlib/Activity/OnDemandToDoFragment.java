@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.CustomFonts.CustomFontTextView;
 import garmevo.infogeonlib.CustomFonts.WrapContentLinearLayoutManager;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
@@ -93,8 +94,7 @@ public class OnDemandToDoFragment extends Fragment{
 		// Obtain the shared Tracker instance.
 		GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getActivity().getApplication();
 		tracker = application.getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-		// Mode 0 is Context.MODE_PRIVATE.
-		sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+		sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
 	    editSharedPreferences = sharedPreferences.edit();
 		HashMap<String, String> cookieTokenVal=InfogeonUtil.getCookieToken(getActivity());
 		cookie=cookieTokenVal.get("Cookie");
@@ -114,7 +114,7 @@ public class OnDemandToDoFragment extends Fragment{
 	public void onDemandToDoListData(){
 		try {
 			onDemandListView.setVisibility(View.VISIBLE);
-	     onDemandList=infogeonDatabaseHandler.getReportList("0","","","");
+	     onDemandList=infogeonDatabaseHandler.getReportList(ReportFormConstant.ON_DEMAND,"","","");
 	     if(onDemandList.size()==0){
 	    	 emptyView.setText("You are yet to receive forms.");
 	    	 emptyView.setVisibility(View.VISIBLE);
@@ -137,8 +137,7 @@ public class OnDemandToDoFragment extends Fragment{
 				@Override
 				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 					super.onScrollStateChanged(recyclerView, newState);
-					// 0 is RecyclerView.SCROLL_STATE_IDLE.
-					if(newState==0){
+					if(newState==RecyclerView.SCROLL_STATE_IDLE){
 	homePageActivity.showOrHideBottomNavigation(true);
 					}else{
 						homePageActivity.showOrHideBottomNavigation(false);

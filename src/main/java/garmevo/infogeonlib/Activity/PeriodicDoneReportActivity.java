@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ReportListBean;
 import garmevo.infogeonlib.POJO.WebformReportBean;
@@ -140,7 +141,7 @@ public class PeriodicDoneReportActivity extends AppCompatActivity {
                             // Any exception while loading one rid drops only that rid's group. The
                             // loop continues with the next row.
                             try {
-                                List<ReportListBean> reportListBeans = infogeonDatabaseHandler.getReportListFromSubmitted("1", String.valueOf(k), "1","");
+                                List<ReportListBean> reportListBeans = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.PERIODIC, String.valueOf(k), "1","");
                                 // A rid with no matching report-list row gets no group.
                                 if(reportListBeans.size()>0) {
                                     // The header is the first row of its run. It is updated in

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ReportListBean;
 import garmevo.infogeonlib.POJO.WebformReportBean;
@@ -307,18 +308,18 @@ public class PeriodicReportActivity extends Fragment {
      * every row for the rid is counted. For example, rids with 2 and 3 matching rows give 5.
      */
     private int periodicToDoReportCount() {
-        List<ReportListBean> reportList = infogeonDatabaseHandler.getReportList("1", "", "", "");
+        List<ReportListBean> reportList = infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC, "", "", "");
         int rCount = 0;
         for (ReportListBean rl : reportList) {
             int rid = rl.getRid();
             List<WebformReportBean> reportSubmitted = infogeonDatabaseHandler.getSubmittedReportList(String.valueOf(rl.getRid()),"1","1","");
             if (!reportSubmitted.isEmpty()) {
-                List<ReportListBean> reportLists=infogeonDatabaseHandler.getReportList("1",String.valueOf(rid),"",String.valueOf(reportSubmitted.get(0).getRdid()));
+                List<ReportListBean> reportLists=infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),"",String.valueOf(reportSubmitted.get(0).getRdid()));
                 if (!reportLists.isEmpty()) {
                     rCount = rCount + reportLists.size();
                 }
             } else {
-                List<ReportListBean> reportLists=infogeonDatabaseHandler.getReportList("1",String.valueOf(rid),"","");
+                List<ReportListBean> reportLists=infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),"","");
                 if (!reportLists.isEmpty()) {
                     rCount = rCount + reportLists.size();
                 }
@@ -333,7 +334,7 @@ public class PeriodicReportActivity extends Fragment {
      * empty array when there are none.
      */
     private int periodicMissedReportCount() {
-        List<ReportListBean> reportList = infogeonDatabaseHandler.getReportList("1", "", "", "");
+        List<ReportListBean> reportList = infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC, "", "", "");
         int mCount = 0;
         for (ReportListBean rl : reportList) {
             int rid = rl.getRid();
@@ -343,13 +344,13 @@ public class PeriodicReportActivity extends Fragment {
                 for(int i=0;i<reportSubmitted.size();i++){
                     rdidArry[i]=String.valueOf(reportSubmitted.get(i).getRdid());
                 }
-                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList("1",String.valueOf(rid),rdidArry);
+                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),rdidArry);
                 if (!mReportList.isEmpty()) {
                     mCount = mCount + mReportList.size();
                 }
             } else {
                 String[] rdidArry={};
-                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList("1",String.valueOf(rid),rdidArry);
+                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),rdidArry);
                 if (!mReportList.isEmpty()) {
                     mCount = mCount + mReportList.size();
                 }

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ReportListBean;
 import garmevo.infogeonlib.POJO.UserGroupBean;
@@ -106,9 +107,9 @@ public class PeriodicReportMissedActivity extends AppCompatActivity {
     private void periodicMissedListData(){
         // The first load only feeds deleteReportsOfOtherGroups. The list is reloaded afterwards so
         // it reflects the deletions.
-        periodicReportList=infogeonDatabaseHandler.getReportList("1", "", "", "");
+        periodicReportList=infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC, "", "", "");
         deleteReportsOfOtherGroups();
-        periodicReportList=infogeonDatabaseHandler.getReportList("1", "", "", "");
+        periodicReportList=infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC, "", "", "");
         originalListDataChild= new LinkedHashMap<>();
         _newListDataHeader=new LinkedHashMap<>();
         // k advances only when a group is stored, so header and child keys stay dense and aligned
@@ -122,7 +123,7 @@ public class PeriodicReportMissedActivity extends AppCompatActivity {
                 for(int i=0;i<reportSubmitted.size();i++){
                     rdidArry[i]=String.valueOf(reportSubmitted.get(i).getRdid());
                 }
-                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList("1",String.valueOf(rid),rdidArry);
+                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),rdidArry);
                 if (!mReportList.isEmpty()) {
                     _newListDataHeader.put(k, rl);
                     originalListDataChild.put(k, mReportList);
@@ -132,7 +133,7 @@ public class PeriodicReportMissedActivity extends AppCompatActivity {
                 // With no submissions, an empty rdid array is passed. Otherwise this branch
                 // matches the one above.
                 String[] rdidArry={};
-                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList("1",String.valueOf(rid),rdidArry);
+                List<ReportListBean> mReportList = infogeonDatabaseHandler.getMissedPeriodicReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),rdidArry);
                 if (!mReportList.isEmpty()) {
                     _newListDataHeader.put(k, rl);
                     originalListDataChild.put(k, mReportList);

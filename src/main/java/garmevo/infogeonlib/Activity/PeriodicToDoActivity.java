@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.CustomFonts.CustomFontTextView;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ReportListBean;
@@ -127,7 +129,7 @@ public class PeriodicToDoActivity extends Fragment {
 
         tracker = ((GoogleAnalyticsApplication) getActivity().getApplication()).getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
 
-        sharedPreferences = getActivity().getSharedPreferences("infogeon", 0); // 0 - for private mode
+        sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
 
         HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(getActivity());
@@ -236,7 +238,7 @@ public class PeriodicToDoActivity extends Fragment {
 
         try {
             to_flag = true;
-            periodicReportList = infogeonDatabaseHandler.getReportList("1","","","");
+            periodicReportList = infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC,"","","");
             originalListDataChild = new LinkedHashMap<>();
             _newListDataHeader = new LinkedHashMap<>();
             final List<ExpandableRecyclerPeriodicToDoAdapter.Item> newValuesTodo = new ArrayList<>();
@@ -248,18 +250,17 @@ public class PeriodicToDoActivity extends Fragment {
                 // are added, so keys 0..n-1 in both maps match the index of the parent in
                 // dataValuesTodo.
                 if(webformSubmitted.isEmpty()){
-                    List<ReportListBean> childList=infogeonDatabaseHandler.getReportList("1",String.valueOf(rid),"","");
+                    List<ReportListBean> childList=infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),"","");
                     if(!childList.isEmpty()){
                         reportLBean.setNoReports(childList.size());
-                        // item type 0 = parent row, 1 = child row
-                        final ExpandableRecyclerPeriodicToDoAdapter.Item parent = new ExpandableRecyclerPeriodicToDoAdapter.Item(0, reportLBean);
+                        final ExpandableRecyclerPeriodicToDoAdapter.Item parent = new ExpandableRecyclerPeriodicToDoAdapter.Item(ExpandableRecyclerPeriodicToDoAdapter.HEADER, reportLBean);
                         _newListDataHeader.put(count, reportLBean);
                         originalListDataChild.put(count,childList);
                         // Children are kept on their parent item rather than in dataValuesTodo,
                         // which holds one entry per parent row.
                         parent.invisibleChildren = new ArrayList<>();
                         for (int i = 0; i < childList.size(); i++) {
-                            parent.invisibleChildren.add(new ExpandableRecyclerPeriodicToDoAdapter.Item(1, childList.get(i)));
+                            parent.invisibleChildren.add(new ExpandableRecyclerPeriodicToDoAdapter.Item(ExpandableRecyclerPeriodicToDoAdapter.CHILD, childList.get(i)));
                         }
                         newValuesTodo.add(parent);
                         count++;
@@ -269,16 +270,16 @@ public class PeriodicToDoActivity extends Fragment {
                     // Once a report has a submission, its children are looked up using the rdid of
                     // the first submitted entry only, and the parent row copies points_form from
                     // the first child.
-                    List<ReportListBean> childList=infogeonDatabaseHandler.getReportList("1",String.valueOf(rid),"",String.valueOf(webformSubmitted.get(0).getRdid()));
+                    List<ReportListBean> childList=infogeonDatabaseHandler.getReportList(ReportFormConstant.PERIODIC,String.valueOf(rid),"",String.valueOf(webformSubmitted.get(0).getRdid()));
                     if(!childList.isEmpty()){
                         reportLBean.setNoReports(childList.size());
                         reportLBean.setPoints_form(childList.get(0).getPoints_form());
-                        final ExpandableRecyclerPeriodicToDoAdapter.Item parent = new ExpandableRecyclerPeriodicToDoAdapter.Item(0, reportLBean);
+                        final ExpandableRecyclerPeriodicToDoAdapter.Item parent = new ExpandableRecyclerPeriodicToDoAdapter.Item(ExpandableRecyclerPeriodicToDoAdapter.HEADER, reportLBean);
                         _newListDataHeader.put(count, reportLBean);
                         originalListDataChild.put(count,childList);
                         parent.invisibleChildren = new ArrayList<>();
                         for (int i = 0; i < childList.size(); i++) {
-                            parent.invisibleChildren.add(new ExpandableRecyclerPeriodicToDoAdapter.Item(1, childList.get(i)));
+                            parent.invisibleChildren.add(new ExpandableRecyclerPeriodicToDoAdapter.Item(ExpandableRecyclerPeriodicToDoAdapter.CHILD, childList.get(i)));
                         }
                         newValuesTodo.add(parent);
                         count++;
@@ -374,7 +375,7 @@ public class PeriodicToDoActivity extends Fragment {
 
                     rid=reportLBean.getRid();
                     try {
-                        List<ReportListBean> reportList = infogeonDatabaseHandler.getReportListFromSubmitted("1", String.valueOf(rid), "1", "");
+                        List<ReportListBean> reportList = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.PERIODIC, String.valueOf(rid), "1", "");
                         if(reportList.size()>0){
                             List<WebformReportBean> childList=infogeonDatabaseHandler.getSubmittedReportList(String.valueOf(rid),"1","","");
                             // The first submitted entry of each rid becomes the header, taking its
@@ -385,7 +386,7 @@ public class PeriodicToDoActivity extends Fragment {
                             reportLBean.setNoReports(childList.size());
                             reportLBean.setRid(rid);
                             reportLBean.setNid(reportLBean.getNid());
-                            final ExpandableRecyclerPeriodicDoneAdapter.Item parent = new ExpandableRecyclerPeriodicDoneAdapter.Item(0, reportLBean);
+                            final ExpandableRecyclerPeriodicDoneAdapter.Item parent = new ExpandableRecyclerPeriodicDoneAdapter.Item(ExpandableRecyclerPeriodicDoneAdapter.HEADER, reportLBean);
                             _newDoneListDataHeader.put(count, reportLBean);
                             originalDoneListDataChild.put(count,childList);
                             parent.invisibleChildren = new ArrayList<>();
@@ -393,7 +394,7 @@ public class PeriodicToDoActivity extends Fragment {
                                 // Each child carries the report name as well, so child rows have a
                                 // name to display.
                                 childList.get(i).setReportName(reportList.get(0).getTitle());
-                                parent.invisibleChildren.add(new ExpandableRecyclerPeriodicDoneAdapter.Item(1, childList.get(i)));
+                                parent.invisibleChildren.add(new ExpandableRecyclerPeriodicDoneAdapter.Item(ExpandableRecyclerPeriodicDoneAdapter.CHILD, childList.get(i)));
                             }
                             newValuesDone.add(parent);
                             count++;
@@ -567,11 +568,11 @@ public class PeriodicToDoActivity extends Fragment {
                 int totalHeight = 0,height;
                 ExpandableListAdapter listAdapter = this.listAdapter;
                 // Children are measured at the exact list width so that wrapped text reports its
-                // real height. A height spec of 0 means UNSPECIFIED.
+                // real height.
                 int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
                 for (int i = 0; i < listAdapter.getGroupCount(); i++) {
                     View groupItem = listAdapter.getGroupView(i, false, null, listView);
-                    groupItem.measure(widthMeasureSpec, 0);
+                    groupItem.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
 
                     totalHeight += groupItem.getMeasuredHeight();
 
@@ -580,7 +581,7 @@ public class PeriodicToDoActivity extends Fragment {
 
                         for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
                             View listItem = listAdapter.getChildView(i, j, false, null, listView);
-                            listItem.measure(widthMeasureSpec, 0);
+                            listItem.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
                             totalHeight += listItem.getMeasuredHeight();
 
                         }
@@ -606,7 +607,7 @@ public class PeriodicToDoActivity extends Fragment {
                 int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
                 for (int i = 0; i < listAdapter.getGroupCount(); i++) {
                     View groupItem = listAdapter.getGroupView(i, false, null, listView);
-                    groupItem.measure(widthMeasureSpec, 0);
+                    groupItem.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
 
                     totalHeight += groupItem.getMeasuredHeight();
 
@@ -615,7 +616,7 @@ public class PeriodicToDoActivity extends Fragment {
 
                         for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
                             View listItem = listAdapter.getChildView(i, j, false, null, listView);
-                            listItem.measure(widthMeasureSpec, 0);
+                            listItem.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
                             totalHeight += listItem.getMeasuredHeight();
 
                         }

@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class PriceRewardActivity extends AppCompatActivity {
         sentByTV=(CustomFontTextView)findViewById(R.id.sentByTV);
         animation_view=(com.airbnb.lottie.LottieAnimationView) findViewById(R.id.animation_view);
 
-        sharedPreferences = getApplication().getSharedPreferences("infogeon", 0);
+        sharedPreferences = getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
 
         Intent intent=getIntent();

@@ -2,6 +2,7 @@ package garmevo.infogeonlib.Activity;
 
 import android.app.DownloadManager;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -44,7 +45,7 @@ public class ProcessFileDownloadService extends IntentService {
         format= workIntent.getStringExtra("format");
         downloadAllFlag = workIntent.getBooleanExtra("downloadAll",false);
 
-        sharedPreferences = getSharedPreferences("infogeon", 0);
+        sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
 
         HashMap<String, String> headerMap=InfogeonUtil.getCookieToken(ProcessFileDownloadService.this);
         cookie = headerMap.get("Cookie");

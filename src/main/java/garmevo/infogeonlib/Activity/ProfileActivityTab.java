@@ -290,9 +290,9 @@ public class ProfileActivityTab extends AppCompatActivity {
                         Manifest.permission.CAMERA);
                 int storagePermissionCheck = ContextCompat.checkSelfPermission(ProfileActivityTab.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-                // 0 is PERMISSION_GRANTED. Both camera and storage must be granted. Request code 1
+                // Both camera and storage must be granted. Request code 1
                 // matches the case in onRequestPermissionsResult.
-                if (permissionCheck == 0 && storagePermissionCheck == 0) {
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED && storagePermissionCheck == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 } else {
                     ActivityCompat.requestPermissions(ProfileActivityTab.this,

@@ -213,8 +213,8 @@ public class ProfilePictureUpdate extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. A cancelled camera, gallery or crop does nothing; a crop error is reported.
-        if (resultCode == -1 || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        // A cancelled camera, gallery or crop does nothing; a crop error is reported.
+        if (resultCode == RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             if (requestCode == 1) {
                 try {

@@ -1,6 +1,7 @@
 package garmevo.infogeonlib.Activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -126,7 +127,7 @@ public class PulseCheckActivity extends Fragment
 		tracker = ((GoogleAnalyticsApplication) getActivity().getApplication())
 				.getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
 		// local storage to save the data
-		sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+		sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
 		// initiate the editor object
 		editSharedPreferences = sharedPreferences.edit();
 		// A key absent from the map leaves cookie or token null.

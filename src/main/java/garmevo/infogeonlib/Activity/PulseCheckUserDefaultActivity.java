@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -99,8 +100,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mDrawerLayout != null) {
-                    // Gravity.START
-                    mDrawerLayout.openDrawer(8388611);
+                    mDrawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -111,8 +111,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
         pulseCheckRespondListView = (ListView) rootView.findViewById(R.id.respond_list_view);
         fullLayout = (FrameLayout) rootView.findViewById(R.id.frame_layout);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+        sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
 
         // If both names are missing, this yields a single space, not an empty string.
@@ -158,7 +157,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Bottom navigation is shown only while the list is idle
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     homePageActivity.showOrHideBottomNavigation(true);
                 } else {
                     homePageActivity.showOrHideBottomNavigation(false);

@@ -240,10 +240,10 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
 
     private void addNewCode(String ecode, String evolume, String erevenue, String ecomment, String ediscount, String efinal_revenue, String ebarcode) {
         try {
-            // Orientation 1 is vertical. Children stack as: code and barcode when barcodes are on,
+            // Children stack as: code and barcode when barcodes are on,
             // then the row, discount, comment and revenue after discount.
             LinearLayout ll = new LinearLayout(this);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
 
             ll.setLayoutParams(params);
             TableRow tr = new TableRow(this);

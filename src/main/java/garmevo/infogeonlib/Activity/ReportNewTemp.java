@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.CustomFonts.CustomFontTextView;
 import garmevo.infogeonlib.CustomFonts.WrapContentLinearLayoutManager;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
@@ -155,8 +156,7 @@ public class ReportNewTemp extends Fragment {
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
 
         tracker = ((GoogleAnalyticsApplication) getActivity().getApplication()).getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getActivity().getSharedPreferences("infogeon", 0);
+        sharedPreferences = getActivity().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(getActivity());
         cookie = cookieToken.get("Cookie");
@@ -296,7 +296,7 @@ public class ReportNewTemp extends Fragment {
 
             to_doButton.setPadding(20, 8, 20, 8);
             doneButton.setPadding(20, 8, 20, 8);
-            onDemandList = infogeonDatabaseHandler.getReportList("0", "", "", "");
+            onDemandList = infogeonDatabaseHandler.getReportList(ReportFormConstant.ON_DEMAND, "", "", "");
 
             // An empty to-do list shows the empty view with its own message instead of an empty
             // RecyclerView.
@@ -578,7 +578,7 @@ public class ReportNewTemp extends Fragment {
                 if (prevNid != webformReportBean.getRid()) {
                     try {
                         prevNid = webformReportBean.getRid();
-                        List<ReportListBean> reportListBean = infogeonDatabaseHandler.getReportListFromSubmitted("0", String.valueOf(prevNid), "1", "");
+                        List<ReportListBean> reportListBean = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.ON_DEMAND, String.valueOf(prevNid), "1", "");
                         // A rid with no matching report definition gets no header at all, and its
                         // submissions are not shown.
                         if (reportListBean.size() > 0) {
@@ -593,8 +593,7 @@ public class ReportNewTemp extends Fragment {
                             // the header's count equals the number of children.
                             List<WebformReportBean> webformReportBeen = infogeonDatabaseHandler.getSubmittedReportList("", "0", String.valueOf(webformReportBean.getRid()), "");
                             webformReportBean.setNoReports(webformReportBeen.size());
-                            // item type 0 is a group header, 1 a submitted report under it
-                            final ExpandableRecyclerOnDemandListAdapter.Item person1 = new ExpandableRecyclerOnDemandListAdapter.Item(0, webformReportBean);
+                            final ExpandableRecyclerOnDemandListAdapter.Item person1 = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.HEADER, webformReportBean);
                             _newListDataHeader.put(count, webformReportBean);
 
                             person1.invisibleChildren = new ArrayList<>();
@@ -602,7 +601,7 @@ public class ReportNewTemp extends Fragment {
                                 // Children get the header's report name because the rows show it,
                                 // and the search compares against the header name.
                                 webformReportBeen.get(i).setReportName(webformReportBean.getReportName());
-                                final ExpandableRecyclerOnDemandListAdapter.Item subPerson = new ExpandableRecyclerOnDemandListAdapter.Item(1, webformReportBeen.get(i));
+                                final ExpandableRecyclerOnDemandListAdapter.Item subPerson = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.CHILD, webformReportBeen.get(i));
                                 person1.invisibleChildren.add(subPerson);
                             }
                             dataValues.add(person1);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.R;
 
@@ -39,7 +40,7 @@ public class ReportsFragment extends Fragment{
                 "infogeon", Context.MODE_PRIVATE);
         // The counts are read once, when the view is created. onResume only shows these values
         // again, so they do not change on return to this fragment unless the view is rebuilt.
-        formCount = infogeonDatabaseHandler.getReportListCount("0", "", "","");
+        formCount = infogeonDatabaseHandler.getReportListCount(ReportFormConstant.ON_DEMAND, "", "","");
         accountCount = infogeonDatabaseHandler.getAllAccountsDataCount();
         outboxCount = infogeonDatabaseHandler.getOutboxDataCount();
         // The "content" preference chooses which bottom tab HomePageActivity opens: "0" gives 1

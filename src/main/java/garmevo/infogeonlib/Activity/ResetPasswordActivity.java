@@ -68,7 +68,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     if (InfogeonUtil.isOnline(ResetPasswordActivity.this)) {
                         // The dialog cannot be cancelled, so the user cannot send a second request
                         // while one is running. Only onPostExecute closes it.
-                        pDialog = new SweetAlertDialog(ResetPasswordActivity.this, 5);
+                        pDialog = new SweetAlertDialog(ResetPasswordActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         pDialog.setTitleText("Requesting for new password");
                         pDialog.setCancelable(false);

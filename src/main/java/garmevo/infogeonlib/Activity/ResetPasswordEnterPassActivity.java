@@ -67,7 +67,7 @@ public class ResetPasswordEnterPassActivity extends AppCompatActivity {
                     if (InfogeonUtil.isOnline(ResetPasswordEnterPassActivity.this)) {
                         // The non-cancellable progress dialog blocks repeat taps on send until
                         // onPostExecute closes it.
-                        pDialog = new SweetAlertDialog(ResetPasswordEnterPassActivity.this, 5);
+                        pDialog = new SweetAlertDialog(ResetPasswordEnterPassActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         pDialog.setTitleText("Requesting for new password");
                         pDialog.setCancelable(false);
@@ -75,13 +75,13 @@ public class ResetPasswordEnterPassActivity extends AppCompatActivity {
                         new ResetPassword().execute(mail);
 
                     } else {
-                        new SweetAlertDialog(ResetPasswordEnterPassActivity.this, 1)
+                        new SweetAlertDialog(ResetPasswordEnterPassActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Oops...")
                                 .setContentText("Please turn on your Wi-Fi or Mobile Data for continue.")
                                 .show();
                     }
                 } else {
-                    new SweetAlertDialog(ResetPasswordEnterPassActivity.this, 1)
+                    new SweetAlertDialog(ResetPasswordEnterPassActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Oops...")
                             .setContentText("Please enter valid email address")
                             .show();
@@ -173,13 +173,13 @@ public class ResetPasswordEnterPassActivity extends AppCompatActivity {
             // ResetPasswordActivity, this screen does not navigate away.
             if (rCode.equals("200") && result.equals("[true]")) {
 
-                new SweetAlertDialog(ResetPasswordEnterPassActivity.this, 2)
+                new SweetAlertDialog(ResetPasswordEnterPassActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Success")
                         .setContentText("Password reset mail is send to the registered mail. Please check your mail.")
                         .show();
 
             } else if (rCode.equalsIgnoreCase("406")) {
-                new SweetAlertDialog(ResetPasswordEnterPassActivity.this, 1)
+                new SweetAlertDialog(ResetPasswordEnterPassActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Please enter valid email address")
                         .show();
@@ -187,7 +187,7 @@ public class ResetPasswordEnterPassActivity extends AppCompatActivity {
 
             } else {
 
-                new SweetAlertDialog(ResetPasswordEnterPassActivity.this, 1)
+                new SweetAlertDialog(ResetPasswordEnterPassActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Failed to send mail. Please enter correct username or contact system administrator.")
                         .show();

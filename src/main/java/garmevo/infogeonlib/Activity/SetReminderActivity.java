@@ -85,7 +85,7 @@ public class SetReminderActivity extends AppCompatActivity {
         int minute = myCalendar.get(Calendar.MINUTE);
 
         // setHour and setMinute exist from API 23; older levels need the deprecated setters.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             picker.setHour(hour);
             picker.setMinute(minute);
         } else {

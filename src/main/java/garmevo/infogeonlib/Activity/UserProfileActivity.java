@@ -174,8 +174,7 @@ public class UserProfileActivity extends AppCompatActivity {
         final Dialog pictureOption = new Dialog(this, R.style.DialogThemeWrap);
         Window window = pictureOption.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        // -1 is MATCH_PARENT for both width and height.
-        window.setLayout(-1, -1); // fill_parent
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         wlp.gravity = Gravity.BOTTOM; // bottom position
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;  // disable dim
 
@@ -271,7 +270,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         if (InfogeonUtil.isOnline(this)) {
                             // The dialog cannot be cancelled, so it stays up until onPostExecute
                             // of the upload cancels it.
-                            pDialog = new SweetAlertDialog(UserProfileActivity.this, 5);
+                            pDialog = new SweetAlertDialog(UserProfileActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                             pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                             pDialog.setTitleText("Updating profile...");
                             pDialog.setCancelable(false);

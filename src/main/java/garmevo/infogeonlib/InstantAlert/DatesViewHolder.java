@@ -105,8 +105,7 @@ public class DatesViewHolder extends ChildViewHolder {
         profileImage = (ImageView) itemView.findViewById(R.id.user_image);
         deleteIcon = (ImageView) itemView.findViewById(R.id.deleteIcon);
         llExceptions = (LinearLayout) itemView.findViewById(R.id.llExceptions);
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = itemView.getContext().getSharedPreferences("infogeon", 0);
+        sharedPreferences = itemView.getContext().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("uid","");
         editSharedPreferences = sharedPreferences.edit();
         HashMap<String, String> getToken = InfogeonUtil.getCookieToken(context);

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
+import garmevo.infogeonlib.Constant.ReportFormConstant;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.R;
 
@@ -308,11 +309,11 @@ public class InfogeonUtil {
     }
 
     public static String getPeriodicTypeNameByNumber(String periodicType) {
-        if ("0".equals(periodicType)) {
+        if (ReportFormConstant.DAILY.equals(periodicType)) {
             return "Daily";
-        } else if ("1".equals(periodicType)) {
+        } else if (ReportFormConstant.WEEKLY.equals(periodicType)) {
             return "Weekly";
-        } else if ("2".equals(periodicType)) {
+        } else if (ReportFormConstant.MONTHLY.equals(periodicType)) {
             return "Monthly";
         }
         return "";
