@@ -380,12 +380,10 @@ public class AccountDetailsActivity extends AppCompatActivity {
     }
 
     String getGroupName(Integer groupId) {
-        String groupName = "";
         // get(0) throws if there is no group row for groupId, so callers must pass an id that
         // exists.
         UserGroupBean userGroupBean = infogeonDatabaseHandler.getUserGroupData(groupId).get(0);
-        groupName = userGroupBean.getGroupName();
-        return groupName;
+        return userGroupBean.getGroupName();
     }
 
 

@@ -501,8 +501,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
 
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                    View view = super.getDropDownView(position, convertView, parent);
-                    return view;
+                    return super.getDropDownView(position, convertView, parent);
                 }
             };
             sp_country.setAdapter(countryAd);
@@ -542,8 +541,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
 
                             @Override
                             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                                View view = super.getDropDownView(position, convertView, parent);
-                                return view;
+                                return super.getDropDownView(position, convertView, parent);
                             }
                         };
                         sp_state.setAdapter(stateAd);
@@ -586,8 +584,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
 
                             @Override
                             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                                View view = super.getDropDownView(position, convertView, parent);
-                                return view;
+                                return super.getDropDownView(position, convertView, parent);
                             }
                         };
                         sp_city.setAdapter(cityAd);
@@ -1470,8 +1467,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                     }
                     @Override
                     public View getDropDownView(int position, View convertView, ViewGroup parentView) {
-                        View v = super.getDropDownView(position, convertView, parentView);
-                        return v;
+                        return super.getDropDownView(position, convertView, parentView);
                     }
                 };
 

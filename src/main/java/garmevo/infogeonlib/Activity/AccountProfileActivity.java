@@ -283,8 +283,7 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                        View v = super.getDropDownView(position, convertView, parent);
-                        return v;
+                        return super.getDropDownView(position, convertView, parent);
                     }
                 };
 

@@ -423,8 +423,7 @@ public class AccountSelectActivity extends AppCompatActivity {
         }
 
         public AccountsDetailsBean getSelectedItem(int position) {
-            AccountsDetailsBean accountsDetailsBean = filteredData.get(position);
-            return accountsDetailsBean;
+            return filteredData.get(position);
         }
 
         @Override

@@ -515,8 +515,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View v = super.getDropDownView(position, convertView, parent);
-                return v;
+                return super.getDropDownView(position, convertView, parent);
             }
         };
         // The closed spinner uses the centred custom view above, while the open list uses the
@@ -548,8 +547,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View v = super.getDropDownView(position, convertView, parent);
-                return v;
+                return super.getDropDownView(position, convertView, parent);
             }
         };
         roleAdapterPoints.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -626,8 +624,7 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
 
         @Override
         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-            String val = "" + Math.round(value);
-            return val;
+            return "" + Math.round(value);
         }
     }
 

@@ -367,8 +367,7 @@ public class HTML5TrainingOfflineActivity extends  Activity {
 				int index = (int) (rnd.nextFloat() * SALTCHARS2.length());
 				salt.append(SALTCHARS2.charAt(index));
 			}
-			String saltStr = salt.toString();
-			return saltStr;
+			return salt.toString();
 		} catch (Exception e) {
 
 		}

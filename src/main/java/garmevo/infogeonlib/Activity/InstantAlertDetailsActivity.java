@@ -449,8 +449,7 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
         // device time zone.
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis((time) * 1000);
-        String date = DateFormat.format("dd MMMM yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd MMMM yyyy", cal).toString();
     }
 
     @Override

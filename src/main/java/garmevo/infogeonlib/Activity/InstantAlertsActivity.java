@@ -282,9 +282,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
 
             View itemView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.form_instant_alert_view, null);
-            RecyclerView.ViewHolder viewholder = new ListHeaderViewHolder(itemView);
-
-            return viewholder;
+            return new ListHeaderViewHolder(itemView);
         }
 
         @Override

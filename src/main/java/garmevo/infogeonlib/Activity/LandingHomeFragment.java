@@ -1200,7 +1200,7 @@ public class LandingHomeFragment extends Fragment {
                 channel_modules = (TextView) itemView.findViewById(R.id.channelModules);
                 accountLogo = (ImageView) itemView.findViewById(R.id.accountImage);
                 acc_logo_text = (TextView) itemView.findViewById(R.id.accountImageText);
-                bottomView = (View) itemView.findViewById(R.id.bottomView);
+                bottomView = itemView.findViewById(R.id.bottomView);
                 itemView.setOnClickListener(this);
 
 
@@ -1429,7 +1429,7 @@ public class LandingHomeFragment extends Fragment {
                 channel_modules = (TextView) view.findViewById(R.id.channelModules);
                 accountLogo = (ImageView) view.findViewById(R.id.accountImage);
                 acc_logo_text = (TextView) view.findViewById(R.id.accountImageText);
-                bottomView = (View) view.findViewById(R.id.bottomView);
+                bottomView = view.findViewById(R.id.bottomView);
                 arrowRight = (ImageView) view.findViewById(R.id.formArrow);
             }
         }
@@ -1531,7 +1531,7 @@ public class LandingHomeFragment extends Fragment {
                 if (channlesModCount.get(filteredData.get(position).getChid()) != null) {
                     // Shows the stored count text followed by " Modules", or "0 Modules" when the
                     // chid has no entry.
-                    holder.channel_modules.setText((String) channlesModCount.get(filteredData.get(position).getChid()) + " Modules");
+                    holder.channel_modules.setText(channlesModCount.get(filteredData.get(position).getChid()) + " Modules");
                 } else {
                     holder.channel_modules.setText("0 Modules");
                 }
@@ -1603,7 +1603,7 @@ public class LandingHomeFragment extends Fragment {
                 channel_modules = (TextView) view.findViewById(R.id.channelModules);
                 accountLogo = (ImageView) view.findViewById(R.id.accountImage);
                 acc_logo_text = (TextView) view.findViewById(R.id.accountImageText);
-                bottomView = (View) view.findViewById(R.id.bottomView);
+                bottomView = view.findViewById(R.id.bottomView);
             }
         }
 
@@ -1831,7 +1831,7 @@ public class LandingHomeFragment extends Fragment {
                 acc_logo_text = (TextView) itemView.findViewById(R.id.accountImageText);
                 homeHeader = (TextView) itemView.findViewById(R.id.homeHeaderText);
                 overAllRelative = (RelativeLayout) itemView.findViewById(R.id.overAllRelative);
-                bottomView = (View) itemView.findViewById(R.id.bottomView);
+                bottomView = itemView.findViewById(R.id.bottomView);
                 itemView.setOnClickListener(this);
 
 

@@ -187,8 +187,7 @@ public class LeadRecomContentActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_home_list_single_layout, null);
-            RecyclerView.ViewHolder viewHolder = new ListHeaderViewHolder(view);
-            return viewHolder;
+            return new ListHeaderViewHolder(view);
         }
 
         public MyPinsDataBean getSelectedItem(int position) {
@@ -336,7 +335,7 @@ public class LeadRecomContentActivity extends AppCompatActivity {
                 this.acc_logo_text = (TextView) itemView.findViewById(R.id.accountImageText);
                 this.homeHeader = (TextView) itemView.findViewById(R.id.homeHeaderText);
                 this.overAllRelative = (RelativeLayout) itemView.findViewById(R.id.overAllRelative);
-                bottomView = (View) itemView.findViewById(R.id.bottomView);
+                bottomView = itemView.findViewById(R.id.bottomView);
 
                 itemView.setOnClickListener(this);
 

@@ -116,8 +116,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
             // The row is inflated without a parent, so the root layout params from the row XML are
             // not applied.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.leads_actions_row_layout, null);
-            ListHeaderViewHolder rcv = new ListHeaderViewHolder(v);
-            return rcv;
+            return new ListHeaderViewHolder(v);
         }
 
         @Override
@@ -267,7 +266,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
                 itemView.setOnClickListener(this);
                 tvAction = (TextView) itemView.findViewById(R.id.tvAction);
                 leadId = (TextView) itemView.findViewById(R.id.leadIdtv);
-                bottomView = (View) itemView.findViewById(R.id.bottomView);
+                bottomView = itemView.findViewById(R.id.bottomView);
             }
 
             public void onClick(View view) {

@@ -217,7 +217,7 @@ public class LeadsActivity extends Fragment {
         newLeadsView = (LinearLayout) view.findViewById(R.id.newLeadsView);
         newActionsView = (LinearLayout) view.findViewById(R.id.newActionsView);
         newLeadsTitle = (CustomFontTextView) view.findViewById(R.id.newLeadsTitle);
-        leadsScrollView = (View) view.findViewById(R.id.leadsScrollView);
+        leadsScrollView = view.findViewById(R.id.leadsScrollView);
 
         requestReceiver = new LeadsRequestReceiver();
         //register your  receiver
@@ -1130,8 +1130,8 @@ public class LeadsActivity extends Fragment {
         // 85 dp converted to pixels. A density of 3 gives 255.
         int dim2 = (int) (dense * 85);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dim2, dim2);
-        int margintop = (int) height / 8;
-        int marginleft = (int) height * 28 / 50;
+        int margintop = height / 8;
+        int marginleft = height * 28 / 50;
         params1.setMargins(marginleft, margintop + 10, 0, 0);
         winPercentageRl.setLayoutParams(params1);
         view1 = view.findViewById(R.id.viewEmpty);
@@ -1147,7 +1147,7 @@ public class LeadsActivity extends Fragment {
             winPercentageRl.setBackground(getResources().getDrawable(R.color.transparent));
         }
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margintopNew = (int) height / 12;
+        int margintopNew = height / 12;
         params3.setMargins(marginleft + 60, margintopNew, 0, 0);
         tvHeading.setLayoutParams(params3);
     }
@@ -1162,13 +1162,12 @@ public class LeadsActivity extends Fragment {
         DateFormat formatter = new SimpleDateFormat("dd/MM/yy");
         Date date = null;
         try {
-            date = (Date) formatter.parse(str_date);
+            date = formatter.parse(str_date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long output = date.getTime() / 1000L;
-        return output;
+        return date.getTime() / 1000L;
     }
 
     public class ViewListAdapter extends ArrayAdapter<LeadsBean> {
@@ -1217,7 +1216,7 @@ public class LeadsActivity extends Fragment {
                 assignedBy = (CustomFontTextView) v.findViewById(R.id.assignedBy);
                 accountImageText = (TextView) v.findViewById(R.id.accountImageText);
                 leadId = (TextView) v.findViewById(R.id.leadIdtv);
-                bottomView = (View) v.findViewById(R.id.bottomView);
+                bottomView = v.findViewById(R.id.bottomView);
                 pinIcon = (ImageView) v.findViewById(R.id.pinIcon);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1458,8 +1457,8 @@ public class LeadsActivity extends Fragment {
             canvas.drawBitmap(bm, null, rect, null);
             // The circle is centred with a radius of half the width. A 200 by 150 view gets its
             // centre at (100, 75) and a radius of 100.
-            float circleWidth = (float) width / 2;
-            float circleHeight = (float) height / 2;
+            float circleWidth = width / 2;
+            float circleHeight = height / 2;
             canvas.drawCircle(circleWidth, circleHeight, circleWidth, pDraw);
         }
     }

@@ -170,7 +170,7 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
             assignedBy = (TextView) itemView.findViewById(R.id.assignedBy);
             due_work = (CustomFontTextView) itemView.findViewById(R.id.due_work);
             due_workRL = (RelativeLayout) itemView.findViewById(R.id.due_workRL);
-            leadoutlineView = (View) itemView.findViewById(R.id.leadoutlineView);
+            leadoutlineView = itemView.findViewById(R.id.leadoutlineView);
             defaultInitialColor = lead_name_initial.getCurrentTextColor();
             defaultDueBackground = due_workRL.getBackground();
             defaultDueText = due_work.getText();

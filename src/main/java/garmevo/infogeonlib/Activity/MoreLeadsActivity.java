@@ -334,8 +334,7 @@ public class MoreLeadsActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_single_layout, null);
-            ListHeaderViewHolder vh = new ListHeaderViewHolder(v);
-            return vh;
+            return new ListHeaderViewHolder(v);
         }
 
         @Override

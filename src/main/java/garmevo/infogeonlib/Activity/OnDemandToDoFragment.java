@@ -181,8 +181,7 @@ public class OnDemandToDoFragment extends Fragment{
 	     
 	        // Inflating with a null parent drops the layout params set on the row's root view.
 	        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_on_demand_report_single, null);
-	        ListHeaderViewHolder rcv = new ListHeaderViewHolder(itemLayoutView);
-	        return rcv;
+	        return new ListHeaderViewHolder(itemLayoutView);
 
 	       
 	    }

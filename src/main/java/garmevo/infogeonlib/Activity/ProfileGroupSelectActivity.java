@@ -222,7 +222,7 @@ public class ProfileGroupSelectActivity extends AppCompatActivity {
 
                 groupName = (CustomFontTextView) itemView.findViewById(R.id.groupName);
                 selectIcon=(ImageView)itemView.findViewById(R.id.selectIcon);
-                divider=(View)itemView.findViewById(R.id.divider);
+                divider=itemView.findViewById(R.id.divider);
 
 
                 itemView.setOnClickListener(this);

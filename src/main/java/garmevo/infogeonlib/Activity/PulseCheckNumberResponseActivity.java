@@ -180,8 +180,7 @@ public class PulseCheckNumberResponseActivity extends AppCompatActivity {
     private Double getAverage(List<Double> responses) {
         Double sum = getSum(responses);
         // Floating-point division, so an empty list gives 0.0 / 0 = NaN rather than an exception.
-        Double average = sum / responses.size();
-        return average;
+        return sum / responses.size();
     }
     // The Review List Adapter
     public class NumberResponseReviewListAdapter extends ArrayAdapter<PulseCheckResponseViewBean> {

@@ -408,8 +408,7 @@ public class PulseCheckRepondFragment extends Fragment {
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_pulse_check_respond_single_layout, null);
-            ListHeaderViewHolder listHeaderViewHolder = new ListHeaderViewHolder(v);
-            return listHeaderViewHolder;
+            return new ListHeaderViewHolder(v);
         }
 
         @Override

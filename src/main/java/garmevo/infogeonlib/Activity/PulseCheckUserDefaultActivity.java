@@ -335,8 +335,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_pulse_check_respond_single_layout, null);
 
-            ListHeaderViewHolder listHeaderViewHolder = new ListHeaderViewHolder(view);
-            return listHeaderViewHolder;
+            return new ListHeaderViewHolder(view);
         }
 
         @Override

@@ -278,7 +278,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity {
             // A pass mark of "0" means no threshold: the document is marked completed directly,
             // even when opened from the start screen.
             if (bean != null && !bean.getQuiz_pass_perc().equals("0") && !fromStart) {
-                if ((((float) percentage) >= Float.parseFloat(bean.getQuiz_pass_perc()))) {
+                if ((percentage >= Float.parseFloat(bean.getQuiz_pass_perc()))) {
                     InfogeonUtil.showToast(this, "You have passed this quiz.");
                     updateDocumentCompletedStatus();
                 } else {

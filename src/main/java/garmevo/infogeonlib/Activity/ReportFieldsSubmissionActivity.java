@@ -781,7 +781,7 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
             return;
         }
         // The seek bar range is in milliseconds, matching getCurrentPosition.
-        playseekbar.setMax((int) myPlayer.getDuration());
+        playseekbar.setMax(myPlayer.getDuration());
         play_audio.setImageResource(android.R.drawable.ic_media_pause);
         updatePosition();
         isStarted = true;
@@ -803,10 +803,10 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
         // shows "Playing 2 min, 5 sec".
         handler.removeCallbacks(updatePositionRunnable);
         if (!isMoveingSeekBar) {
-            playseekbar.setProgress((int) myPlayer.getCurrentPosition());
+            playseekbar.setProgress(myPlayer.getCurrentPosition());
         }
 
-        double timeElapsed = (int) myPlayer.getCurrentPosition();
+        double timeElapsed = myPlayer.getCurrentPosition();
         double timeRemaining = finalTime - timeElapsed;
         textVoiceMsg.setText(
                 "Playing " +

@@ -448,11 +448,9 @@ public class ReportNewTemp extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(
                 ViewGroup viewGroup, int viewType) {
-            RecyclerView.ViewHolder viewHolder = null;
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.activity_on_demand_report_single, null);
-            viewHolder = new ListHeaderViewHolder(v);
-            return viewHolder;
+            return new ListHeaderViewHolder(v);
         }
 
         @Override

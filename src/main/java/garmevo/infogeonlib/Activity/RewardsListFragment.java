@@ -154,8 +154,7 @@ public class RewardsListFragment extends Fragment {
             // Inflating with a null parent means the root's layout params from the XML are not
             // applied.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rewards_list_fragment, null);
-            RecyclerView.ViewHolder vh = new ListHeaderViewHolder(view);
-            return vh;
+            return new ListHeaderViewHolder(view);
         }
 
         @Override

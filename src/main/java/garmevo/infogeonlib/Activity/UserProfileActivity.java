@@ -185,7 +185,7 @@ public class UserProfileActivity extends AppCompatActivity {
         LinearLayout camera = (LinearLayout) pictureOption.findViewById(R.id.linear1);
         LinearLayout gallery = (LinearLayout) pictureOption.findViewById(R.id.linear2);
         LinearLayout cancel = (LinearLayout) pictureOption.findViewById(R.id.linear3);
-        View view3 = (View) pictureOption.findViewById(R.id.view3);
+        View view3 = pictureOption.findViewById(R.id.view3);
         cancel.setVisibility(View.VISIBLE);
         view3.setVisibility(View.VISIBLE);
         TextView txt_camera = (TextView) pictureOption.findViewById(R.id.txt_camera);
