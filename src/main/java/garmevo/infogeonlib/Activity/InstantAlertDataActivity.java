@@ -128,13 +128,13 @@ public class InstantAlertDataActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             InputStream in = null;
             try {
                 in = new URL(urldisplay).openStream();
                 // decodeStream returns null for data it cannot decode. A failed download also
                 // leaves null, so the image view ends up empty in both cases.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -147,7 +147,7 @@ public class InstantAlertDataActivity extends AppCompatActivity {
                     }
                 }
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

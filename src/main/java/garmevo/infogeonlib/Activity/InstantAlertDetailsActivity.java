@@ -57,7 +57,7 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
 
     private RecyclerView mRecyclerView;
     private DateCategoryAdapter mAdapter;
-    List<DateCategory> movieCategories = new ArrayList<>();
+    List<DateCategory> alertDateGroups = new ArrayList<>();
     Handler refresh = new Handler(Looper.getMainLooper());
     String uid = "";
     DatabaseReference dbReference;
@@ -183,14 +183,14 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
         for(int i=0;i<messagesGroupedByDate.size();i++){
             ArrayList<InstantAlertDataBean> temp=messagesGroupedByDate.get(datesArray.get(i));
 
-            movieCategories.add(new DateCategory(datesArray.get(i),temp));
+            alertDateGroups.add(new DateCategory(datesArray.get(i),temp));
         }
 
         // The listener fires once with the current data and again on every change until onDestroy
         // removes it.
         dbReference.addValueEventListener(valueEventListener);
         // Set CustomAdapter as the adapter for RecyclerView.
-        mAdapter = new DateCategoryAdapter(this, movieCategories);
+        mAdapter = new DateCategoryAdapter(this, alertDateGroups);
         mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
             public void onListItemExpanded(int position) {
@@ -205,14 +205,14 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
         // it.
         if(isEmpty==0) {
             mRecyclerView.setAdapter(mAdapter);
-            int length = movieCategories.size() > 0 ? movieCategories.size() : 0;
+            int length = alertDateGroups.size() > 0 ? alertDateGroups.size() : 0;
             // Posted to run after onCreate returns. It expands the last (newest) day group, and
             // stackFromEnd keeps the list pinned to the bottom.
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
                     //opened by default
-                    mAdapter.expandParent(movieCategories.size()-1);
+                    mAdapter.expandParent(alertDateGroups.size()-1);
 
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(InstantAlertDetailsActivity.this);
                     linearLayoutManager.setStackFromEnd(true);
@@ -235,11 +235,11 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
     ValueEventListener valueEventListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            // Each snapshot rebuilds everything. movieCategories is the list instance the adapter
+            // Each snapshot rebuilds everything. alertDateGroups is the list instance the adapter
             // holds, so it is refilled in place rather than replaced.
             alertArrayList.clear();
             messagesGroupedByDate.clear();
-            movieCategories.clear();
+            alertDateGroups.clear();
             datesArray.clear();
 
             try {
@@ -330,7 +330,7 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
             for(int i=0;i<messagesGroupedByDate.size();i++){
                 ArrayList<InstantAlertDataBean> temp=messagesGroupedByDate.get(datesArray.get(i));
 
-                movieCategories.add(new DateCategory(datesArray.get(i),temp));
+                alertDateGroups.add(new DateCategory(datesArray.get(i),temp));
             }
 
                 // FirebaseInstantAlertReceiver handles this broadcast and either creates the
@@ -422,14 +422,14 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
             // not stack from the end.
             if(isEmpty==1){
                 isEmpty=0;
-                mAdapter = new DateCategoryAdapter(InstantAlertDetailsActivity.this, movieCategories);
+                mAdapter = new DateCategoryAdapter(InstantAlertDetailsActivity.this, alertDateGroups);
                 mRecyclerView.setAdapter(mAdapter );
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 mRecyclerView.setLayoutManager(linearLayoutManager);
             }
             else {
                 try {
-                    for(int i=0;i<movieCategories.size();i++){
+                    for(int i=0;i<alertDateGroups.size();i++){
                         // Each day group is notified so its child rows are rebound from the
                         // refilled lists.
                         mAdapter.notifyParentItemChanged(i);

@@ -301,7 +301,7 @@ String chat_type;
                 // Each message takes one line: "time, sender :text", then an optional image
                 // marker, like count and reply count. Its replies follow on indented lines.
                 for (int i = 0; i < chats.size(); i++) {
-                    String isImageOmitted="";
+                    String imageOmittedSuffix="";
                     filename=InfogeonUtil.getDateAndTime(chats.get(i).getTimestamp())+", "+chats.get(i).getSenderName()+" :"+chats.get(i).getText();
 
                     // A photo counts only when the URL is non-null, non-empty and not the literal
@@ -309,7 +309,7 @@ String chat_type;
                     if((chats.get(i).getPhotoURL()!=null )&&(!chats.get(i).getPhotoURL().isEmpty())&&(!chats.get(i).getPhotoURL().equals("null"))){
 
                         filename = filename + " <Image Omitted>";
-                        isImageOmitted=" <Image Omitted>";
+                        imageOmittedSuffix=" <Image Omitted>";
                     }
                     // Counts appear only for keys that have an entry in the local maps; a missing
                     // key adds no "Likes:" text rather than "Likes:0".
@@ -329,7 +329,7 @@ String chat_type;
 
                     // Every reply line repeats the parent's sender and text, including its image
                     // marker.
-                    String replyHeader = " Reply to : " + chats.get(i).getSenderName() + " :" + chats.get(i).getText()+isImageOmitted;
+                    String replyHeader = " Reply to : " + chats.get(i).getSenderName() + " :" + chats.get(i).getText()+imageOmittedSuffix;
 
                     // Replies come from the local database, not from Firebase.
                     ArrayList<ModuleChatDataBean> replyList =infogeonDatabaseHandler.getAllChatReplyListByMessageId(firebaseId, chats.get(i).getKeyId(),1);

@@ -194,8 +194,8 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity
                 // The local row is written before the upload starts. Its photo URL is the storage
                 // path and its key is chatImageKey until the success listener re-keys it.
                 offlineUploadTextDataToFirebase(activityId, chatImageKey);
-                StorageReference riversRef = storageRef.child(activityId);
-                riversRef.putFile(filePath)
+                StorageReference chatImageRef = storageRef.child(activityId);
+                chatImageRef.putFile(filePath)
 
                         .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>()
                         {

@@ -100,9 +100,9 @@ public class ModuleChatImageViewActivity extends AppCompatActivity
             if (!localFile.exists()) {
                 // The same relative path is used as the storage key. Download failures are
                 // ignored.
-                StorageReference islandRef = storageRef.child(imageUrl);
+                StorageReference imageRef = storageRef.child(imageUrl);
 
-                islandRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                imageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());

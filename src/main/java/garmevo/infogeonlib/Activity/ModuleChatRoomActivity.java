@@ -138,12 +138,12 @@ public class ModuleChatRoomActivity extends AppCompatActivity {
         chatAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
             public void onParentExpanded(int parentPosition) {
-                expandedKeys.add(senderMessages.get(parentPosition).getName().getKeyId());
+                expandedKeys.add(senderMessages.get(parentPosition).getMessage().getKeyId());
             }
 
             @Override
             public void onParentCollapsed(int parentPosition) {
-                expandedKeys.remove(senderMessages.get(parentPosition).getName().getKeyId());
+                expandedKeys.remove(senderMessages.get(parentPosition).getMessage().getKeyId());
             }
         });
 
@@ -288,7 +288,7 @@ public class ModuleChatRoomActivity extends AppCompatActivity {
         chatAdapter.setParentList(senderMessages, false);
         // the messages whose replies were open stay open
         for (int i = 0; i < senderMessages.size(); i++) {
-            if (expandedKeys.contains(senderMessages.get(i).getName().getKeyId()))
+            if (expandedKeys.contains(senderMessages.get(i).getMessage().getKeyId()))
                 chatAdapter.expandParent(i);
         }
         if (senderMessages.size() > 0) {
@@ -301,10 +301,10 @@ public class ModuleChatRoomActivity extends AppCompatActivity {
         try {
             ArrayList<ModuleChatDataBean> newReplies = new ArrayList<>();
             for (SenderMessage message : messages.values()) {
-                if (message.isVegetarian())
+                if (message.hasNoReplies())
                     continue;
                 HashSet<String> stored = new HashSet<>();
-                for (ModuleChatDataBean reply : infogeonDatabaseHandler.getAllChatReplyListByMessageId(firebaseId, message.getName().getKeyId(), 1)) {
+                for (ModuleChatDataBean reply : infogeonDatabaseHandler.getAllChatReplyListByMessageId(firebaseId, message.getMessage().getKeyId(), 1)) {
                     stored.add(reply.getKeyId());
                 }
                 for (ModuleChatDataBean reply : message.getChildList()) {
@@ -401,14 +401,14 @@ public class ModuleChatRoomActivity extends AppCompatActivity {
         }
 
         void bind(final SenderMessage senderMessage) {
-            bindMessage(itemView, senderMessage.getName());
+            bindMessage(itemView, senderMessage.getMessage());
             int count = senderMessage.getChildList().size();
             replyCount.setText(count == 0 ? "" : count == 1 ? "1 reply" : count + " replies");
-            replyButton.setVisibility("1".equals(senderMessage.getName().getStatus()) ? View.GONE : View.VISIBLE);
+            replyButton.setVisibility("1".equals(senderMessage.getMessage().getStatus()) ? View.GONE : View.VISIBLE);
             replyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setReplyRef(senderMessage.getName());
+                    setReplyRef(senderMessage.getMessage());
                     chatTextEdit.requestFocus();
                 }
             });

@@ -11,26 +11,26 @@ import java.util.List;
  */
 public class SenderMessage implements Parent<ModuleChatDataBean> {
 
-    private ModuleChatDataBean mName;
-    private List<ModuleChatDataBean> mIngredients;
+    private ModuleChatDataBean mMessage;
+    private List<ModuleChatDataBean> mReplies;
 
-    public SenderMessage(ModuleChatDataBean mName, List<ModuleChatDataBean> mIngredients) {
-        this.mName = mName;
-        this.mIngredients = mIngredients;
+    public SenderMessage(ModuleChatDataBean mMessage, List<ModuleChatDataBean> mReplies) {
+        this.mMessage = mMessage;
+        this.mReplies = mReplies;
     }
 
-    public ModuleChatDataBean getName() {
-        return mName;
+    public ModuleChatDataBean getMessage() {
+        return mMessage;
     }
 
     @Override
     public List<ModuleChatDataBean> getChildList() {
         // Hands out the held list itself, not a copy.
-        return mIngredients;
+        return mReplies;
     }
 
-    public void setChildList(List<ModuleChatDataBean> ingredients){
-        mIngredients = ingredients;
+    public void setChildList(List<ModuleChatDataBean> replies){
+        mReplies = replies;
     }
 
     @Override
@@ -39,15 +39,15 @@ public class SenderMessage implements Parent<ModuleChatDataBean> {
         return false;
     }
 
-    public ModuleChatDataBean getIngredient(int position) {
-        return mIngredients.get(position);
+    public ModuleChatDataBean getReply(int position) {
+        return mReplies.get(position);
     }
 
     // True only when there are no children.
-    public boolean isVegetarian() {
+    public boolean hasNoReplies() {
         // Returns on the first element, so the list must be non-null or this throws
         // NullPointerException.
-        for (ModuleChatDataBean ingredient : mIngredients) {
+        for (ModuleChatDataBean reply : mReplies) {
             return false;
         }
         return true;

@@ -34,14 +34,14 @@ public class DateCategoryAdapter extends ExpandableRecyclerAdapter<DateCategoryV
     public DateCategoryViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         // Passing the parent with attachToRoot false applies the layout's own params, while
         // RecyclerView does the attaching itself.
-        View recipeView = mInflator.inflate(R.layout.movie_category_view, parentViewGroup, false);
-        return new DateCategoryViewHolder(recipeView);
+        View dateHeaderView = mInflator.inflate(R.layout.movie_category_view, parentViewGroup, false);
+        return new DateCategoryViewHolder(dateHeaderView);
     }
 
     @Override
     public DatesViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View ingredientView = mInflator.inflate(R.layout.movies_view, childViewGroup, false);
-        return new DatesViewHolder(ingredientView);
+        View alertView = mInflator.inflate(R.layout.movies_view, childViewGroup, false);
+        return new DatesViewHolder(alertView);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class DateCategoryAdapter extends ExpandableRecyclerAdapter<DateCategoryV
     }
 
     @Override
-    public void onBindChildViewHolder(DatesViewHolder moviesViewHolder, int position, Object childListItem) {
-        InstantAlertDataBean movies = (InstantAlertDataBean) childListItem;
-        moviesViewHolder.bind(movies);
+    public void onBindChildViewHolder(DatesViewHolder alertViewHolder, int position, Object childListItem) {
+        InstantAlertDataBean alert = (InstantAlertDataBean) childListItem;
+        alertViewHolder.bind(alert);
     }
 }

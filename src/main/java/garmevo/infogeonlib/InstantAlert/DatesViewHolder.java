@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class DatesViewHolder extends ChildViewHolder {
 
-    private TextView mMoviesTextView;
+    private TextView mMessageTextView;
     /**
      * Static, so shared by every holder; it keeps the last number chosen for a call or message.
      */
@@ -100,7 +100,7 @@ public class DatesViewHolder extends ChildViewHolder {
     public DatesViewHolder(final View itemView) {
         super(itemView);
         context = itemView.getContext();
-        mMoviesTextView = (TextView) itemView.findViewById(R.id.textView);
+        mMessageTextView = (TextView) itemView.findViewById(R.id.textView);
         notSubmittedText = (TextView) itemView.findViewById(R.id.notSubmittedText);
         profileImage = (ImageView) itemView.findViewById(R.id.user_image);
         deleteIcon = (ImageView) itemView.findViewById(R.id.deleteIcon);
@@ -113,13 +113,13 @@ public class DatesViewHolder extends ChildViewHolder {
         token = getToken.get("token");
     }
 
-    public void bind(final InstantAlertDataBean movies) {
+    public void bind(final InstantAlertDataBean alert) {
 
         // Turns the two-character sequence backslash-n into a real newline so escaped messages
         // split into rows, e.g. "Ann-123\nBob-456" gives two rows.
-        String temp2 = movies.getMessage().replace("\\n", "\n");
+        String messageText = alert.getMessage().replace("\\n", "\n");
 
-        String[] splitString = temp2.split("\n");
+        String[] splitString = messageText.split("\n");
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(5, 10, 0, 5);
@@ -137,10 +137,10 @@ public class DatesViewHolder extends ChildViewHolder {
         // pile up.
         llExceptions.removeAllViews();
 
-        mMoviesTextView.setText(movies.getMessage());
+        mMessageTextView.setText(alert.getMessage());
         // Each line is "name-phone". Only the text before the first hyphen and between the first
         // and second is used; anything after is dropped.
-        if(movies.getType().equalsIgnoreCase("exceptions")) {
+        if(alert.getType().equalsIgnoreCase("exceptions")) {
             profileImage.setVisibility(View.GONE);
             notSubmittedText.setVisibility(View.VISIBLE);
             for(int x=0;x<splitString.length;x++){
@@ -233,7 +233,7 @@ public class DatesViewHolder extends ChildViewHolder {
 
             }
 
-        }else if(movies.getType().equals("Alert")){
+        }else if(alert.getType().equals("Alert")){
             profileImage.setVisibility(View.VISIBLE);
             notSubmittedText.setVisibility(View.GONE);
 
@@ -242,7 +242,7 @@ public class DatesViewHolder extends ChildViewHolder {
                 // The message must be a JSON array of objects with "Question" and "Type". A
                 // missing key throws JSONException, which stops the loop; rows added so far stay
                 // and the time row is still added.
-                chatDataArray = new JSONArray(movies.getMessage());
+                chatDataArray = new JSONArray(alert.getMessage());
                 int length = chatDataArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject chatObject = (JSONObject) chatDataArray.get(i);
@@ -351,7 +351,7 @@ public class DatesViewHolder extends ChildViewHolder {
 
         // Time is epoch seconds as a string; a non-numeric value throws NumberFormatException
         // here, outside any catch.
-        long timeStamp = Long.parseLong(movies.getTime());
+        long timeStamp = Long.parseLong(alert.getTime());
 
         Date date = new Date(timeStamp*1000L); // *1000 is to convert seconds to milliseconds
         // 12-hour clock with AM/PM, in the device's default time zone.
@@ -371,14 +371,14 @@ public class DatesViewHolder extends ChildViewHolder {
             public void onClick(View v) {
                 // Offline taps do nothing, with no message shown.
                 if (InfogeonUtil.isOnline(v.getContext())) {
-                    showConfirmDeletePopup(movies.getChatId(), movies);
+                    showConfirmDeletePopup(alert.getChatId(), alert);
                 }
             }
         });
 
     }
 
-    private void showConfirmDeletePopup(String chatDeleteRef, InstantAlertDataBean movies) {
+    private void showConfirmDeletePopup(String chatDeleteRef, InstantAlertDataBean alert) {
         try {
             AlertDialog.Builder alertDialogbox = new AlertDialog.Builder(context);
             infogeonDatabaseHandler = new InfogeonDatabaseHandler(context);
@@ -393,9 +393,9 @@ public class DatesViewHolder extends ChildViewHolder {
 
                             // The remote delete is only requested here and not awaited; the local
                             // row is deleted right after, whatever the remote outcome.
-                            uploadTextDeleteDataToFirebase(chatDeleteRef,movies);
-                            String firebaseChatId = movies.getChatId();
-                            String PeerId = movies.getFirebaseId();
+                            uploadTextDeleteDataToFirebase(chatDeleteRef,alert);
+                            String firebaseChatId = alert.getChatId();
+                            String PeerId = alert.getFirebaseId();
                             infogeonDatabaseHandler.deleteFirebaseLocalChat(firebaseChatId,PeerId);
                         }
                     });
@@ -411,12 +411,12 @@ public class DatesViewHolder extends ChildViewHolder {
         }
     }
 
-    private void uploadTextDeleteDataToFirebase(String chatDeleteRef, InstantAlertDataBean movies) {
+    private void uploadTextDeleteDataToFirebase(String chatDeleteRef, InstantAlertDataBean alert) {
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
         // Node path is InstantAlerts / firebaseId / uid / chatId.
-        DatabaseReference deleteNode = myRef.child("InstantAlerts").child(movies.getFirebaseId());
+        DatabaseReference deleteNode = myRef.child("InstantAlerts").child(alert.getFirebaseId());
 
-        deleteNode.child(uid).child(movies.getChatId()).removeValue();
+        deleteNode.child(uid).child(alert.getChatId()).removeValue();
     }
 
 }
