@@ -646,8 +646,8 @@ public class AccountDetailsActivity extends AppCompatActivity {
                     if (String.valueOf(httpResponse.getStatusLine().getStatusCode()).equalsIgnoreCase("200")) {
                         //UPLOAD SUCCESS
                         System.out.println("Response message: " + resp);
-                        JSONObject jsonArray = new JSONObject(resp);
-                        responseMsg = jsonArray.getString("result").toString();
+                        JSONObject responseJson = new JSONObject(resp);
+                        responseMsg = responseJson.getString("result").toString();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -136,7 +136,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
     private GoogleMap googleMap;
     LatLng currntLatLng = null;
     String curlocName = "Your Location";
-    Marker TP;
+    Marker locationMarker;
 
     /**
      * One-shot flags. The saved state and city are reselected only the first time their lists are
@@ -397,11 +397,11 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             refresh.post(new Runnable() {
                 public void run() {
                     googleMap.clear();
-                    TP = googleMap.addMarker(new MarkerOptions()
+                    locationMarker = googleMap.addMarker(new MarkerOptions()
                             .position(currntLatLng)
                             .title(curlocName));
-                    TP.setDraggable(true);
-                    TP.showInfoWindow();
+                    locationMarker.setDraggable(true);
+                    locationMarker.showInfoWindow();
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currntLatLng, 18));
                 }
             });
@@ -713,8 +713,8 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
 
             // Position priority: the marker on the map, which reflects any drag or search, then
             // the stored value, then "0". A marker value looks like "12.97,77.59".
-            if (TP != null && TP.getPosition() != null){
-                accaddress_Object.put("lat_lng",String.valueOf(TP.getPosition().latitude+","+String.valueOf(TP.getPosition().longitude)));
+            if (locationMarker != null && locationMarker.getPosition() != null){
+                accaddress_Object.put("lat_lng",String.valueOf(locationMarker.getPosition().latitude+","+String.valueOf(locationMarker.getPosition().longitude)));
             }else if(accountItems.get(0).getAccount_latLng() != null){
                 accaddress_Object.put("lat_lng",accountItems.get(0).getAccount_latLng());
             } else {
@@ -802,8 +802,8 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                 accountsDetailsBean.setAccount_country("0");
             }
 
-            if (TP != null && TP.getPosition() != null){
-                accountsDetailsBean.setAccount_latLng(String.valueOf(TP.getPosition().latitude+","+String.valueOf(TP.getPosition().longitude)));
+            if (locationMarker != null && locationMarker.getPosition() != null){
+                accountsDetailsBean.setAccount_latLng(String.valueOf(locationMarker.getPosition().latitude+","+String.valueOf(locationMarker.getPosition().longitude)));
             }else if(accountItems.get(0).getAccount_latLng() != null){
                 accountsDetailsBean.setAccount_latLng(accountItems.get(0).getAccount_latLng());
             } else {
@@ -1239,11 +1239,11 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                     googleMap.clear();
                     LatLng latlng = new LatLng(Double.parseDouble(hmPlace.get("lat")), Double.parseDouble(hmPlace.get("lng")));
                     String name = hmPlace.get("formatted_address");
-                    TP = googleMap.addMarker(new MarkerOptions()
+                    locationMarker = googleMap.addMarker(new MarkerOptions()
                             .position(latlng)
                             .title(name));
-                    TP.setDraggable(true);
-                    TP.showInfoWindow();
+                    locationMarker.setDraggable(true);
+                    locationMarker.showInfoWindow();
                     googleMap.animateCamera(CameraUpdateFactory.newLatLng(latlng));
                     // Applied right after the animation, so the view ends at zoom 18 on the place.
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18));
@@ -1278,11 +1278,11 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                         address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
                         address.getCountryName());
                 locName.add(addressText);
-                TP = googleMap.addMarker(new MarkerOptions()
+                locationMarker = googleMap.addMarker(new MarkerOptions()
                         .position(latLng)
                         .title(addressText));
-                TP.setDraggable(true);
-                TP.showInfoWindow();
+                locationMarker.setDraggable(true);
+                locationMarker.showInfoWindow();
                 if (i==0){
                     googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                 }
@@ -1338,7 +1338,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             }
         }).start();
 
-        // Dragging moves TP itself, and submit reads TP.getPosition(), so a drag changes the saved
+        // Dragging moves locationMarker itself, and submit reads locationMarker.getPosition(), so a drag changes the saved
         // lat_lng.
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 

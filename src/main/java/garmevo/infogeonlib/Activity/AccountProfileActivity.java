@@ -479,7 +479,7 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
             @Override
             protected String doInBackground(Void... params) {
                 // Stays "FALSE" on a non-200 status or any exception, so the pending row is kept.
-                String responseArray = "FALSE";
+                String result = "FALSE";
                 HttpClient client = new DefaultHttpClient();
                 try {
                     HttpPost post = new HttpPost(WebServiceUtil.serverUrl() + "/infocapture/accounts_field_data/upload");
@@ -499,7 +499,7 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
                     if (String.valueOf(response.getStatusLine().getStatusCode()).equalsIgnoreCase("200")) {
                         System.out.println("Response message: " + responseString);
                         JSONObject jO = new JSONObject(responseString);
-                        responseArray = jO.getString("result").toString();
+                        result = jO.getString("result").toString();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -511,14 +511,14 @@ public class AccountProfileActivity extends AppCompatActivity implements View.On
                 } finally {
                     client.getConnectionManager().shutdown();
                 }
-                return responseArray;
+                return result;
             }
 
             @Override
-            protected void onPostExecute(String responseArray) {
+            protected void onPostExecute(String result) {
                 try {
                     // Only the exact result "1" clears the pending data for this guid.
-                    if (!responseArray.equalsIgnoreCase("FALSE") && responseArray.equals("1")) {
+                    if (!result.equalsIgnoreCase("FALSE") && result.equals("1")) {
                         infogeonDatabaseHandler.deletePendingAccountProfileData(guid);
                     }
                 } catch (Exception e) {

@@ -648,7 +648,7 @@ public class AccountsOverviewActivity extends Fragment {
 
                     // Defaults to "0" when no pull has been stored yet.
                     final String lastPulledTime = sharedPreferences.getString("last_report_pulled_time", "0");
-                    String currentTime = InfogeonUtil.startOfDayTimeStamp();
+                    String startOfToday = InfogeonUtil.startOfDayTimeStamp();
 
 
                     String getReportListServices = WebServiceUtil.callWebServiceReportList(cookie, token, lastPulledTime);
@@ -682,7 +682,7 @@ public class AccountsOverviewActivity extends Fragment {
                                 // due date of 1000 is dropped when the start of day is 2000, while
                                 // 0 is kept. A non-numeric date throws and ends the whole pull in
                                 // the catch.
-                                if (Long.parseLong(reportListBeans.getDueDate()) < Long.parseLong(currentTime) && !reportListBeans.getDueDate().equalsIgnoreCase("0")) {
+                                if (Long.parseLong(reportListBeans.getDueDate()) < Long.parseLong(startOfToday) && !reportListBeans.getDueDate().equalsIgnoreCase("0")) {
                                     continue;
                                 } else {
                                     reportListWithoutExpiredNode.add(reportListBeans);
@@ -781,13 +781,13 @@ public class AccountsOverviewActivity extends Fragment {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String jsonYo = "";
+                String webformJson = "";
                 try {
                     String getWebForm = WebServiceUtil.callWebServicesGetWebForm(cookie, token, nid);
                     // Only a 200 response with more than 10 non-blank characters is parsed.
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && getWebForm.trim().length() > 10) {
-                        jsonYo = getWebForm;
-                        getFieldsConfig(jsonYo, nid);
+                        webformJson = getWebForm;
+                        getFieldsConfig(webformJson, nid);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -800,7 +800,7 @@ public class AccountsOverviewActivity extends Fragment {
                                 .build());
                     }
                 }
-                return jsonYo;
+                return webformJson;
             }
         }.execute(null, null, null);
     }
@@ -823,18 +823,18 @@ public class AccountsOverviewActivity extends Fragment {
                 Iterator iterator = childJsonObject.keys();
                 while (iterator.hasNext()) {
                     String fieldId = String.valueOf(iterator.next());
-                    JSONObject fieldsList = childJsonObject.getJSONObject(fieldId);
+                    JSONObject field = childJsonObject.getJSONObject(fieldId);
                     WebformBean webFormBean = new WebformBean();
                     webFormBean.setNodeId(nid);
                     webFormBean.setFieldId(Integer.parseInt(fieldId));
-                    webFormBean.setFieldName(fieldsList.getString("name"));
-                    webFormBean.setFieldType(fieldsList.getString("type"));
-                    webFormBean.setDefaultValue(fieldsList.getString("value"));
-                    webFormBean.setIsMandatory(Integer.parseInt(fieldsList.getString("required")));
-                    webFormBean.setWeight(Integer.parseInt(fieldsList.getString("weight")));
+                    webFormBean.setFieldName(field.getString("name"));
+                    webFormBean.setFieldType(field.getString("type"));
+                    webFormBean.setDefaultValue(field.getString("value"));
+                    webFormBean.setIsMandatory(Integer.parseInt(field.getString("required")));
+                    webFormBean.setWeight(Integer.parseInt(field.getString("weight")));
 
-                    JSONObject extraJSONObject = fieldsList.getJSONObject("extra");
-                    if (fieldsList.getString("type").equalsIgnoreCase("select")) {
+                    JSONObject extraJSONObject = field.getJSONObject("extra");
+                    if (field.getString("type").equalsIgnoreCase("select")) {
                         webFormBean.setIsMultipleSelect(Boolean.valueOf(extraJSONObject.getString("multiple")));
                         webFormBean.setAsList(Boolean.valueOf(extraJSONObject.getString("aslist")));
                         // Select options are one per line in the form key|value. "1|Yes\n2|No"
@@ -855,7 +855,7 @@ public class AccountsOverviewActivity extends Fragment {
                         webFormBean.setAsList(true);
                     }
 
-                    if (fieldsList.getString("type").equalsIgnoreCase("photo")) {
+                    if (field.getString("type").equalsIgnoreCase("photo")) {
                         // Only photo fields read "private" into the camera type; every other field
                         // gets 0.
                         webFormBean.setCameraType(extraJSONObject.getInt("private"));

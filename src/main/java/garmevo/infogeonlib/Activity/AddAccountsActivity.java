@@ -83,7 +83,7 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
     private String token;
     private String guid;
     private GoogleMap googleMap;
-    Marker TP;
+    Marker locationMarker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,8 +245,8 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
     private void saveAndSend() {
         try {
             String latLng = "0";
-            if (TP != null && TP.getPosition() != null) {
-                latLng = TP.getPosition().latitude + "," + TP.getPosition().longitude;
+            if (locationMarker != null && locationMarker.getPosition() != null) {
+                latLng = locationMarker.getPosition().latitude + "," + locationMarker.getPosition().longitude;
             }
 
             AccountsDetailsBean bean = new AccountsDetailsBean();
@@ -463,8 +463,8 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
                 HashMap<String, String> hmPlace = result.get(0);
                 LatLng latlng = new LatLng(Double.parseDouble(hmPlace.get("lat")), Double.parseDouble(hmPlace.get("lng")));
                 googleMap.clear();
-                TP = googleMap.addMarker(new MarkerOptions().position(latlng).title(hmPlace.get("formatted_address")));
-                TP.setDraggable(true);
+                locationMarker = googleMap.addMarker(new MarkerOptions().position(latlng).title(hmPlace.get("formatted_address")));
+                locationMarker.setDraggable(true);
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18));
             }
         }

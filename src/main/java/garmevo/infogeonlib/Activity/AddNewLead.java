@@ -1020,62 +1020,62 @@ public class AddNewLead extends AppCompatActivity {
             return;
         }
         try{
-            String OT1="";
-            String FD="";
-            String hasLinkedAct="";
-            String Industry="";
+            String productName="";
+            String programName="";
+            String dealStageName="";
+            String sourceName="";
             String accountName="";
             // Stored config ids are turned back into names, then into adapter positions. An
             // unknown id or a name not in the adapter leaves the spinner at "-Select-".
             if(allLeadsConfigByHashed.get(lead.getLeadProduct())!=null){
-                OT1=allLeadsConfigByHashed.get(lead.getLeadProduct());
+                productName=allLeadsConfigByHashed.get(lead.getLeadProduct());
 
             }
-            if(!OT1.equals("")){
-                lead_old_product=OT1;
-                int pos=productAdapter.getPosition(OT1);
+            if(!productName.equals("")){
+                lead_old_product=productName;
+                int pos=productAdapter.getPosition(productName);
                 if(pos!=-1)
                     spinnerProduct.setSelection(pos);
             }
             if(allLeadsConfigByHashed.get(lead.getLeadProgram())!=null){
-                FD=allLeadsConfigByHashed.get(lead.getLeadProgram());
+                programName=allLeadsConfigByHashed.get(lead.getLeadProgram());
             }
-            System.out.println("program name>>"+FD);
-            if(!FD.equals("")){
-                lead_old_program=FD;
-                int posProgram =programAdapter.getPosition(FD);
+            System.out.println("program name>>"+programName);
+            if(!programName.equals("")){
+                lead_old_program=programName;
+                int posProgram =programAdapter.getPosition(programName);
                 System.out.println("program pos>>"+posProgram);
                 if(posProgram!=-1)
                     spinnerProgram.setSelection(posProgram);
             }
             if(allLeadsConfigByHashed.get(lead.getLeadDealStage())!=null){
-                hasLinkedAct=allLeadsConfigByHashed.get(lead.getLeadDealStage());
+                dealStageName=allLeadsConfigByHashed.get(lead.getLeadDealStage());
             }
-            if(!hasLinkedAct.equals("")){
-                lead_old_stage=hasLinkedAct;
-                int posprojectType = dealStageAdapter.getPosition(hasLinkedAct);
-                if(posprojectType!=-1)
-                    spinnerDealStage.setSelection(posprojectType);
+            if(!dealStageName.equals("")){
+                lead_old_stage=dealStageName;
+                int stagePosition = dealStageAdapter.getPosition(dealStageName);
+                if(stagePosition!=-1)
+                    spinnerDealStage.setSelection(stagePosition);
             }
             if(allLeadsConfigByHashed.get(lead.getLeadSource())!=null){
-                Industry=allLeadsConfigByHashed.get(lead.getLeadSource());
+                sourceName=allLeadsConfigByHashed.get(lead.getLeadSource());
             }
-            System.out.println("source name>>"+Industry);
-            if(!Industry.equals("")){
-                int posprojectSource = dealSourceAdapter.getPosition(Industry);
-                System.out.println("source name>>"+posprojectSource);
-                if(posprojectSource!=-1)
-                    spinnerSource.setSelection(posprojectSource);
+            System.out.println("source name>>"+sourceName);
+            if(!sourceName.equals("")){
+                int sourcePosition = dealSourceAdapter.getPosition(sourceName);
+                System.out.println("source name>>"+sourcePosition);
+                if(sourcePosition!=-1)
+                    spinnerSource.setSelection(sourcePosition);
             }
             if(accountsNames.get(lead.getLead_account())!=null){
                 accountName=accountsNames.get(lead.getLead_account());
             }
             System.out.println("account name>>"+accountName);
             if(!accountName.equals("")){
-                int posprojectSource = accountAdapter.getPosition(accountName);
-                System.out.println("source name>>"+posprojectSource);
-                if(posprojectSource!=-1)
-                    spinnerAccount.setSelection(posprojectSource);
+                int accountPosition = accountAdapter.getPosition(accountName);
+                System.out.println("source name>>"+accountPosition);
+                if(accountPosition!=-1)
+                    spinnerAccount.setSelection(accountPosition);
             }
 
 

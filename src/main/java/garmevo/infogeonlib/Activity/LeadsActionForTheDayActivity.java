@@ -180,33 +180,33 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
             }
             // The first keyword found in the lead account wins, checked in the order Call, SMS,
             // Email, Meeting. With no match the label is empty and a click does nothing.
-            String isAction = "";
+            String actionLabel = "";
             if (leadAccount.contains("Call")) {
-                isAction = "Call";
+                actionLabel = "Call";
 
             } else if (leadAccount.contains("SMS")) {
-                isAction = "SMS";
+                actionLabel = "SMS";
 
             }
             else if (leadAccount.contains("Email")) {
-                isAction = "Email";
+                actionLabel = "Email";
 
             }
             else if (leadAccount.contains("Meeting")) {
-                isAction = "Meeting";
+                actionLabel = "Meeting";
 
             }
-            listHeaderViewHolder.tvAction.setText(isAction);
+            listHeaderViewHolder.tvAction.setText(actionLabel);
             String lead_guid = filteredList.get(position).getLead_guid();
             // Copied into an effectively final local so the click listener can capture it.
-            String finalIsAction = isAction;
+            String finalActionLabel = actionLabel;
             // Each action opens the matching app and records the action at once, whether or not
             // the user goes on with it. The stored types are mail 1, call 2, SMS 3 and meeting 4.
             // A meeting is stored only after a non-empty note.
             listHeaderViewHolder.tvAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (finalIsAction.equals("Call")) {
+                    if (finalActionLabel.equals("Call")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + filteredList.get(position).getLeadMobile()));
                         startActivity(intent);
@@ -214,7 +214,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
                         leadActionsDataInsert("call", details, 2, "0", lead_guid);
 
                     }
-                    else if (finalIsAction.equals("SMS")) {
+                    else if (finalActionLabel.equals("SMS")) {
                         // Uses the mobile number captured at bind time. The smsto: scheme lets SMS
                         // apps answer the intent.
                         String number = "smsto:" + leadMobile;
@@ -223,7 +223,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
                         startActivity(i);
                         String details = "You messaged " + filteredList.get(position).getLeadName() + " for lead enquiry.";
                         leadActionsDataInsert("sms", details, 3, "0", lead_guid);                   }
-                    else if (finalIsAction.equals("Email")) {
+                    else if (finalActionLabel.equals("Email")) {
                         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                         emailIntent.setData(Uri.parse("mailto:"));
                         emailIntent.setType("message/rfc822");
@@ -231,7 +231,7 @@ public class LeadsActionForTheDayActivity extends AppCompatActivity {
                         startActivity(Intent.createChooser(emailIntent, "Send email to " + leadEmail));
                         String details = "You mailed " + filteredList.get(position).getLeadName() + " for lead enquiry.";
                         leadActionsDataInsert("mail", details, 1, "0", lead_guid);   }
-                    else if (finalIsAction.equals("Meeting")) {
+                    else if (finalActionLabel.equals("Meeting")) {
                         showPopupWindowForNotes(4, "meeting", lead_guid);
 
                     }

@@ -104,7 +104,7 @@ public class LeadsActivity extends Fragment {
     int size;
     long millisInDay = 86400000L;
 
-    int sz1 = 0, sz2 = 0, sz3 = 0, sz4 = 0, sz5 = 0;
+    int dueTodayShown = 0, dueThisWeekShown = 0, newLeadsShown = 0, unattendedShown = 0, totalShown = 0;
     LinearLayout moreDueLL, moreDueWeekLL, moreNewLeadsLL, unattendedLeadsLL, totalLeadsLL;
     View view1;
     float dense;
@@ -608,7 +608,7 @@ public class LeadsActivity extends Fragment {
                         @Override
                         public void onClick(View view) {
 
-                            int a = 0, b = 0, c = 0, d = 0;
+                            int productTicked = 0, programTicked = 0, stageTicked = 0, sourceTicked = 0;
 
                             // A category's saved selection is cleared only if the dialog built at
                             // least one checkbox for it. A category with no config rows keeps its
@@ -623,7 +623,7 @@ public class LeadsActivity extends Fragment {
                                 TextView textView = (TextView) linearLayout.getChildAt(1);
                                 if (checkBox.isChecked()) {
                                     HomePageActivity.productArr.add(textView.getText().toString());
-                                    a = 1;
+                                    productTicked = 1;
                                 }
                             }
 
@@ -638,7 +638,7 @@ public class LeadsActivity extends Fragment {
                                 TextView textView = (TextView) linearLayout.getChildAt(1);
                                 if (checkBox.isChecked()) {
                                     HomePageActivity.programArr.add(textView.getText().toString());
-                                    b = 1;
+                                    programTicked = 1;
                                 }
                             }
 
@@ -653,7 +653,7 @@ public class LeadsActivity extends Fragment {
                                 TextView textView = (TextView) linearLayout.getChildAt(1);
                                 if (checkBox.isChecked()) {
                                     HomePageActivity.stagesArr.add(textView.getText().toString());
-                                    c = 1;
+                                    stageTicked = 1;
                                 }
                             }
 
@@ -668,7 +668,7 @@ public class LeadsActivity extends Fragment {
                                 TextView textView = (TextView) linearLayout.getChildAt(1);
                                 if (checkBox.isChecked()) {
                                     HomePageActivity.sourcesArr.add(textView.getText().toString());
-                                    d = 1;
+                                    sourceTicked = 1;
                                 }
                             }
 
@@ -676,7 +676,7 @@ public class LeadsActivity extends Fragment {
                             ArrayList<LeadsBean> filteredList = new ArrayList<LeadsBean>();
                             for (int i = 0; i < allLeads.size(); i++) {
                                 LeadsBean lead = allLeads.get(i);
-                                int val1 = 0, val2 = 0, val3 = 0, val4 = 0;
+                                int productMatches = 0, programMatches = 0, stageMatches = 0, sourceMatches = 0;
                                 // A lead matches a category when its field, as a string, equals
                                 // one of the ticked config ids in that category. Ticks within one
                                 // category are ORed, and the four categories are ANDed. The
@@ -684,34 +684,34 @@ public class LeadsActivity extends Fragment {
                                 // getLeadProduct, type 2 is program with getLeadProgram, type 3 is
                                 // stages with getLeadDealStage, and type 4 is sources with
                                 // getLeadSource.
-                                if (HomePageActivity.productArr.contains(String.valueOf(lead.getLeadProduct())) && a != 0) {
-                                    val1 = 1;
+                                if (HomePageActivity.productArr.contains(String.valueOf(lead.getLeadProduct())) && productTicked != 0) {
+                                    productMatches = 1;
                                 }
-                                if (HomePageActivity.programArr.contains(String.valueOf(lead.getLeadProgram())) && b != 0) {
-                                    val2 = 1;
+                                if (HomePageActivity.programArr.contains(String.valueOf(lead.getLeadProgram())) && programTicked != 0) {
+                                    programMatches = 1;
                                 }
-                                if (HomePageActivity.stagesArr.contains(String.valueOf(lead.getLeadDealStage())) && c != 0) {
-                                    val3 = 1;
+                                if (HomePageActivity.stagesArr.contains(String.valueOf(lead.getLeadDealStage())) && stageTicked != 0) {
+                                    stageMatches = 1;
                                 }
-                                if (HomePageActivity.sourcesArr.contains(String.valueOf(lead.getLeadSource())) && d != 0) {
-                                    val4 = 1;
+                                if (HomePageActivity.sourcesArr.contains(String.valueOf(lead.getLeadSource())) && sourceTicked != 0) {
+                                    sourceMatches = 1;
                                 }
                                 // A category with nothing ticked matches every lead. With no ticks
                                 // in any category, filteredList therefore ends up holding every
                                 // lead in allLeads.
-                                if (val1 == 0 && a == 0) {
-                                    val1 = 1;
+                                if (productMatches == 0 && productTicked == 0) {
+                                    productMatches = 1;
                                 }
-                                if (val2 == 0 && b == 0) {
-                                    val2 = 1;
+                                if (programMatches == 0 && programTicked == 0) {
+                                    programMatches = 1;
                                 }
-                                if (val3 == 0 && c == 0) {
-                                    val3 = 1;
+                                if (stageMatches == 0 && stageTicked == 0) {
+                                    stageMatches = 1;
                                 }
-                                if (val4 == 0 && d == 0) {
-                                    val4 = 1;
+                                if (sourceMatches == 0 && sourceTicked == 0) {
+                                    sourceMatches = 1;
                                 }
-                                if (val1 != 0 && val2 != 0 && val3 != 0 && val4 != 0) {
+                                if (productMatches != 0 && programMatches != 0 && stageMatches != 0 && sourceMatches != 0) {
                                     filteredList.add(allLeads.get(i));
                                 }
                             }
@@ -719,15 +719,15 @@ public class LeadsActivity extends Fragment {
                             // something matched, the match count is used. The last branch is
                             // reached only when nothing is ticked and there are no leads, so it
                             // also yields 0.
-                            if (filteredList.size() == 0 && (a != 0 || b != 0 || c != 0 || d != 0)) {
-                                sz5 = 0;
+                            if (filteredList.size() == 0 && (productTicked != 0 || programTicked != 0 || stageTicked != 0 || sourceTicked != 0)) {
+                                totalShown = 0;
                             } else if (filteredList.size() > 0) {
-                                sz5 = filteredList.size();
+                                totalShown = filteredList.size();
                             } else {
-                                sz5 = allLeads.size();
+                                totalShown = allLeads.size();
                             }
                             totalLeadsLL.setVisibility(View.GONE);
-                            if (sz5 == 0) {
+                            if (totalShown == 0) {
                                 totalLeadsRl.setVisibility(View.GONE);
                             } else {
                                 totalLeadsRl.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class LeadsActivity extends Fragment {
                                 total_listview.removeAllViews();
                                 // All matches are listed here, not just the first three. With 12
                                 // matches, 12 rows are added.
-                                for (int i = 0; i < sz5; i++) {
+                                for (int i = 0; i < totalShown; i++) {
                                     View rowView = adapter5.getView(i, null, null);
                                     total_listview.addView(rowView);
                                 }
@@ -756,7 +756,7 @@ public class LeadsActivity extends Fragment {
                             // Rebuilds the capped dashboard sections only when no category has a
                             // tick. Otherwise the other sections stay hidden and only the filtered
                             // total list is shown.
-                            if (filteredList.size() == allLeads.size() && a == 0 && b == 0 && c == 0 && d == 0) {
+                            if (filteredList.size() == allLeads.size() && productTicked == 0 && programTicked == 0 && stageTicked == 0 && sourceTicked == 0) {
                                 addViewsDynamically();
                             }
                             dialog.dismiss();
@@ -786,10 +786,10 @@ public class LeadsActivity extends Fragment {
             dueforweekRl.setVisibility(View.GONE);
             newLeadsRL.setVisibility(View.GONE);
             total_listview.removeAllViews();
-            sz5 = HomePageActivity.allLeadsFiltered.size();
+            totalShown = HomePageActivity.allLeadsFiltered.size();
             adapter5 = new ViewListAdapter(getActivity(), R.layout.view_list_single_layout, HomePageActivity.allLeadsFiltered);
 
-            for (int i = 0; i < sz5; i++) {
+            for (int i = 0; i < totalShown; i++) {
                 View view = adapter5.getView(i, null, null);
                 total_listview.addView(view);
             }
@@ -832,16 +832,16 @@ public class LeadsActivity extends Fragment {
         // The count comes from a separate query from the list above, so the loop below indexes
         // dueforDay up to the capped count. The list must hold at least that many entries. A count
         // of 7 shows "+4 more" and three rows.
-        sz1 = infogeonDatabaseHandler.getDFDLeadsCount();
-        if (sz1 == 0) {
+        dueTodayShown = infogeonDatabaseHandler.getDFDLeadsCount();
+        if (dueTodayShown == 0) {
             due_title.setVisibility(View.GONE);
             duefordayRL.setVisibility(View.GONE);
         } else {
             due_title.setVisibility(View.VISIBLE);
             duefordayRL.setVisibility(View.VISIBLE);
-            if (sz1 > 3) {
-                dueMoreText.setText("+" + (sz1 - 3) + " more");
-                sz1 = 3;
+            if (dueTodayShown > 3) {
+                dueMoreText.setText("+" + (dueTodayShown - 3) + " more");
+                dueTodayShown = 3;
                 moreDueLL.setVisibility(View.VISIBLE);
             } else {
                 moreDueLL.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class LeadsActivity extends Fragment {
 
         adapter = new ViewListAdapter(getActivity(), R.layout.view_list_single_layout, dueforDay);
 
-        for (int i = 0; i < sz1; i++) {
+        for (int i = 0; i < dueTodayShown; i++) {
             View view = adapter.getView(i, null, null);
             due_listview.addView(view);
         }
@@ -861,14 +861,14 @@ public class LeadsActivity extends Fragment {
         dueforWeek = infogeonDatabaseHandler.getFilteredDFWLeads("0", "3", "");
         due_week_listview.removeAllViews();
         // Same three-row cap as due for the day. A count of 5 shows "+2 more".
-        sz2 = infogeonDatabaseHandler.getDFWLeadsCount();
-        if (sz2 == 0) {
+        dueThisWeekShown = infogeonDatabaseHandler.getDFWLeadsCount();
+        if (dueThisWeekShown == 0) {
             dueforweekRl.setVisibility(View.GONE);
         } else {
             dueforweekRl.setVisibility(View.VISIBLE);
-            if (sz2 > 3) {
-                dueWeekMoreText.setText("+" + (sz2 - 3) + " more");
-                sz2 = 3;
+            if (dueThisWeekShown > 3) {
+                dueWeekMoreText.setText("+" + (dueThisWeekShown - 3) + " more");
+                dueThisWeekShown = 3;
                 moreDueWeekLL.setVisibility(View.VISIBLE);
             } else {
                 moreDueWeekLL.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class LeadsActivity extends Fragment {
 
         adapter2 = new ViewListAdapter(getActivity(), R.layout.view_list_single_layout, dueforWeek);
 
-        for (int i = 0; i < sz2; i++) {
+        for (int i = 0; i < dueThisWeekShown; i++) {
             View view = adapter2.getView(i, null, null);
             due_week_listview.addView(view);
         }
@@ -886,14 +886,14 @@ public class LeadsActivity extends Fragment {
         unattendedLeads = infogeonDatabaseHandler.getFilteredUnattendedLeads("0", "3", "");
         unattended_listview.removeAllViews();
         // Same three-row cap, with the total count taken from getAllUnattendedLeadsCount.
-        sz4 = infogeonDatabaseHandler.getAllUnattendedLeadsCount();
-        if (sz4 == 0) {
+        unattendedShown = infogeonDatabaseHandler.getAllUnattendedLeadsCount();
+        if (unattendedShown == 0) {
             unattendedLeadsRL.setVisibility(View.GONE);
         } else {
             unattendedLeadsRL.setVisibility(View.VISIBLE);
-            if (sz4 > 3) {
-                unattendedLeadsMoreText.setText("+" + (sz4 - 3) + " more");
-                sz4 = 3;
+            if (unattendedShown > 3) {
+                unattendedLeadsMoreText.setText("+" + (unattendedShown - 3) + " more");
+                unattendedShown = 3;
                 unattendedLeadsLL.setVisibility(View.VISIBLE);
             } else {
                 unattendedLeadsLL.setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public class LeadsActivity extends Fragment {
 
         adapter4 = new ViewListAdapter(getActivity(), R.layout.view_list_single_layout, unattendedLeads);
 
-        for (int i = 0; i < sz4; i++) {
+        for (int i = 0; i < unattendedShown; i++) {
             View view = adapter4.getView(i, null, null);
             unattended_listview.addView(view);
         }
@@ -910,15 +910,15 @@ public class LeadsActivity extends Fragment {
         newLeads = infogeonDatabaseHandler.getFilteredNewLeads("0", "3", "");
         new_leads_listview.removeAllViews();
         // Same three-row cap. newLeadsCountTv and sizeNewLeads re-query this count rather than
-        // reuse sz3, which may already be capped at 3.
-        sz3 = infogeonDatabaseHandler.getNewLeadsCount();
-        if (sz3 == 0) {
+        // reuse newLeadsShown, which may already be capped at 3.
+        newLeadsShown = infogeonDatabaseHandler.getNewLeadsCount();
+        if (newLeadsShown == 0) {
             newLeadsRL.setVisibility(View.GONE);
         } else {
             newLeadsRL.setVisibility(View.VISIBLE);
-            if (sz3 > 3) {
-                newLeadsMoreText.setText("+" + (sz3 - 3) + " more");
-                sz3 = 3;
+            if (newLeadsShown > 3) {
+                newLeadsMoreText.setText("+" + (newLeadsShown - 3) + " more");
+                newLeadsShown = 3;
                 moreNewLeadsLL.setVisibility(View.VISIBLE);
             } else {
                 moreNewLeadsLL.setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class LeadsActivity extends Fragment {
         adapter3 = new ViewListAdapter(getActivity(), R.layout.view_list_single_layout, newLeads);
 
 
-        for (int i = 0; i < sz3; i++) {
+        for (int i = 0; i < newLeadsShown; i++) {
             View view = adapter3.getView(i, null, null);
             new_leads_listview.addView(view);
         }
@@ -936,13 +936,13 @@ public class LeadsActivity extends Fragment {
         total_listview.removeAllViews();
         // A count of 0 hides the whole total section. Otherwise the section is shown and the
         // "more" row is switched here, with the same three-row cap.
-        sz5 = infogeonDatabaseHandler.getAllLeadsCount();
+        totalShown = infogeonDatabaseHandler.getAllLeadsCount();
         totalLeadsRl.setVisibility(View.VISIBLE);
-        if (sz5 == 0) {
+        if (totalShown == 0) {
             totalLeadsRl.setVisibility(View.GONE);
-        } else if (sz5 > 3) {
-            totalLeadsMoreText.setText("+" + (sz5 - 3) + " more");
-            sz5 = 3;
+        } else if (totalShown > 3) {
+            totalLeadsMoreText.setText("+" + (totalShown - 3) + " more");
+            totalShown = 3;
             totalLeadsLL.setVisibility(View.VISIBLE);
         } else {
             totalLeadsLL.setVisibility(View.GONE);
@@ -950,7 +950,7 @@ public class LeadsActivity extends Fragment {
 
         adapter5 = new ViewListAdapter(getActivity(), R.layout.view_list_single_layout, allLeads);
 
-        for (int i = 0; i < sz5; i++) {
+        for (int i = 0; i < totalShown; i++) {
             View view = adapter5.getView(i, null, null);
             total_listview.addView(view);
         }
@@ -1125,13 +1125,13 @@ public class LeadsActivity extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Holds the screen width, and every margin below scales from it. At 1080 px the top margin
         // is 135 + 10, the left margin is 1080 * 28 / 50 = 604, and the heading gets 90 and 664.
-        int height = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         dense = Resources.getSystem().getDisplayMetrics().density;
         // 85 dp converted to pixels. A density of 3 gives 255.
         int dim2 = (int) (dense * 85);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dim2, dim2);
-        int margintop = height / 8;
-        int marginleft = height * 28 / 50;
+        int margintop = screenWidth / 8;
+        int marginleft = screenWidth * 28 / 50;
         params1.setMargins(marginleft, margintop + 10, 0, 0);
         winPercentageRl.setLayoutParams(params1);
         view1 = view.findViewById(R.id.viewEmpty);
@@ -1147,7 +1147,7 @@ public class LeadsActivity extends Fragment {
             winPercentageRl.setBackground(getResources().getDrawable(R.color.transparent));
         }
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margintopNew = height / 12;
+        int margintopNew = screenWidth / 12;
         params3.setMargins(marginleft + 60, margintopNew, 0, 0);
         tvHeading.setLayoutParams(params3);
     }

@@ -453,7 +453,7 @@ public class MoreLeadsActivity extends AppCompatActivity {
                 final FilterResults results = new FilterResults();
 
 
-                ArrayList<LeadsBean> xyz = new ArrayList<LeadsBean>();
+                ArrayList<LeadsBean> matchingLeads = new ArrayList<LeadsBean>();
 
                 // An empty or blank search copies every lead loaded so far, including later pages.
                 if (constraint.toString().trim().length() == 0)  // when nothing to search with searchbar just return origional list
@@ -480,30 +480,30 @@ public class MoreLeadsActivity extends AppCompatActivity {
 
                     for (int i = 0; i < filteredList.size(); i++) {
 
-                        boolean xy = false;
-                        boolean z = false;
-                        boolean m = false;
+                        boolean nameMatches = false;
+                        boolean mobileMatches = false;
+                        boolean emailMatches = false;
 
                         for (int k = 0; k < values.length; k++) {
-                            xy = filteredList.get(i).getLeadName().toLowerCase().contains(values[k].toLowerCase());
-                            z = filteredList.get(i).getLeadMobile().toLowerCase().contains(values[k].toLowerCase());
-                            m = filteredList.get(i).getLeadEmail().toLowerCase().contains(values[k].toLowerCase());
-                            if (!xy && !z && !m) {
+                            nameMatches = filteredList.get(i).getLeadName().toLowerCase().contains(values[k].toLowerCase());
+                            mobileMatches = filteredList.get(i).getLeadMobile().toLowerCase().contains(values[k].toLowerCase());
+                            emailMatches = filteredList.get(i).getLeadEmail().toLowerCase().contains(values[k].toLowerCase());
+                            if (!nameMatches && !mobileMatches && !emailMatches) {
                                 break;
                             }
 
                         }
 
-                        if (xy || z || m) {
+                        if (nameMatches || mobileMatches || emailMatches) {
 
-                            xyz.add(filteredList.get(i));
+                            matchingLeads.add(filteredList.get(i));
                         }
                     }
 
                     filteredList.clear();
 
-                    // The clone makes filteredList a list separate from xyz.
-                    filteredList = (List<LeadsBean>) xyz.clone();
+                    // The clone makes filteredList a list separate from matchingLeads.
+                    filteredList = (List<LeadsBean>) matchingLeads.clone();
                 }
                 results.values = filteredList;
                 results.count = filteredList.size();

@@ -64,10 +64,10 @@ public class SetReminderActivity extends AppCompatActivity {
                 myCalendar.get(myCalendar.DAY_OF_MONTH),
                 new DatePicker.OnDateChangedListener() {
                     @Override
-                    public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
-                        // Day/month/year for display, with i1 0-based. The label changes only when
+                    public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                        // Day/month/year for display, with monthOfYear 0-based. The label changes only when
                         // the user picks a date.
-                        dateString = i2 + "/" + (i1 + 1) + "/" + i + ", ";
+                        dateString = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year + ", ";
                         dateTv.setText(dateString);
                     }
                 });
@@ -98,13 +98,13 @@ public class SetReminderActivity extends AppCompatActivity {
 
         picker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int j) {
-                // i runs 0 to 23, so 15:05 shows as "3:5pm". Hour 0 shows as 12 with "am" and
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                // hourOfDay runs 0 to 23, so 15:05 shows as "3:5pm". Hour 0 shows as 12 with "am" and
                 // hour 12 as 12 with "pm".
-                if (i >= 12) {
-                    timeString = (i == 12 ? 12 : i - 12) + ":" + j + "pm";
+                if (hourOfDay >= 12) {
+                    timeString = (hourOfDay == 12 ? 12 : hourOfDay - 12) + ":" + minute + "pm";
                 } else {
-                    timeString = (i == 0 ? 12 : i) + ":" + j + "am";
+                    timeString = (hourOfDay == 0 ? 12 : hourOfDay) + ":" + minute + "am";
                 }
                 timeTv.setText(timeString);
             }

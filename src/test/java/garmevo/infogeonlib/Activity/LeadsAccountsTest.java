@@ -395,7 +395,7 @@ public class LeadsAccountsTest {
         ListView suggestions = new ListView(add);
         suggestions.setAdapter(search.getAdapter());
         search.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
-        waitFor(() -> add.TP != null);
+        waitFor(() -> add.locationMarker != null);
         Thread.sleep(1000); // the next list pull is a later second than the first
         add.findViewById(R.id.submit).performClick();
         waitFor(() -> server.store().find("accounts", "account_name", "Lake Traders") != null
