@@ -175,12 +175,11 @@ public class ChannelModuleInfoActivity extends AppCompatActivity {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int height = displayMetrics.heightPixels;
-                // Despite its name this holds the 16:9 height for the screen width. Only the
-                // height is applied; the width keeps its layout value.
-                int width = (int) (displayMetrics.widthPixels/ 1.77777778);
+                // Only the height is applied; the width keeps its layout value.
+                int imageHeight = (int) (displayMetrics.widthPixels/ 1.77777778);
 
                 channelImae.requestLayout();
-                channelImae.getLayoutParams().height = width;
+                channelImae.getLayoutParams().height = imageHeight;
 
                 if(type == 3){
                     moduleChatLinear.setVisibility(View.VISIBLE);
@@ -235,10 +234,10 @@ public class ChannelModuleInfoActivity extends AppCompatActivity {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int height = displayMetrics.heightPixels;
-                int width = (int) (displayMetrics.widthPixels/ 1.77777778);
+                int imageHeight = (int) (displayMetrics.widthPixels/ 1.77777778);
 
                 channelImae.requestLayout();
-                channelImae.getLayoutParams().height = width;
+                channelImae.getLayoutParams().height = imageHeight;
             }
         }catch (Exception e){
             Log.e("ChannelModuleInfo", "Failed to fill document header", e);

@@ -60,8 +60,8 @@ public class DownloadChannelsAsyncTask {
                                     channelNotificationAction(1);
                                 }
                             }
-                            String NewString = sharedPreferences.getString("last_contents_pulled_time", "0");
-                            System.out.println("home last pulled channel download channel>>>>" + NewString);
+                            String lastContentsPulledTime = sharedPreferences.getString("last_contents_pulled_time", "0");
+                            System.out.println("home last pulled channel download channel>>>>" + lastContentsPulledTime);
                         }
                     }
                 } catch (Exception e) {

@@ -112,7 +112,7 @@ public class DownloadService extends IntentService {
             System.out.println("last pulled report>>>>" + reportListLastPulledTime);
             // Start of today is the cutoff. It is compared numerically with each due date, so both
             // must use the same unit.
-            String CurrentTime = InfogeonUtil.startOfDayTimeStamp();
+            String startOfToday = InfogeonUtil.startOfDayTimeStamp();
 
             String requestTime = InfogeonUtil.getUnixTime();
             String response = WebServiceUtil.callWebServiceReportList(cookie, token, reportListLastPulledTime);
@@ -146,7 +146,7 @@ public class DownloadService extends IntentService {
                             // is skipped and one due at 2500 is kept. A due date that is not
                             // numeric throws and ends the whole report sync through the outer
                             // catch.
-                            if ((Long.parseLong(rlbean.getDueDate()) < Long.parseLong(CurrentTime)) && !(rlbean.getDueDate().equalsIgnoreCase("0"))) {
+                            if ((Long.parseLong(rlbean.getDueDate()) < Long.parseLong(startOfToday)) && !(rlbean.getDueDate().equalsIgnoreCase("0"))) {
                                 continue;
                             } else {
                                 filteredReportList.add(rlbean);
@@ -242,8 +242,8 @@ public class DownloadService extends IntentService {
                 String rulesInfo = rulesObject.getString("info_rules");
                 rutlesMap.put(nid, rulesInfo);
             }
-            long isUpdated=infogeonDatabaseHandler.updateReportRules(rutlesMap);
-            System.out.println("all form rules update>>>"+isUpdated);
+            long updatedRows=infogeonDatabaseHandler.updateReportRules(rutlesMap);
+            System.out.println("all form rules update>>>"+updatedRows);
         } catch (Exception e) {
             e.printStackTrace();
         }

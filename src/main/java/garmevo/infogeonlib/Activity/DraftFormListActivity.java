@@ -536,19 +536,19 @@ public class DraftFormListActivity extends NavigationDrawerActivity {
 					// a draft whose account is "Acme Ltd" and whose due date text contains "12".
 					String[] cArray = constraint.toString().toLowerCase()
 							.trim().split(" ");
-					String title = "";
+					String accountName = "";
 					String dueDate = "";
 					boolean chk = false;
 					for (int i = 0; i < count; i++) {
-						title = list.get(i).getAccount_name();
-						String title2 = list.get(i).getTitle();
+						accountName = list.get(i).getAccount_name();
+						String title = list.get(i).getTitle();
 						dueDate = list.get(i).getDueDateText();
 						// chk is set again for each word, and the first word that matches no field
 						// ends the loop. A search of only spaces trims to one empty word, which
 						// every field contains, so every draft is kept.
 						for (int j = 0; j < cArray.length; j++) {
-							if (title.toLowerCase().contains(cArray[j])
-									|| title2.toLowerCase().contains(cArray[j])
+							if (accountName.toLowerCase().contains(cArray[j])
+									|| title.toLowerCase().contains(cArray[j])
 									|| dueDate.toLowerCase().contains(cArray[j])) {
 								chk = true;
 							} else {

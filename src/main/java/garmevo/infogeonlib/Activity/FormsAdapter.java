@@ -69,10 +69,10 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.MyViewHolder
                 // Counts submissions of this form between startUnixTime and the current time in
                 // milliseconds. endUnixTime is not used in this call.
                 int SubmittedCount = infogeonDatabaseHandler.getSubmittedReportSubmittedTimeByDatesCount("0", String.valueOf(formsList.get(position).getNid()), startUnixTime, System.currentTimeMillis() + "", 0);
-                int formAlRhy_visited = infogeonDatabaseHandler.getPointsandSubmissionValue(formsList.get(position).getNid(), true);
+                int submitOnce = infogeonDatabaseHandler.getPointsandSubmissionValue(formsList.get(position).getNid(), true);
                 // Only a result of exactly 1 leads to a dialog. Any other value opens the form
                 // directly.
-                if (formAlRhy_visited == 1) {
+                if (submitOnce == 1) {
                     // If a submission already exists, an info dialog is shown whose only action is
                     // to dismiss it. Otherwise a dialog asks the user to confirm before opening.
                     if (SubmittedCount > 0) {
@@ -209,42 +209,42 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.MyViewHolder
                     intSales.putExtra("nid", nid);
                     context.startActivity(intSales);
                 } else {
-                    Intent intDummy;
+                    Intent formIntent;
                     // Code "0" and any other code each pick between a branching and a plain
                     // activity, based on whether the rules text contains "branching". Any code
                     // other than "0" or "1" falls through to SalesCaptureFormActivity.
                     if (selectedForm.getCode().equals("0") && selectedForm.getRules().contains("branching")) {
-                        intDummy = new Intent(context, OnDemandFromBranchActivity.class);
+                        formIntent = new Intent(context, OnDemandFromBranchActivity.class);
                     } else if (selectedForm.getCode().equals("0")) {
-                        intDummy = new Intent(context, OnDemandFromActivity.class);
+                        formIntent = new Intent(context, OnDemandFromActivity.class);
                     } else if (selectedForm.getCode().equals("1") && selectedForm.getRules().contains("branching")) {
-                        intDummy = new Intent(context, SalesCaptureBranchFormActivity.class);
+                        formIntent = new Intent(context, SalesCaptureBranchFormActivity.class);
                     } else {
-                        intDummy = new Intent(context, SalesCaptureFormActivity.class);
+                        formIntent = new Intent(context, SalesCaptureFormActivity.class);
                     }
-                    intDummy.putExtra("nid", String.valueOf(selectedForm.getNid()));
-                    intDummy.putExtra("rid", String.valueOf(selectedForm.getRid()));
-                    intDummy.putExtra("rdid", String.valueOf(selectedForm.getRdid()));
-                    intDummy.putExtra("title", String.valueOf(selectedForm.getTitle()));
-                    intDummy.putExtra("gps", String.valueOf(selectedForm.getGps()));
-                    intDummy.putExtra("duedate", InfogeonUtil.getUnixTime());
-                    intDummy.putExtra("cust_guid", cust_guid);
+                    formIntent.putExtra("nid", String.valueOf(selectedForm.getNid()));
+                    formIntent.putExtra("rid", String.valueOf(selectedForm.getRid()));
+                    formIntent.putExtra("rdid", String.valueOf(selectedForm.getRdid()));
+                    formIntent.putExtra("title", String.valueOf(selectedForm.getTitle()));
+                    formIntent.putExtra("gps", String.valueOf(selectedForm.getGps()));
+                    formIntent.putExtra("duedate", InfogeonUtil.getUnixTime());
+                    formIntent.putExtra("cust_guid", cust_guid);
                     // code, revenue, comment and barcode must be integer strings, and volume and
                     // discount must be float strings. Otherwise parsing throws and no activity
                     // starts.
-                    intDummy.putExtra("code", Integer.parseInt(selectedForm.getCode()));
-                    intDummy.putExtra("volume", Float.parseFloat(selectedForm.getVolume()));
-                    intDummy.putExtra("revenue", Integer.parseInt(selectedForm.getRevenue()));
-                    intDummy.putExtra("comment", Integer.parseInt(selectedForm.getComment()));
-                    intDummy.putExtra("discount", Float.parseFloat(selectedForm.getDiscount()));
-                    intDummy.putExtra("occurrence_type", 1);
-                    intDummy.putExtra("account_name", "");
-                    intDummy.putExtra("barcode", Integer.parseInt(selectedForm.getBarcode()));
-                    intDummy.putExtra("gps_mandatory", selectedForm.getGpsMandatory());
-                    intDummy.putExtra("revenue_mandatory", selectedForm.getRevenueMandatory());
-                    intDummy.putExtra("discount_mandatory", selectedForm.getDiscountMandatory());
-                    intDummy.putExtra("comment_mandatory", selectedForm.getCommentMandatory());
-                    context.startActivity(intDummy);
+                    formIntent.putExtra("code", Integer.parseInt(selectedForm.getCode()));
+                    formIntent.putExtra("volume", Float.parseFloat(selectedForm.getVolume()));
+                    formIntent.putExtra("revenue", Integer.parseInt(selectedForm.getRevenue()));
+                    formIntent.putExtra("comment", Integer.parseInt(selectedForm.getComment()));
+                    formIntent.putExtra("discount", Float.parseFloat(selectedForm.getDiscount()));
+                    formIntent.putExtra("occurrence_type", 1);
+                    formIntent.putExtra("account_name", "");
+                    formIntent.putExtra("barcode", Integer.parseInt(selectedForm.getBarcode()));
+                    formIntent.putExtra("gps_mandatory", selectedForm.getGpsMandatory());
+                    formIntent.putExtra("revenue_mandatory", selectedForm.getRevenueMandatory());
+                    formIntent.putExtra("discount_mandatory", selectedForm.getDiscountMandatory());
+                    formIntent.putExtra("comment_mandatory", selectedForm.getCommentMandatory());
+                    context.startActivity(formIntent);
                 }
 
             }

@@ -224,11 +224,11 @@ public class InviteActivityMobileOtp extends AppCompatActivity implements View.O
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (view.getId() == R.id.hidden_edittext) {
-                if (i == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
 
                     if (etHidden.getText().length() == 6)
                         etOtp6.setText("");

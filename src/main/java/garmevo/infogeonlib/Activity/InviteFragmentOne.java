@@ -44,7 +44,7 @@ public class InviteFragmentOne extends Fragment {
     static String fName = "", lastname = "", emailId = "", mobNo = "", roleString = "", roleId = "";
     static List<String> allAttrHead = new ArrayList<String>();
     static List<String> allAttrStrings = new ArrayList<String>();
-    static int BtoA;
+    static int returnedFromStepTwo;
 
     EditText firstName, lastName, email, mobile;
     CountryCodePicker countryCodePicker;
@@ -61,7 +61,7 @@ public class InviteFragmentOne extends Fragment {
         fName = lastname = emailId = mobNo = roleString = roleId = "";
         allAttrHead = new ArrayList<String>();
         allAttrStrings = new ArrayList<String>();
-        BtoA = 0;
+        returnedFromStepTwo = 0;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class InviteFragmentOne extends Fragment {
             countryCodePicker.setSelection(i);
             if (countryCodePicker.getSelectedCountryCode().equals(UserSearchActivity.countryCode)) break;
         }
-        BtoA = 0;
+        returnedFromStepTwo = 0;
 
         pickContact.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,7 +84,7 @@ public class InviteFragmentTwo extends Fragment {
                                 transaction.replace(R.id.fragment_place, fragment);
                                 transaction.addToBackStack(null);
                                 transaction.commit();
-                                InviteFragmentOne.BtoA = 1;
+                                InviteFragmentOne.returnedFromStepTwo = 1;
                             }
                         } catch (Exception e) {
                             // nothing

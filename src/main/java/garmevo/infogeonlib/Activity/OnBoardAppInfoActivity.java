@@ -90,11 +90,11 @@ public class OnBoardAppInfoActivity extends AppCompatActivity {
         @Override
         public View setViewForPosition(int position) {
             View customView = getLayoutInflater().inflate(R.layout.on_board_app_single_layout, null);
-            ImageView fruitImageView = (ImageView) customView.findViewById(R.id.infoImage);
+            ImageView infoImageView = (ImageView) customView.findViewById(R.id.infoImage);
             CustomFontTextView infoName = customView.findViewById(R.id.infoName);
             CustomFontTextView infoDesc = customView.findViewById(R.id.infoDesc);
 
-            fruitImageView.setImageResource(sampleImages[position]);
+            infoImageView.setImageResource(sampleImages[position]);
             infoName.setText(titles[position]);
             infoDesc.setText(description.get(position));
             return customView;

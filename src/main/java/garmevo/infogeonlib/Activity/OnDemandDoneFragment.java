@@ -192,7 +192,7 @@ public class OnDemandDoneFragment extends Fragment {
      * Filters the loaded groups by report name, ignoring case. An empty query shows every group. A
      * null query throws before any filtering, and the exception is only printed.
      */
-    public void showHello(String query) {
+    public void filterBySearch(String query) {
         try {
             System.out.println("to done helooo");
 

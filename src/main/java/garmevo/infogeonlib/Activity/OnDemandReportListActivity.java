@@ -224,10 +224,10 @@ public class OnDemandReportListActivity extends Fragment {
                 switch (tab_flag) {
 				// An empty string resets the page's filter when its tab is shown.
 				case 0:
-					((OnDemandToDoFragment) page).showHello("");
+					((OnDemandToDoFragment) page).filterBySearch("");
 					break;
 				case 1:
-					((OnDemandDoneFragment) page).showHello("");
+					((OnDemandDoneFragment) page).filterBySearch("");
 					break;
 				}
             }
@@ -241,10 +241,10 @@ public class OnDemandReportListActivity extends Fragment {
                 if(page!=null)
                 switch (tab_flag) {
 				case 0:
-					((OnDemandToDoFragment)page).showHello("");
+					((OnDemandToDoFragment)page).filterBySearch("");
 					break;
 				case 1:
-					((OnDemandDoneFragment) page).showHello("");
+					((OnDemandDoneFragment) page).filterBySearch("");
 					break;
 				}
             }
@@ -300,10 +300,10 @@ public class OnDemandReportListActivity extends Fragment {
 					    if(page!=null)
 					    switch (tab_flag) {
 						case 0:
-							((OnDemandToDoFragment) page).showHello(""+cs);
+							((OnDemandToDoFragment) page).filterBySearch(""+cs);
 							break;
 						case 1:
-							((OnDemandDoneFragment) page).showHello(""+cs);
+							((OnDemandDoneFragment) page).filterBySearch(""+cs);
 							break;
 						}
 				}
@@ -409,7 +409,7 @@ public class OnDemandReportListActivity extends Fragment {
 				try {
 					String timestampPullTimeBefor = sharedPreferences
 							.getString("last_report_pulled_time", "0");
-					String curDateTimeStamp = InfogeonUtil
+					String startOfToday = InfogeonUtil
 							.startOfDayTimeStamp();
 					String response = WebServiceUtil.callWebServiceReportList(
 							cookie, token, "0");	
@@ -443,7 +443,7 @@ public class OnDemandReportListActivity extends Fragment {
 								// with dueDate "0". A non-numeric due date throws here, and the
 								// outer catch skips the whole insert.
 								if (Long.parseLong(reportToCheckDueDate.getDueDate()) >= Long
-										.parseLong(curDateTimeStamp)
+										.parseLong(startOfToday)
 										|| reportToCheckDueDate.getDueDate()
 												.equalsIgnoreCase("0")) {
 									rlbFiLst.add(reportToCheckDueDate);
@@ -459,15 +459,15 @@ public class OnDemandReportListActivity extends Fragment {
 						TreeSet<Integer> nidtree = new TreeSet<Integer>();
 						TreeSet<Integer> nidtreeDuplTdo = new TreeSet<Integer>();
 						List<?> availableNid = infogeonDatabaseHandler.getExistingWebFormNid();
-						for (ReportListBean rnt : rlbFilter) {
+						for (ReportListBean report : rlbFilter) {
 							
 							// TreeSet.add returns false for a repeated nid, so a webform is
 							// fetched only once, for the first occurrence of an nid not yet
 							// stored. Repeats and stored nids go to nidtreeDuplTdo.
-							if(nidtree.add(rnt.getNid()) && !availableNid.contains(rnt.getNid())){
-								getWebFormFromServer(rnt.getNid());
+							if(nidtree.add(report.getNid()) && !availableNid.contains(report.getNid())){
+								getWebFormFromServer(report.getNid());
 							}else{
-								nidtreeDuplTdo.add(rnt.getNid());
+								nidtreeDuplTdo.add(report.getNid());
 							}
 							
 						}

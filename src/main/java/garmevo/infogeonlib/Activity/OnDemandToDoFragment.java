@@ -404,18 +404,18 @@ public class OnDemandToDoFragment extends Fragment{
 	 * Filters the loaded forms by a search text and rebuilds the adapter from the matches. An
 	 * empty text shows every form.
 	 */
-	public void showHello(String name){
+	public void filterBySearch(String query){
 		try{
 			System.out.println("to do g");
 			List<ReportListBean> filterList=new ArrayList<ReportListBean>();
 			// Before onCreateView has loaded the list, nothing is filtered or shown.
 			if(onDemandList!=null){
 				System.out.println("on demand not null");
-				if(!name.equals("")){
+				if(!query.equals("")){
 				// Matching ignores case. For example, "sales visit" matches the title "Visit Sales
 				// Report" but not "Sales Summary". A doubled space yields an empty word, which
 				// every title contains, so it filters nothing.
-				String[] splitTaskSearch = name.toString().toLowerCase().trim().split(" ");
+				String[] splitTaskSearch = query.toString().toLowerCase().trim().split(" ");
 				// keep the forms whose title contains every search word
 				for(int i=0;i<onDemandList.size();i++){
 				String reportTitle=onDemandList.get(i).getTitle().toLowerCase();

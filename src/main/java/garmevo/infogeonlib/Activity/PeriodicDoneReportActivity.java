@@ -129,19 +129,19 @@ public class PeriodicDoneReportActivity extends AppCompatActivity {
         periodicReportList=infogeonDatabaseHandler.getSubmittedReportList("","1","","");
         originalListDataChild= new LinkedHashMap<>();
         _newListDataHeader=new LinkedHashMap<>();
-        // k is the rid of the current run. A new group starts only when the rid changes, so only
+        // A new group starts only when the rid changes, so only
         // adjacent rows merge. For example, rids [3,3,5,3] give three groups: 3, 5 and 3. Because
-        // k starts at 0, rows with rid 0 never start a group.
-        int k=0;
-        // r advances only when a header is stored, so a skipped rid leaves no gap in the keys.
-        int r=0;
+        // currentRid starts at 0, rows with rid 0 never start a group.
+        int currentRid=0;
+        // groupIndex advances only when a header is stored, so a skipped rid leaves no gap in the keys.
+        int groupIndex=0;
                     for(WebformReportBean report:periodicReportList){
-                        if(k!=report.getRid()){
-                            k=report.getRid();
+                        if(currentRid!=report.getRid()){
+                            currentRid=report.getRid();
                             // Any exception while loading one rid drops only that rid's group. The
                             // loop continues with the next row.
                             try {
-                                List<ReportListBean> reportListBeans = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.PERIODIC, String.valueOf(k), "1","");
+                                List<ReportListBean> reportListBeans = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.PERIODIC, String.valueOf(currentRid), "1","");
                                 // A rid with no matching report-list row gets no group.
                                 if(reportListBeans.size()>0) {
                                     // The header is the first row of its run. It is updated in
@@ -149,12 +149,12 @@ public class PeriodicDoneReportActivity extends AppCompatActivity {
                                     // report-list row.
                                     report.setReportName(reportListBeans.get(0).getTitle());
                                     report.setPeriodicType(reportListBeans.get(0).getPeriodicType());
-                                    _newListDataHeader.put(r, report);
+                                    _newListDataHeader.put(groupIndex, report);
                                     // Children are re-queried for the whole rid, not taken from
                                     // the run in periodicReportList.
-                                    List<WebformReportBean> doneListDataChild = infogeonDatabaseHandler.getSubmittedReportList(String.valueOf(k), "1", "","");
-                                    originalListDataChild.put(r, doneListDataChild);
-                                    r++;
+                                    List<WebformReportBean> doneListDataChild = infogeonDatabaseHandler.getSubmittedReportList(String.valueOf(currentRid), "1", "","");
+                                    originalListDataChild.put(groupIndex, doneListDataChild);
+                                    groupIndex++;
                                 }
                             }catch (Exception ex){}
                         }

@@ -135,7 +135,7 @@ public class PeriodicReportActivity extends Fragment {
                     PeriodicToDoActivity periodicTab=(PeriodicToDoActivity)adapter.getItem(1);
                     // An empty filter is passed here, so the periodic tab shows unfiltered on
                     // selection even if the search box holds text.
-                    periodicTab.showHello("");
+                    periodicTab.filterBySearch("");
                 }
             }
 
@@ -200,7 +200,7 @@ public class PeriodicReportActivity extends Fragment {
 
                     }else{
                         PeriodicToDoActivity periodicTab=(PeriodicToDoActivity)adapter.getItem(1);
-                        periodicTab.showHello(s.toString());
+                        periodicTab.filterBySearch(s.toString());
                     }
 
                 }catch (Exception ex){}

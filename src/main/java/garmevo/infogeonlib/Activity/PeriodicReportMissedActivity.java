@@ -154,12 +154,12 @@ public class PeriodicReportMissedActivity extends AppCompatActivity {
      * periodicReportList, so that list must be loaded first.
      */
     void deleteReportsOfOtherGroups() {
-        List<UserGroupBean> ug1;
+        List<UserGroupBean> userGroups;
         ArrayList<String> groups=new ArrayList<>();
-        ug1 = infogeonDatabaseHandler.getUserGroupData(-1);
-        for (UserGroupBean u1 : ug1) {
-            groups.add(String.valueOf(u1.getGid()));
-            System.out.println("user group id>>+" + u1.getGid());
+        userGroups = infogeonDatabaseHandler.getUserGroupData(-1);
+        for (UserGroupBean group : userGroups) {
+            groups.add(String.valueOf(group.getGid()));
+            System.out.println("user group id>>+" + group.getGid());
         }
         // The TreeSet drops duplicate nids and keeps them in ascending order.
         TreeSet<Integer> nid = new TreeSet<Integer>();

@@ -892,13 +892,13 @@ public class PeriodicToDoActivity extends Fragment {
      * name (Done). An empty string shows every row. Only parent rows are matched, and their
      * children come with them. Any exception leaves the current list unchanged.
      */
-    public void showHello(String name) {
+    public void filterBySearch(String query) {
         try {
             if (to_flag) {
                 List<ExpandableRecyclerPeriodicToDoAdapter.Item> filterList = new ArrayList<>();
-                if (!name.equals("")) {
+                if (!query.equals("")) {
                     for (int i = 0; i < dataValuesTodo.size(); i++) {
-                        if (dataValuesTodo.get(i).bean.getTitle().toLowerCase().contains(name.toLowerCase())) {
+                        if (dataValuesTodo.get(i).bean.getTitle().toLowerCase().contains(query.toLowerCase())) {
                             filterList.add(dataValuesTodo.get(i));
                         }
                     }
@@ -919,9 +919,9 @@ public class PeriodicToDoActivity extends Fragment {
                 }
             } else {
                 List<ExpandableRecyclerPeriodicDoneAdapter.Item> filterList = new ArrayList<>();
-                if (!name.equals("")) {
+                if (!query.equals("")) {
                     for (int i = 0; i < dataValuesDone.size(); i++) {
-                        if (dataValuesDone.get(i).bean.getReportName().toLowerCase().contains(name.toLowerCase())) {
+                        if (dataValuesDone.get(i).bean.getReportName().toLowerCase().contains(query.toLowerCase())) {
                             filterList.add(dataValuesDone.get(i));
                         }
                     }

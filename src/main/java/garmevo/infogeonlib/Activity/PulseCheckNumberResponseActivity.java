@@ -102,8 +102,8 @@ public class PulseCheckNumberResponseActivity extends AppCompatActivity {
                 intro.setUserResponse("Responses");
                 requestReview.add(intro);
             }
-            // Despite its name, this accumulates the sum. Responses 3 and 4.5 give a Total of 7.5.
-            double average = 0.0;
+            // Responses 3 and 4.5 give a Total of 7.5.
+            double sum = 0.0;
             // Saving the responses to calculate the sum
             Iterator<PulseCheckResponseViewBean> iterator = responses.iterator();
             while (iterator.hasNext()) {
@@ -114,7 +114,7 @@ public class PulseCheckNumberResponseActivity extends AppCompatActivity {
                 try {
                     double value = Double.parseDouble(bean.getUserResponse().trim());
                     userResponses.add(value);
-                    average += value;
+                    sum += value;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class PulseCheckNumberResponseActivity extends AppCompatActivity {
             PulseCheckResponseViewBean total = new PulseCheckResponseViewBean();
             total.setUserName("Total");
             // String.valueOf shows a whole sum as "7.0".
-            total.setUserResponse(String.valueOf(average));
+            total.setUserResponse(String.valueOf(sum));
             requestReview.add(total);
             List<PulseCheckOverviewResponseBean> overviewList = infogeonDatabaseHandler
                     .getPulseCheckOverviewResponseList(guid);

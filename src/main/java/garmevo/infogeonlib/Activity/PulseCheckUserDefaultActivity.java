@@ -470,13 +470,13 @@ public class PulseCheckUserDefaultActivity extends Fragment {
 
             @Override
             protected String doInBackground(Void... voids) {
-                String pulseCheckQuestionArticlesList = "";
+                String questionsJson = "";
                 try {
                     System.out.println("Entity id??" + sharedPreferences.getInt("pulse_check_question", 0));
-                    String PulseCheckQuestionArticlesResponse = WebServiceUtil.callWebServicePulseCheckQuestion(cookie, token, sharedPreferences.getInt("pulse_check_question", 0));
+                    String questionsResponse = WebServiceUtil.callWebServicePulseCheckQuestion(cookie, token, sharedPreferences.getInt("pulse_check_question", 0));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
-                        if (PulseCheckQuestionArticlesResponse.length() > 50) {
-                            pulseCheckQuestionArticlesList = PulseCheckQuestionArticlesResponse;
+                        if (questionsResponse.length() > 50) {
+                            questionsJson = questionsResponse;
                         }
                     }
                 } catch (Exception e) {
@@ -492,7 +492,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
                                                         e)).setFatal(false).build());
                     }
                 }
-                return pulseCheckQuestionArticlesList;
+                return questionsJson;
             }
 
             @Override
@@ -557,11 +557,11 @@ public class PulseCheckUserDefaultActivity extends Fragment {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String pulseCheckQuestionArticlesList = "";
+                String responsesJson = "";
                 try {
-                    String PulseCheckResponseArticlesResponse = WebServiceUtil.callWebServicePulseCheckResponse(cookie, token, sharedPreferences.getInt("pulse_check_response", 0));
+                    String responsesResponse = WebServiceUtil.callWebServicePulseCheckResponse(cookie, token, sharedPreferences.getInt("pulse_check_response", 0));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
-                        pulseCheckQuestionArticlesList = PulseCheckResponseArticlesResponse;
+                        responsesJson = responsesResponse;
 
                     }
                 } catch (Exception e) {
@@ -573,7 +573,7 @@ public class PulseCheckUserDefaultActivity extends Fragment {
                                             .getDescription(Thread.currentThread().getName(),
                                                     e)).setFatal(false).build());
                 }
-                return pulseCheckQuestionArticlesList;
+                return responsesJson;
             }
 
             @Override

@@ -183,23 +183,23 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
 
         try {
 
-            double sum = 0, sum1 = 0;
+            double totalRevenue = 0, netRevenue = 0;
             DecimalFormat format = new DecimalFormat(
                     "#.##");
             // Each code's row is added before its revenue is parsed. If a value is not numeric,
             // the rows up to and including that code stay on screen and no summary is added.
             for (int i = 0; i < codeBean.size(); i++) {
                 addNewCode(codeBean.get(i).getCode(), codeBean.get(i).getVolume(), codeBean.get(i).getRevenue(), codeBean.get(i).getComment(), codeBean.get(i).getDiscount(), codeBean.get(i).getFinal_revenue(), codeBean.get(i).getBarcode());
-                sum += Double.parseDouble(codeBean.get(i).getRevenue());
-                sum1 += Double.parseDouble(codeBean.get(i).getFinal_revenue());
+                totalRevenue += Double.parseDouble(codeBean.get(i).getRevenue());
+                netRevenue += Double.parseDouble(codeBean.get(i).getFinal_revenue());
             }
 
             // All three totals are rounded to two decimals by "#.##". Example: revenues 100 and
             // 50.5 with final revenues 90 and 45.45 give 150.5 total, 135.45 net and 15.05
             // discount.
-            double a = Double.parseDouble(format.format(sum - sum1));
-            double sum2 = Double.parseDouble(format.format(sum));
-            double sum11 = Double.parseDouble(format.format(sum1));
+            double totalDiscount = Double.parseDouble(format.format(totalRevenue - netRevenue));
+            double totalRevenueRounded = Double.parseDouble(format.format(totalRevenue));
+            double netRevenueRounded = Double.parseDouble(format.format(netRevenue));
 
             // The discount summary takes precedence. With both flags set, only the discount form
             // is shown.
@@ -207,7 +207,7 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
 
                 TextView tv = new TextView(this);
                 tv.setGravity(Gravity.RIGHT);
-                tv.setText("Total Revenue:" + String.valueOf(sum2) + "\n Total Discount:" + String.valueOf(a) + "\n Net Revenue After Discount:" + String.valueOf(sum11));
+                tv.setText("Total Revenue:" + String.valueOf(totalRevenueRounded) + "\n Total Discount:" + String.valueOf(totalDiscount) + "\n Net Revenue After Discount:" + String.valueOf(netRevenueRounded));
                 tv.setBackgroundColor(Color.WHITE);
                 tv.setTextColor(Color.parseColor("#33B5E5"));
                 tv.setLayoutParams(params1);
@@ -219,7 +219,7 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
                 if (revenue != 0) {
                     TextView tv = new TextView(this);
                     tv.setGravity(Gravity.RIGHT);
-                    tv.setText("Total Revenue:" + String.valueOf(sum2));
+                    tv.setText("Total Revenue:" + String.valueOf(totalRevenueRounded));
                     tv.setBackgroundColor(Color.WHITE);
                     tv.setTextColor(Color.parseColor("#33B5E5"));
                     tv.setLayoutParams(params1);
@@ -890,10 +890,10 @@ public class ReportDetailsActivity extends AppCompatActivity implements AdapterV
     public void showVideo(final String path) {
         try {
             System.out.println("gallery video play>>>" + path);
-            Intent int1 = new Intent(this, VideoPlayerActivity.class);
-            int1.putExtra("path", path);
-            int1.putExtra("form_flag", true);
-            startActivity(int1);
+            Intent videoIntent = new Intent(this, VideoPlayerActivity.class);
+            videoIntent.putExtra("path", path);
+            videoIntent.putExtra("form_flag", true);
+            startActivity(videoIntent);
         } catch (Throwable e) {
         }
     }

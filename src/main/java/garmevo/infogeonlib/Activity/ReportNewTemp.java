@@ -264,7 +264,7 @@ public class ReportNewTemp extends Fragment {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 try {
-                    showHello(cs.toString());
+                    filterBySearch(cs.toString());
                 } catch (Exception e) {
                 }
             }
@@ -561,29 +561,29 @@ public class ReportNewTemp extends Fragment {
     }
 
     private void onDemandDoneListData() {
-        int prevNid = 0;
+        int prevRid = 0;
         try {
             periodicReportList = infogeonDatabaseHandler.getSubmittedReportList("", "0", "0", "");
             originalListDataChild = new LinkedHashMap<Integer, List<WebformReportBean>>();
             _newListDataHeader = new LinkedHashMap<Integer, WebformReportBean>();
             int count = 0;
             dataValues.clear();
-            // Groups submitted reports by rid, using consecutive entries only. prevNid starts at
+            // Groups submitted reports by rid, using consecutive entries only. prevRid starts at
             // 0, so a rid of 0 never opens a group. If entries of the same rid are not adjacent,
             // that rid appears as several headers. For example, rids [5,5,7] give two headers,
             // while [5,7,5] gives three.
             for (WebformReportBean webformReportBean : periodicReportList) {
-                if (prevNid != webformReportBean.getRid()) {
+                if (prevRid != webformReportBean.getRid()) {
                     try {
-                        prevNid = webformReportBean.getRid();
-                        List<ReportListBean> reportListBean = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.ON_DEMAND, String.valueOf(prevNid), "1", "");
+                        prevRid = webformReportBean.getRid();
+                        List<ReportListBean> reportListBean = infogeonDatabaseHandler.getReportListFromSubmitted(ReportFormConstant.ON_DEMAND, String.valueOf(prevRid), "1", "");
                         // A rid with no matching report definition gets no header at all, and its
                         // submissions are not shown.
                         if (reportListBean.size() > 0) {
                             webformReportBean.setReportName(reportListBean.get(0).getTitle());
                             webformReportBean.setPeriodicType(reportListBean.get(0).getPeriodicType());
                             webformReportBean.setGid(reportListBean.get(0).getGid());
-                            webformReportBean.setRid(prevNid);
+                            webformReportBean.setRid(prevRid);
                             webformReportBean.setNid(webformReportBean.getNid());
 
                             // The header bean is the first submitted entry, now carrying the
@@ -591,18 +591,18 @@ public class ReportNewTemp extends Fragment {
                             // the header's count equals the number of children.
                             List<WebformReportBean> webformReportBeen = infogeonDatabaseHandler.getSubmittedReportList("", "0", String.valueOf(webformReportBean.getRid()), "");
                             webformReportBean.setNoReports(webformReportBeen.size());
-                            final ExpandableRecyclerOnDemandListAdapter.Item person1 = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.HEADER, webformReportBean);
+                            final ExpandableRecyclerOnDemandListAdapter.Item headerItem = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.HEADER, webformReportBean);
                             _newListDataHeader.put(count, webformReportBean);
 
-                            person1.invisibleChildren = new ArrayList<>();
+                            headerItem.invisibleChildren = new ArrayList<>();
                             for (int i = 0; i < webformReportBeen.size(); i++) {
                                 // Children get the header's report name because the rows show it,
                                 // and the search compares against the header name.
                                 webformReportBeen.get(i).setReportName(webformReportBean.getReportName());
-                                final ExpandableRecyclerOnDemandListAdapter.Item subPerson = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.CHILD, webformReportBeen.get(i));
-                                person1.invisibleChildren.add(subPerson);
+                                final ExpandableRecyclerOnDemandListAdapter.Item childItem = new ExpandableRecyclerOnDemandListAdapter.Item(ExpandableRecyclerOnDemandListAdapter.CHILD, webformReportBeen.get(i));
+                                headerItem.invisibleChildren.add(childItem);
                             }
-                            dataValues.add(person1);
+                            dataValues.add(headerItem);
                             // count keys both maps by the header's index in dataValues, so the
                             // three stay aligned.
                             originalListDataChild.put(count, webformReportBeen);
@@ -927,13 +927,13 @@ public class ReportNewTemp extends Fragment {
      * full list. Only done headers are searched, and a matching header brings all its children
      * along.
      */
-    public void showHello(final String name) {
+    public void filterBySearch(final String query) {
         try {
             if (do_flag) {
                 List<ReportListBean> filterData = new ArrayList<>();
-                if (!name.equals("")) {
+                if (!query.equals("")) {
                     for (int i = 0; i < onDemandList.size(); i++) {
-                        if (onDemandList.get(i).getTitle().toLowerCase().contains(name.toLowerCase()))
+                        if (onDemandList.get(i).getTitle().toLowerCase().contains(query.toLowerCase()))
                             filterData.add(onDemandList.get(i));
                     }
                 } else {
@@ -952,9 +952,9 @@ public class ReportNewTemp extends Fragment {
                 }
             } else {
                 List<ExpandableRecyclerOnDemandListAdapter.Item> filterData = new ArrayList<>();
-                if (!name.equals("")) {
+                if (!query.equals("")) {
                     for (int i = 0; i < dataValues.size(); i++) {
-                        if (dataValues.get(i).bean.getReportName().toLowerCase().contains(name.toLowerCase()))
+                        if (dataValues.get(i).bean.getReportName().toLowerCase().contains(query.toLowerCase()))
                             filterData.add(dataValues.get(i));
                     }
                 } else {
