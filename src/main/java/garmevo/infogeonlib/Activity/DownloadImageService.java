@@ -15,9 +15,7 @@ import garmevo.infogeonlib.Util.InfogeonUtil;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -180,20 +178,10 @@ public class DownloadImageService extends IntentService {
             conn.setReadTimeout(16500);
             conn.setInstanceFollowRedirects(true);
             InputStream content = conn.getInputStream();
-            OutputStream fos = null;
-            boolean copied = false;
             try {
-                fos = new FileOutputStream(file);
-                Utils.CopyStream(content, fos);
-                content.close();
-                fos.close();
-                copied = true;
+                Utils.copyToFile(content, file);
             } finally {
                 closeQuietly(content);
-                closeQuietly(fos);
-                if (!copied) {
-                    file.delete();
-                }
             }
             // Sent once per file written, so receivers may get several broadcasts for one batch.
             homeImageNotificationAction();
@@ -247,19 +235,10 @@ public class DownloadImageService extends IntentService {
                 conn.setReadTimeout(16500);
                 conn.setInstanceFollowRedirects(true);
                 InputStream content = conn.getInputStream();
-                OutputStream fos = null;
-                boolean copied = false;
                 try {
-                    fos = new FileOutputStream(file);
-                    Utils.CopyStream(content, fos);
-                    fos.close();
-                    copied = true;
+                    Utils.copyToFile(content, file);
                 } finally {
                     closeQuietly(content);
-                    closeQuietly(fos);
-                    if (!copied) {
-                        file.delete();
-                    }
                 }
             }
         } catch (Exception e) {

@@ -20,9 +20,7 @@ import garmevo.infogeonlib.Util.JSONUtil;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -539,17 +537,7 @@ public class DownloadService extends IntentService {
             try {
                 InputStream is = conn.getInputStream();
                 try {
-                    OutputStream os = new FileOutputStream(filename);
-                    boolean copied = false;
-                    try {
-                        Utils.CopyStream(is, os);
-                        copied = true;
-                    } finally {
-                        os.close();
-                        if (!copied) {
-                            filename.delete();
-                        }
-                    }
+                    Utils.copyToFile(is, filename);
                 } finally {
                     is.close();
                 }

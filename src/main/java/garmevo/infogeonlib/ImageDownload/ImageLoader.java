@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -159,21 +157,11 @@ public class ImageLoader {
         conn.setReadTimeout(30000);
         conn.setInstanceFollowRedirects(true);
         InputStream is = conn.getInputStream();
-        boolean copied = false;
         try {
-            OutputStream os = new FileOutputStream(file);
-            try {
-                Utils.CopyStream(is, os);
-                copied = true;
-            } finally {
-                os.close();
-            }
+            Utils.copyToFile(is, file);
         } finally {
             is.close();
             conn.disconnect();
-            if (!copied) {
-                file.delete();
-            }
         }
     }
 

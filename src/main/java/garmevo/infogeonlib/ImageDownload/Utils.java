@@ -1,5 +1,8 @@
 package garmevo.infogeonlib.ImageDownload;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -18,6 +21,19 @@ public class Utils {
             }
         } catch (Exception ex) {
             throw new RuntimeException(ex);
+        }
+    }
+
+    /**
+     * Writes the whole input stream into the file. If writing or closing it fails, the partly
+     * written file is deleted and the error is passed on.
+     */
+    public static void copyToFile(InputStream is, File file) throws IOException {
+        try (OutputStream os = new FileOutputStream(file)) {
+            CopyStream(is, os);
+        } catch (IOException | RuntimeException e) {
+            file.delete();
+            throw e;
         }
     }
 }
