@@ -150,7 +150,6 @@ public class LandingHomeFragment extends Fragment {
     public static String homeSearchStr = "";
     AppCompatActivity activity;
     AppBarLayout appBar;
-    ArrayList<MyPinsDataBean> myHomeSearch = null;
     InfogeonDatabaseHandler infogeonDatabaseHandler;
     private Paint p = new Paint();
     private ItemTouchHelper pinsTouchHelper;

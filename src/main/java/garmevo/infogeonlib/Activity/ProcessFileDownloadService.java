@@ -19,7 +19,6 @@ public class ProcessFileDownloadService extends IntentService {
      * download is in progress. The entry is removed once the download succeeds or fails.
      */
     public static HashMap<String,Long> downloadId=new HashMap<>();
-    private long lastDownload = -1L;
     DownloadManager downloadManager;
     String url,pos,format,fileName,fid;
     /**
