@@ -352,7 +352,7 @@ public class AccountDetailsActivity extends AppCompatActivity {
             accountPendingBean.setTime(InfogeonUtil.getUnixTime());
             accountPendingBean.setUpload_status("0");
             accountPendingBean.setGuid(guid);
-            infogeonDatabaseHandler.updateAccountUploadStatus(accountItems.get(0).getAccount_id(), "1");
+            infogeonDatabaseHandler.updateAccountUploadStatus(guid, "1");
             infogeonDatabaseHandler.insertAccountDeletePendingData(accountPendingBean);
 
             if (InfogeonUtil.isOnline(this)) {

@@ -905,11 +905,11 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                 try {
                     if (!result.equalsIgnoreCase("FALSE")) {
                         if (result.equals("1")) { //SUCCESS
-                            infogeonDatabaseHandler.deletePendingAccountData(String.valueOf(id));
-                            infogeonDatabaseHandler.updateAccountUploadStatus(String.valueOf(id), "0");
+                            infogeonDatabaseHandler.deletePendingAccountData(guid);
+                            infogeonDatabaseHandler.updateAccountUploadStatus(guid, "0");
                         } else if (result.equals("2")) { //DUPLICATE CUSTOMER ID
-                            infogeonDatabaseHandler.updatePendingAccountUploadStatus(String.valueOf(id), "2");
-                            infogeonDatabaseHandler.updateAccountUploadStatus(String.valueOf(id), "1");
+                            infogeonDatabaseHandler.updatePendingAccountUploadStatus(guid, "2");
+                            infogeonDatabaseHandler.updateAccountUploadStatus(guid, "1");
                             InfogeonUtil.showToast(AccountInformationActivity.this, "Duplicate Customer Id");
                         }
                     }
@@ -965,14 +965,14 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                 try {
                     if (!result.equalsIgnoreCase("FALSE")) {
                         if (result.equals("-1")) { //DUPLICATE
-                            infogeonDatabaseHandler.updatePendingAccountUploadStatus(String.valueOf(id), "2");
-                            infogeonDatabaseHandler.updateAccountUploadStatus(String.valueOf(id), "1");
+                            infogeonDatabaseHandler.updatePendingAccountUploadStatus(guid, "2");
+                            infogeonDatabaseHandler.updateAccountUploadStatus(guid, "1");
                             InfogeonUtil.showToast(AccountInformationActivity.this, "Duplicate Customer Id");
                         } else if (result.equals("0")) { //FAILURE
                             //PENDING DATA IS KEPT FOR A LATER UPLOAD
                         } else { //SUCCESS, RESULT IS THE ADDRESS ID
-                            infogeonDatabaseHandler.deletePendingAccountAddressData(String.valueOf(id));
-                            infogeonDatabaseHandler.updateAccountAddressId(String.valueOf(id), result);
+                            infogeonDatabaseHandler.deletePendingAccountAddressData(guid);
+                            infogeonDatabaseHandler.updateAccountAddressId(guid, result);
                         }
                     }
                 } catch (Exception e) {

@@ -369,12 +369,12 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
                         return;
                     }
                     if (!isAddress && result.equals("1")) {
-                        infogeonDatabaseHandler.deletePendingAccountData("0");
+                        infogeonDatabaseHandler.deletePendingAccountData(guid);
                     } else if ((!isAddress && result.equals("2")) || (isAddress && result.equals("-1"))) {
-                        infogeonDatabaseHandler.updatePendingAccountUploadStatus("0", "2");
+                        infogeonDatabaseHandler.updatePendingAccountUploadStatus(guid, "2");
                         InfogeonUtil.showToast(AddAccountsActivity.this, "Duplicate Customer Id");
                     } else if (isAddress && !result.equals("0")) {
-                        infogeonDatabaseHandler.deletePendingAccountAddressData("0");
+                        infogeonDatabaseHandler.deletePendingAccountAddressData(guid);
                         List<AccountsDetailsBean> saved = infogeonDatabaseHandler.getAllAccountsData(guid);
                         if (saved.size() > 0) {
                             saved.get(0).setAccount_address_id(result);

@@ -70,27 +70,27 @@ public class ConnectionPushDataToSever extends IntentService {
         for (AccountPendingBean pending : infogeonDatabaseHandler.getAllPendingAccountByType("account")) {
             if ("2".equals(pending.getUpload_status()))
                 continue;
-            String id = String.valueOf(pending.getId());
+            String guid = pending.getGuid();
             String result = result(post("/infocapture/add_accounts/upload", pending.getJson()));
             if (result.equals("1")) {
-                infogeonDatabaseHandler.deletePendingAccountData(id);
-                infogeonDatabaseHandler.updateAccountUploadStatus(id, "0");
+                infogeonDatabaseHandler.deletePendingAccountData(guid);
+                infogeonDatabaseHandler.updateAccountUploadStatus(guid, "0");
             } else if (result.equals("2")) {
-                infogeonDatabaseHandler.updatePendingAccountUploadStatus(id, "2");
-                infogeonDatabaseHandler.updateAccountUploadStatus(id, "1");
+                infogeonDatabaseHandler.updatePendingAccountUploadStatus(guid, "2");
+                infogeonDatabaseHandler.updateAccountUploadStatus(guid, "1");
             }
         }
         for (AccountPendingBean pending : infogeonDatabaseHandler.getAllPendingAccountByType("address")) {
             if ("2".equals(pending.getUpload_status()))
                 continue;
-            String id = String.valueOf(pending.getId());
+            String guid = pending.getGuid();
             String result = result(post("/infocapture/add_accounts/address", pending.getJson()));
             if (result.equals("-1")) {
-                infogeonDatabaseHandler.updatePendingAccountUploadStatus(id, "2");
-                infogeonDatabaseHandler.updateAccountUploadStatus(id, "1");
+                infogeonDatabaseHandler.updatePendingAccountUploadStatus(guid, "2");
+                infogeonDatabaseHandler.updateAccountUploadStatus(guid, "1");
             } else if (!result.equals("0") && !result.equals("FALSE")) {
-                infogeonDatabaseHandler.deletePendingAccountAddressData(id);
-                infogeonDatabaseHandler.updateAccountAddressId(id, result);
+                infogeonDatabaseHandler.deletePendingAccountAddressData(guid);
+                infogeonDatabaseHandler.updateAccountAddressId(guid, result);
             }
         }
         for (AccountPendingBean pending : infogeonDatabaseHandler.getAllPendingAccountByType("profile")) {

@@ -1582,17 +1582,17 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return map;
     }
 
-    public void updateAccountAddressId(String accountId, String addressId) {
+    public void updateAccountAddressId(String guid, String addressId) {
         ContentValues values = new ContentValues();
         values.put("account_address_id", addressId);
-        getWritableDatabase().update("accounts", values, "account_id = ?", new String[]{accountId});
+        getWritableDatabase().update("accounts", values, "guid = ?", new String[]{guid});
     }
 
     /** "1" flags the account (deleted here, or refused by the server), "0" clears the flag. */
-    public void updateAccountUploadStatus(String accountId, String status) {
+    public void updateAccountUploadStatus(String guid, String status) {
         ContentValues values = new ContentValues();
         values.put("upload_status", status);
-        getWritableDatabase().update("accounts", values, "account_id = ?", new String[]{accountId});
+        getWritableDatabase().update("accounts", values, "guid = ?", new String[]{guid});
     }
 
     // ---------------------------------------------------------------- account pending uploads
@@ -1625,12 +1625,12 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         insertPendingAccount("delete", bean);
     }
 
-    public void deletePendingAccountData(String id) {
-        getWritableDatabase().delete("account_pending", "pending_type = 'account' AND id = ?", new String[]{id});
+    public void deletePendingAccountData(String guid) {
+        getWritableDatabase().delete("account_pending", "pending_type = 'account' AND guid = ?", new String[]{guid});
     }
 
-    public void deletePendingAccountAddressData(String id) {
-        getWritableDatabase().delete("account_pending", "pending_type = 'address' AND id = ?", new String[]{id});
+    public void deletePendingAccountAddressData(String guid) {
+        getWritableDatabase().delete("account_pending", "pending_type = 'address' AND guid = ?", new String[]{guid});
     }
 
     public void deletePendingAccountProfileData(String guid) {
@@ -1647,10 +1647,10 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
     }
 
     /** Status of the queued account and address uploads of this account ("2" = duplicate). */
-    public void updatePendingAccountUploadStatus(String id, String status) {
+    public void updatePendingAccountUploadStatus(String guid, String status) {
         ContentValues values = new ContentValues();
         values.put("upload_status", status);
-        getWritableDatabase().update("account_pending", values, "pending_type IN ('account', 'address') AND id = ?", new String[]{id});
+        getWritableDatabase().update("account_pending", values, "pending_type IN ('account', 'address') AND guid = ?", new String[]{guid});
     }
 
     /** The queued account uploads of one kind (account, address, profile, delete), oldest first. */

@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -441,6 +443,29 @@ public class LeadsAccountsTest {
         confirm.findViewById(R.id.getConfirm).performClick();
         waitFor(() -> server.store().find("accounts", "guid", guid) == null);
         pullAccounts(accounts, 2);
+    }
+
+    private void addAccount(String name, String customerId) {
+        AddAccountsActivity add = Robolectric.buildActivity(AddAccountsActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.ed_account_name)).setText(name);
+        ((EditText) add.findViewById(R.id.ed_customer_id)).setText(customerId);
+        add.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void accountAdd_anAccountQueuedOfflineStaysQueuedWhenTheNextIsSentAndGoesWithThePush() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        addAccount("Hill Traders", "C-3001");
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        addAccount("Lake Traders", "C-2001");
+        waitFor(() -> server.store().find("accounts", "account_name", "Lake Traders") != null
+                && db.getAllPendingAccount().stream().noneMatch(row -> row.getAcc_name().equals("Lake Traders")));
+        assertEquals(2, db.getAllPendingAccount().size()); // Hill's account and address
+        Robolectric.setupService(ConnectionPushDataToSever.class).onHandleIntent(new Intent(app, ConnectionPushDataToSever.class));
+        assertNotNull(server.store().find("accounts", "account_name", "Hill Traders"));
+        assertTrue(db.getAllPendingAccount().isEmpty());
     }
 
     @Test

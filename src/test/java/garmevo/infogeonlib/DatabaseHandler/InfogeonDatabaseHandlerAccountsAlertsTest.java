@@ -76,7 +76,7 @@ public class InfogeonDatabaseHandlerAccountsAlertsTest {
         assertTrue(db.getAllAccountsCustomerIds("g1", "Zeta Traders").isEmpty());
 
         // an account deleted here leaves the lists at once, but is still found by its guid
-        db.updateAccountUploadStatus("12", "1");
+        db.updateAccountUploadStatus("g2", "1");
         assertEquals(1, db.getAllAccountsData("").size());
         assertEquals(1, db.getAllAccountsDataCount());
         assertEquals(1, db.getAllAccountsData("g2").size());
@@ -94,8 +94,8 @@ public class InfogeonDatabaseHandlerAccountsAlertsTest {
         db.insertAccountDeletePendingData(pending(11, "g1"));
         assertEquals(4, db.getAllPendingAccount().size());
 
-        db.deletePendingAccountData("11");
-        db.deletePendingAccountAddressData("11");
+        db.deletePendingAccountData("g1");
+        db.deletePendingAccountAddressData("g1");
         assertEquals(2, db.getAllPendingAccount().size());
         db.deletePendingAccountProfileData("g1");
         db.deletePendingAccountDeleteData("11");
