@@ -120,7 +120,6 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
     private String guid;
     List<AccountsDetailsBean> accountItems = new ArrayList<AccountsDetailsBean>();
     HashMap<Integer,String> taxo_hash_tid = new HashMap<Integer,String>();
-    HashMap<String,Integer> taxo_hash_name = new HashMap<String,Integer>();
     CustomFontEditTextView ed_facebook, ed_linkedin, ed_twitter;
     ScrollView mainScrollView;
 
@@ -184,11 +183,9 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
         cookie = tokenData.get("Cookie");
         token = tokenData.get("token");
 
-        // The same vocabulary is kept in two directions: tid to name for preselecting a saved
-        // value, and name to tid for turning a selection back into an id. If two terms share a
-        // name, only one tid survives in the name map.
+        // Tid to name, for preselecting a saved value; a selection is turned back into its tid by
+        // its position (selectedTid).
         taxo_hash_tid = infogeonDatabaseHandler.getAllTaxonomyTermInHashMapByTid("Country_List");
-        taxo_hash_name = infogeonDatabaseHandler.getAllTaxonomyTermInHashMapByName("Country_List");
 
         // Location updates start only here, or later once permission is granted. Until then, the
         // provider flags read by getLastKnownLocation stay false, and it returns null.
@@ -482,7 +479,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             List<TaxonomyTermBean> taxoDataList;
             taxoDataList = infogeonDatabaseHandler.getAllTaxonomyByPid("0","Country_List");
             final List<String> taxo_list = new ArrayList<String>();
-            // Index 0 is a placeholder and has no entry in taxo_hash_name.
+            // Index 0 is a placeholder and has no term.
             taxo_list.add("-Select Country-");
             for (int i = 0; i < taxoDataList.size(); i++) {
                 taxo_list.add(taxoDataList.get(i).getTaxo_name());
@@ -505,6 +502,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                 }
             };
             sp_country.setAdapter(countryAd);
+            sp_country.setTag(taxoDataList);
 
             // A stored country of "" or "0" means none was set, and the placeholder stays
             // selected.
@@ -521,7 +519,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                     try {
                         // The selected name is turned back into its tid, which is the parent id
                         // for the child terms.
-                        String pid = String.valueOf(taxo_hash_name.get(sp_country.getSelectedItem().toString()));
+                        String pid = String.valueOf(selectedTid(sp_country));
                         taxoDataList_2 = infogeonDatabaseHandler.getAllTaxonomyByPid(pid,"Country_List");
                         final List<String> taxo_list_2 = new ArrayList<String>();
                         taxo_list_2.add("-Select State-");
@@ -545,6 +543,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                             }
                         };
                         sp_state.setAdapter(stateAd);
+                        sp_state.setTag(taxoDataList_2);
                         // The state adapter exists only from this point on, so the saved state
                         // can't be selected any earlier. After the first run, the flag leaves the
                         // user's choice alone.
@@ -564,7 +563,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     List<TaxonomyTermBean> taxoDataList_3;
                     try {
-                        String pid = String.valueOf(taxo_hash_name.get(sp_state.getSelectedItem().toString()));
+                        String pid = String.valueOf(selectedTid(sp_state));
                         taxoDataList_3 = infogeonDatabaseHandler.getAllTaxonomyByPid(pid,"Country_List");
                         final List<String> taxo_list_3 = new ArrayList<String>();
                         taxo_list_3.add("-Select City-");
@@ -588,6 +587,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
                             }
                         };
                         sp_city.setAdapter(cityAd);
+                        sp_city.setTag(taxoDataList_3);
                         // Same rule as the state flag: the saved city is applied once, on the
                         // first city list built.
                         if (cityFlag){
@@ -602,6 +602,17 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The tid of the term picked in a region spinner, whose tag holds the terms listed after its
+     * placeholder; null for the placeholder. Names may repeat under other parents, so the pick is
+     * found by its position.
+     */
+    @SuppressWarnings("unchecked")
+    private String selectedTid(Spinner spinner) {
+        int position = spinner.getSelectedItemPosition();
+        return position > 0 ? ((List<TaxonomyTermBean>) spinner.getTag()).get(position - 1).getTid() : null;
     }
 
     private void setStateTaxoParameters(){
@@ -691,22 +702,22 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             accaddress_Object.put("guid", guid);
             accaddress_Object.put("street",ed_address_one.getText().toString().trim());
             accaddress_Object.put("locality",ed_address_two.getText().toString().trim());
-            // The placeholder entries such as "-Select Country-" are not in taxo_hash_name, so an
+            // The placeholder entries such as "-Select Country-" have no tid, so an
             // unselected spinner is sent as "0".
-            if (taxo_hash_name.get(sp_country.getSelectedItem().toString()) != null){
-                accaddress_Object.put("country",String.valueOf(taxo_hash_name.get(sp_country.getSelectedItem().toString())));
+            if (selectedTid(sp_country) != null){
+                accaddress_Object.put("country",String.valueOf(selectedTid(sp_country)));
             } else {
                 accaddress_Object.put("country","0");
             }
 
-            if (taxo_hash_name.get(sp_state.getSelectedItem().toString()) != null){
-                accaddress_Object.put("state",String.valueOf(taxo_hash_name.get(sp_state.getSelectedItem().toString())));
+            if (selectedTid(sp_state) != null){
+                accaddress_Object.put("state",String.valueOf(selectedTid(sp_state)));
             } else {
                 accaddress_Object.put("state","0");
             }
 
-            if (taxo_hash_name.get(sp_city.getSelectedItem().toString()) != null){
-                accaddress_Object.put("city",String.valueOf(taxo_hash_name.get(sp_city.getSelectedItem().toString())));
+            if (selectedTid(sp_city) != null){
+                accaddress_Object.put("city",String.valueOf(selectedTid(sp_city)));
             } else {
                 accaddress_Object.put("city","0");
             }
@@ -784,20 +795,20 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             accountsDetailsBean.setGuid(guid);
             accountsDetailsBean.setAccount_address_one(ed_address_one.getText().toString().trim());
             accountsDetailsBean.setAccount_address_two(ed_address_two.getText().toString().trim());
-            if (taxo_hash_name.get(sp_city.getSelectedItem().toString()) != null){
-                accountsDetailsBean.setAccount_city(String.valueOf(taxo_hash_name.get(sp_city.getSelectedItem().toString())));
+            if (selectedTid(sp_city) != null){
+                accountsDetailsBean.setAccount_city(String.valueOf(selectedTid(sp_city)));
             } else {
                 accountsDetailsBean.setAccount_city("0");
             }
 
-            if (taxo_hash_name.get(sp_state.getSelectedItem().toString()) != null){
-                accountsDetailsBean.setAccount_state(String.valueOf(taxo_hash_name.get(sp_state.getSelectedItem().toString())));
+            if (selectedTid(sp_state) != null){
+                accountsDetailsBean.setAccount_state(String.valueOf(selectedTid(sp_state)));
             } else {
                 accountsDetailsBean.setAccount_state("0");
             }
 
-            if (taxo_hash_name.get(sp_country.getSelectedItem().toString()) != null){
-                accountsDetailsBean.setAccount_country(String.valueOf(taxo_hash_name.get(sp_country.getSelectedItem().toString())));
+            if (selectedTid(sp_country) != null){
+                accountsDetailsBean.setAccount_country(String.valueOf(selectedTid(sp_country)));
             } else {
                 accountsDetailsBean.setAccount_country("0");
             }

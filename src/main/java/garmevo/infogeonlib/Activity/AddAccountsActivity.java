@@ -77,7 +77,6 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
     ImageView im_back, clear_image;
 
     InfogeonDatabaseHandler infogeonDatabaseHandler;
-    HashMap<String,Integer> taxo_hash_name = new HashMap<String,Integer>();
     Tracker tracker;
     private String cookie;
     private String token;
@@ -97,7 +96,6 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
         cookie = tokenData.get("Cookie");
         token = tokenData.get("token");
         guid = InfogeonUtil.getGUID();
-        taxo_hash_name = infogeonDatabaseHandler.getAllTaxonomyTermInHashMapByName("Country_List");
 
         fullLayout = (RelativeLayout) findViewById(R.id.full_layout);
         ed_account_name = (CustomFontEditTextView) findViewById(R.id.ed_account_name);
@@ -171,9 +169,11 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
     private void setSpinner(Spinner spinner, String first, String pid) {
         List<String> names = new ArrayList<String>();
         names.add(first);
-        for (TaxonomyTermBean bean : infogeonDatabaseHandler.getAllTaxonomyByPid(pid, "Country_List")) {
+        List<TaxonomyTermBean> terms = infogeonDatabaseHandler.getAllTaxonomyByPid(pid, "Country_List");
+        for (TaxonomyTermBean bean : terms) {
             names.add(bean.getTaxo_name());
         }
+        spinner.setTag(terms);
         spinner.setAdapter(new ArrayAdapter<String>(this, R.layout.custom_spinner, names));
     }
 
@@ -189,17 +189,19 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            setSpinner(child, first, String.valueOf(taxo_hash_name.get(parentSpinner.getSelectedItem().toString())));
+            setSpinner(child, first, String.valueOf(position > 0 ? tid(parentSpinner) : null));
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) { }
     }
 
+    /** By position among the spinner's terms (its tag), as a name may repeat under other parents. */
+    @SuppressWarnings("unchecked")
     private String tid(Spinner spinner) {
-        Object item = spinner.getSelectedItem();
-        if (item != null && taxo_hash_name.get(item.toString()) != null) {
-            return String.valueOf(taxo_hash_name.get(item.toString()));
+        int position = spinner.getSelectedItemPosition();
+        if (position > 0) {
+            return ((List<TaxonomyTermBean>) spinner.getTag()).get(position - 1).getTid();
         }
         return "0";
     }

@@ -2748,17 +2748,6 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return list;
     }
 
-    /** Term name -> tid, for one vocabulary. */
-    public HashMap<String, Integer> getAllTaxonomyTermInHashMapByName(String vocName) {
-        HashMap<String, Integer> map = new HashMap<String, Integer>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT taxo_name, tid FROM taxonomy_terms WHERE voc_name = ?", new String[]{vocName});
-        while (cursor.moveToNext()) {
-            map.put(cursor.getString(0), cursor.getInt(1));
-        }
-        cursor.close();
-        return map;
-    }
-
     /** Tid -> term name, for one vocabulary. */
     public HashMap<Integer, String> getAllTaxonomyTermInHashMapByTid(String vocName) {
         HashMap<Integer, String> map = new HashMap<Integer, String>();

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -504,5 +505,32 @@ public class LeadsAccountsTest {
         assertFalse(info.isFinishing());
         assertTrue(info.findViewById(R.id.submit).isEnabled());
         assertEquals("central@store.example", db.getAllAccountsData("acc-guid-1").get(0).getAccount_email());
+    }
+
+    private static Map<String, Object> city(String tid, String stateTid) {
+        Map<String, Object> term = new java.util.HashMap<>();
+        term.put("tid", tid);
+        term.put("pid", stateTid);
+        term.put("vid", "5");
+        term.put("item_name", "Central");
+        term.put("voc_name", "Country_List");
+        return infogeonserver.Store.touch(term);
+    }
+
+    @Test
+    public void accountEdit_aCityWhoseNameIsAlsoACityOfAnotherStateIsSavedWithItsOwnId() throws Exception {
+        server.store().list("taxonomy_terms").addAll(Arrays.asList(city("15", "11"), city("16", "12"))); // in Delhi, in Maharashtra
+        new DownloadTaxonomyTermAsyncTask().getAllTaxonomyTerms(app, server.cookie, server.token);
+        waitFor(() -> db.getAllTaxonomyByPid("12", "Country_List").size() == 2);
+        new DownloadAccountListAsycTask().getAllAccountsData(app, server.cookie, server.token);
+        waitFor(() -> db.getAllAccountsData("").size() == 2);
+        AccountInformationActivity info = Robolectric.buildActivity(AccountInformationActivity.class, new Intent().putExtra("guid", "acc-guid-1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Spinner cities = (Spinner) info.findViewById(R.id.ed_city); // Delhi's: Central, New Delhi
+        assertEquals("Central", cities.getItemAtPosition(1));
+        cities.setSelection(1);
+        info.findViewById(R.id.submit).performClick();
+        waitFor(() -> "15".equals(server.store().find("accounts", "guid", "acc-guid-1").get("city")));
+        assertEquals("15", db.getAllAccountsData("acc-guid-1").get(0).getAccount_city());
     }
 }
