@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -400,6 +401,22 @@ public class FormsTest {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && !(done.getAdapter() instanceof ExpandableRecyclerPeriodicDoneAdapter); Thread.sleep(20)) idle();
         assertEquals("Daily Sales Report", text(row(done, 0).itemView, R.id.title));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheFormIsRecreatedGoesToItsField() throws Exception {
+        shadowApp.grantPermissions(android.Manifest.permission.CAMERA);
+        Intent open = new Intent(app, OnDemandFromActivity.class).putExtra("nid", "10").putExtra("title", "Daily Sales Report");
+        ActivityController<OnDemandFromActivity> screen = Robolectric.buildActivity(OnDemandFromActivity.class, open).setup();
+        OnDemandFromActivity.FieldHolder photo = screen.get().fieldHolders.get(3);
+        ((ViewGroup) photo.fileText.getParent()).getChildAt(0).performClick(); // Take Photo
+        int request = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+        screen.recreate(); // e.g. turned while the camera is open
+        OnDemandFromActivity form = screen.get();
+        form.onActivityResult(request, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals("Shelf photo", form.fieldHolders.get(3).bean.getFieldName());
+        assertTrue(new java.io.File(form.fieldHolders.get(3).fileValue).exists());
     }
 
     @Test
