@@ -67,21 +67,28 @@ public class FormRespondsAllReportFragment extends Fragment {
 
     /**
      * Android lint flags fragments with non-default constructors; this annotation silences that
-     * check. The values are kept only in fields, so they hold defaults (0 or null) when the
-     * no-argument constructor is used.
+     * check. The values go in the arguments, which the system hands back to the no-argument
+     * constructor's fragment when it recreates this one.
      */
     @SuppressLint("ValidFragment")
     public FormRespondsAllReportFragment(int nid, int rid, String reportName, String cust_guid, String type) {
-        this.nid = nid;
-        this.rid = rid;
-        this.reportName = reportName;
-        this.cust_guid = cust_guid;
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("nid", nid);
+        args.putInt("rid", rid);
+        args.putString("reportName", reportName);
+        args.putString("cust_guid", cust_guid);
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_form_all_reports_layout, container, false);
+        nid = getArguments().getInt("nid");
+        rid = getArguments().getInt("rid");
+        reportName = getArguments().getString("reportName");
+        cust_guid = getArguments().getString("cust_guid");
+        type = getArguments().getString("type");
         infogeonDatabaseHandler = new InfogeonDatabaseHandler(getActivity());
         onDemandListView = (RecyclerView) rootView.findViewById(R.id.lvExp);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

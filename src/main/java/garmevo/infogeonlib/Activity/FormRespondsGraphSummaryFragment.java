@@ -116,14 +116,16 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
     SwipeRefreshLayout swipeView;
 
     /**
-     * The values passed here are kept only in fields. The no-argument constructor leaves nid and
-     * rid at 0 and cust_guid null.
+     * The values go in the arguments, which the system hands back to the no-argument
+     * constructor's fragment when it recreates this one.
      */
     @SuppressLint("ValidFragment")
     public FormRespondsGraphSummaryFragment(int nid, int rid, String cut_guid) {
-        this.nid = nid;
-        this.rid = rid;
-        this.cust_guid = cut_guid;
+        Bundle args = new Bundle();
+        args.putInt("nid", nid);
+        args.putInt("rid", rid);
+        args.putString("cust_guid", cut_guid);
+        setArguments(args);
     }
 
     String fromDate = "", toDate = "";
@@ -145,6 +147,9 @@ public class FormRespondsGraphSummaryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_layout_graph_summary, container, false);
+        nid = getArguments().getInt("nid");
+        rid = getArguments().getInt("rid");
+        cust_guid = getArguments().getString("cust_guid");
         infogeonDatabaseHandler = new InfogeonDatabaseHandler(getActivity());
         onDemandListView = (RecyclerView) rootView.findViewById(R.id.lvExp);
         fontName = getResources().getString(R.string.gotham_book);

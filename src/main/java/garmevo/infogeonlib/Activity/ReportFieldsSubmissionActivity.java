@@ -865,10 +865,14 @@ public class ReportFieldsSubmissionActivity extends AppCompatActivity implements
         public DatePickerFragment(){}
         @SuppressLint("ValidFragment")
         public DatePickerFragment(boolean isFrom){
-            this.isFrom = isFrom;
+            // in the arguments, which a picker recreated through the no-argument constructor gets back
+            Bundle args = new Bundle();
+            args.putBoolean("isFrom", isFrom);
+            setArguments(args);
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            isFrom = getArguments().getBoolean("isFrom");
             // The picker always opens on today's date, not on the date currently shown.
             final Calendar c = Calendar.getInstance();
             tyear = c.get(Calendar.YEAR);

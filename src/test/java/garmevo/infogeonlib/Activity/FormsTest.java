@@ -352,7 +352,8 @@ public class FormsTest {
         Intent summaryIntent = shadowApp.getNextStartedActivity();
         assertEquals(ReportFormOverallSummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
 
-        ReportFormOverallSummaryActivity summary = Robolectric.buildActivity(ReportFormOverallSummaryActivity.class, summaryIntent).setup().get();
+        ActivityController<ReportFormOverallSummaryActivity> summaryScreen = Robolectric.buildActivity(ReportFormOverallSummaryActivity.class, summaryIntent).setup();
+        ReportFormOverallSummaryActivity summary = summaryScreen.get();
         idle();
         BarChart chart = (BarChart) summary.findViewById(R.id.chart);
         assertNotNull(chart.getData());
@@ -361,7 +362,8 @@ public class FormsTest {
         shadowOf(summary).clickMenuItem(1); // the first field's responses
         Intent fieldIntent = shadowApp.getNextStartedActivity();
         assertEquals("1", fieldIntent.getStringExtra("sid"));
-        ReportFieldsSubmissionActivity field = Robolectric.buildActivity(ReportFieldsSubmissionActivity.class, fieldIntent).setup().get();
+        ActivityController<ReportFieldsSubmissionActivity> fieldScreen = Robolectric.buildActivity(ReportFieldsSubmissionActivity.class, fieldIntent).setup();
+        ReportFieldsSubmissionActivity field = fieldScreen.get();
         LinearLayout fieldRows = (LinearLayout) field.findViewById(R.id.done_list_view);
         assertEquals(1, fieldRows.getChildCount());
         assertEquals("Acme", text(fieldRows.getChildAt(0), R.id.value));
@@ -375,6 +377,22 @@ public class FormsTest {
         assertEquals(2, rows.getChildCount());
         assertEquals("Acme", text(rows.getChildAt(0), R.id.value));
         assertEquals("busy store", text(rows.getChildAt(1), R.id.value));
+
+        // Turned while shown: the pages keep their form, and a date picker opened for the from
+        // date still sets the from date.
+        summaryScreen.recreate();
+        idle();
+        assertEquals(1, ((RecyclerView) fragment(summaryScreen.get().getSupportFragmentManager(), FormRespondsAllReportFragment.class)
+                .getView().findViewById(R.id.lvExp)).getAdapter().getItemCount());
+        float submissions = 0;
+        for (com.github.mikephil.charting.data.BarEntry bar : ((BarChart) summaryScreen.get().findViewById(R.id.chart)).getData().getDataSets().get(0).getEntries())
+            submissions += bar.getVal();
+        assertEquals(1, submissions, 0);
+        field.findViewById(R.id.fromLayout).performClick();
+        fieldScreen.recreate();
+        ((ReportFieldsSubmissionActivity.DatePickerFragment) fieldScreen.get().getFragmentManager().findFragmentByTag("datePicker"))
+                .onDateSet(null, 2026, 0, 5);
+        assertEquals("5", text(fieldScreen.get().getWindow().getDecorView(), R.id.fromDateId));
     }
 
     @Test
