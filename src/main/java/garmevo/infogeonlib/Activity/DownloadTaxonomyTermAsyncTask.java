@@ -51,7 +51,8 @@ public class DownloadTaxonomyTermAsyncTask {
                             for(int i=0; i<responseJson.length(); i++){
                                 TaxonomyTermBean taxonomyTermBean =  new TaxonomyTermBean();
                                 // A term missing any of these keys throws. The whole batch is then
-                                // dropped, with no insert, no time update and no broadcast.
+                                // dropped, with no insert and no time update; completion is still
+                                // broadcast.
                                 taxonomyTermBean.setTid(responseJson.getJSONObject(i).getString("tid"));
                                 taxonomyTermBean.setPid(responseJson.getJSONObject(i).getString("pid"));
                                 taxonomyTermBean.setVid(responseJson.getJSONObject(i).getString("vid"));
@@ -71,6 +72,7 @@ public class DownloadTaxonomyTermAsyncTask {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            homeDownloadComplete();
                         }
 
                     } else {

@@ -140,6 +140,19 @@ public class StartAndHubTest {
     }
 
     @Test
+    public void job3_theHubsTermPullTellsItIsDoneAlsoWhenATermComesWithoutItsVocabulary() throws Exception {
+        server.login("ravi@company.example", "Field2024");
+        Map<String, Object> term = new java.util.HashMap<>();
+        term.put("tid", "20");
+        term.put("pid", "0");
+        term.put("item_name", "West");
+        server.store().list("taxonomy_terms").add(infogeonserver.Store.touch(term));
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        StandInServer.waitFor(() -> shadowApp.getBroadcastIntents().stream()
+                .anyMatch(sent -> "garmevo.infogeon.intent.action.DATA_PROCESS_HOME_REFRESH_RESPONSE".equals(sent.getAction())));
+    }
+
+    @Test
     public void job3_aWrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
         LoginActivity login = login("ravi@company.example", "wrong");
         for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
