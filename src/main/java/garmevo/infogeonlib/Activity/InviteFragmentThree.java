@@ -310,7 +310,8 @@ public class InviteFragmentThree extends Fragment {
 
         @Override
         protected void onPostExecute(String string) {
-
+            // the screen was closed or recreated meanwhile: this fragment and its dialog are gone
+            if (getActivity() == null) return;
 
             if(progressDialog.isShowing() && progressDialog != null){
                 progressDialog.dismiss();
@@ -328,7 +329,8 @@ public class InviteFragmentThree extends Fragment {
                 transaction.setCustomAnimations(R.animator.left_in, R.animator.left_out);
                 transaction.replace(R.id.fragment_place, fragment);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                // also when the app was sent to the background meanwhile; it shows on return
+                transaction.commitAllowingStateLoss();
 
             }
             else if(string.equalsIgnoreCase("00"))

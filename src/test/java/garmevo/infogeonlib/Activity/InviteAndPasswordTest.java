@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,7 +216,8 @@ public class InviteAndPasswordTest {
         assertEquals(1, list.getAdapter().getCount());
         click(users, R.id.invite_user);
 
-        InviteUserActivity invite = open(InviteUserActivity.class, next(InviteUserActivity.class));
+        ActivityController<InviteUserActivity> inviteScreen = Robolectric.buildActivity(InviteUserActivity.class, next(InviteUserActivity.class)).setup();
+        InviteUserActivity invite = inviteScreen.get();
         type(invite, R.id.first_name, "Kiran");
         type(invite, R.id.last_name, "Das");
         type(invite, R.id.email, "ravi@company.example"); // already a user
@@ -243,6 +246,9 @@ public class InviteAndPasswordTest {
         click(invite, R.id.nextButton);
         waitFor(() -> invite.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof InviteFragmentThree);
         click(invite, R.id.nextButton);
+        inviteScreen.pause().saveInstanceState(new Bundle()).stop(); // sent to the background before the reply
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the reply came, the progress is closed
+        inviteScreen.start().resume();
         waitFor(() -> invite.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof InviteFragmentFour);
         Map<String, Object> kiran = user("kiran@company.example");
         assertNotNull(kiran);
