@@ -10,15 +10,18 @@ import android.net.Uri;
 
 import garmevo.infogeonlib.Util.InfogeonUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ProcessFileDownloadService extends IntentService {
 
     /**
-     * Shared by all service instances. Maps a file id to its DownloadManager id while that
-     * download is in progress. The entry is removed once the download succeeds or fails.
+     * Shared by all service instances and their download threads, which run side by side. Maps a
+     * file id to its DownloadManager id while that download is in progress. The entry is removed
+     * once the download succeeds or fails.
      */
-    public static HashMap<String,Long> downloadId=new HashMap<>();
+    public static Map<String,Long> downloadId=Collections.synchronizedMap(new HashMap<String,Long>());
     DownloadManager downloadManager;
     String url,pos,format,fileName,fid;
     /**
