@@ -65,7 +65,7 @@ public class StandInServer extends ExternalResource {
         uid = json.getJSONObject("user").getString("uid");
         SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE).edit();
         editor.putString("Cookie", cookie).putString("token", token).putString("uid", uid)
-                .putBoolean("already_login", true).putString("username", username).putString("password", password).commit();
+                .putBoolean("already_login", true).putString("username", username).commit();
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on (8 s at most). */

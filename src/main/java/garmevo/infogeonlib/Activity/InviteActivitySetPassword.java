@@ -356,7 +356,8 @@ public class InviteActivitySetPassword extends AppCompatActivity {
                     editSharedPreferences.putString("Cookie", cookie);
                     editSharedPreferences.putBoolean("already_login", true);
                     editSharedPreferences.putString("username", emailString);
-                    editSharedPreferences.putString("password", passtext);
+                    // the password is not kept on the device; one stored before is dropped
+                    editSharedPreferences.remove("password");
                     editSharedPreferences.commit();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -141,7 +141,8 @@ public class LoginActivity extends AppCompatActivity {
                     editSharedPreferences.putString("Cookie", cookie);
                     editSharedPreferences.putBoolean("already_login", true);
                     editSharedPreferences.putString("username", usernameText);
-                    editSharedPreferences.putString("password", passwordText);
+                    // the password is not kept on the device; one stored before is dropped
+                    editSharedPreferences.remove("password");
                     editSharedPreferences.commit();
                 }
             } catch (Exception e) {

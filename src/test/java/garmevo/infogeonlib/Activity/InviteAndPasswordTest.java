@@ -1,6 +1,7 @@
 package garmevo.infogeonlib.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,7 @@ public class InviteAndPasswordTest {
         click(password, R.id.next);
         next(HomePageActivity.class);
         assertTrue(prefs().getBoolean("already_login", false));
+        assertFalse(prefs().contains("password"));
         assertEquals("4", prefs().getString("uid", ""));
         assertEquals("1", user("neha@company.example").get("status"));
 

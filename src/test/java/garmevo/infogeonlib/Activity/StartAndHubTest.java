@@ -115,6 +115,7 @@ public class StartAndHubTest {
         assertEquals(".Activity.HomePageActivity", component(nextActivity()));
         assertTrue(login.isFinishing());
         assertTrue(prefs().getBoolean("already_login", false));
+        assertFalse(prefs().contains("password"));
         assertEquals("2", prefs().getString("uid", ""));
         assertTrue(prefs().getString("Cookie", "").startsWith("SESS"));
         assertFalse(prefs().getString("firebase_token", "").isEmpty());
