@@ -93,11 +93,11 @@ public class InviteActivityEmail extends AppCompatActivity {
             public void onClick(View v) {
                 if(!InfogeonUtil.isEmailValid(email.getText().toString()) && email.getText().toString().length()!=0)
                     email.setError("Please enter valid email address");
-                else if(!email.getText().toString().trim().equals(emailString))
+                else if(!email.getText().toString().trim().equalsIgnoreCase(emailString))
                     InfogeonUtil.showCustomToast(InviteActivityEmail.this, "Email enetered is incorrect", "Wrong Email");
                 else {
                     if (InfogeonUtil.isOnline(InviteActivityEmail.this)) {
-                        new getEmailOtp().execute(email.getText().toString());
+                        new getEmailOtp().execute(email.getText().toString().trim());
                     } else {
                         InfogeonUtil.showCustomToast(InviteActivityEmail.this, "Please turn on your Wi-Fi or Mobile Data for continue.", "No internet");
                     }

@@ -127,7 +127,7 @@ public class InviteAndPasswordTest {
         click(phoneOtp, R.id.next);
 
         InviteActivityEmail email = open(InviteActivityEmail.class, next(InviteActivityEmail.class));
-        type(email, R.id.email, "neha@company.example");
+        type(email, R.id.email, "Neha@company.example "); // as a keyboard may give it: a capital and a space
         click(email, R.id.next);
         Intent toEmailOtp = next(InviteActivityEmailOtp.class);
         InviteActivityEmailOtp emailOtp = open(InviteActivityEmailOtp.class, toEmailOtp);
