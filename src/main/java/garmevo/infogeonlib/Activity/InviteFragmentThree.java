@@ -185,7 +185,7 @@ public class InviteFragmentThree extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(progressDialog.isShowing() && progressDialog != null)
+        if(progressDialog != null && progressDialog.isShowing())
         {
             progressDialog.dismiss();
         }
@@ -313,7 +313,7 @@ public class InviteFragmentThree extends Fragment {
             // the screen was closed or recreated meanwhile: this fragment and its dialog are gone
             if (getActivity() == null) return;
 
-            if(progressDialog.isShowing() && progressDialog != null){
+            if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
 
