@@ -295,6 +295,8 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
                     } else if ((userIdObject  instanceof String)) {
                         alertChatDataBean.setUid(uidString);
                     }
+                    // shown on this screen, so viewed: it doesn't count as unread in the list
+                    alertChatDataBean.setViewedTime(String.valueOf(System.currentTimeMillis()));
                     alertArrayList.add(alertChatDataBean);
                 }
             }catch (Exception e){

@@ -232,6 +232,7 @@ public class ChatAndAlertsTest {
         waitFor(() -> shadowApp.peekNextStartedActivity() != null);
         assertEquals(server.server().url() + "/files/shelf.png", new JSONObject(next(InstantAlertDataActivity.class).getStringExtra("url")).getString("url"));
         first.pause().stop().destroy();
+        assertEquals(0, db.getUnreadAlertCount("alert-1")); // both were read there
         alert.findViewById(R.id.llParent).performClick();
         open = next(InstantAlertDetailsActivity.class);
         assertEquals("1", open.getStringExtra("mutestatus"));
