@@ -242,6 +242,36 @@ public class FormsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void job12_aFieldShownThroughAnotherShownFieldHidesWithIt() throws Exception {
+        // Price seen (4) when Globex is ticked, and Remarks (2) when that price is Low
+        Map<String, Object> sighting = server.store().find("webforms", "nid", "11");
+        Map<String, Object> price = new java.util.HashMap<>();
+        price.put("name", "Price seen");
+        price.put("type", "select");
+        price.put("value", "");
+        price.put("required", "0");
+        price.put("weight", "3");
+        price.put("extra", Map.of("multiple", "false", "aslist", "false", "items", "1|Low\n2|High"));
+        ((Map<String, Object>) sighting.get("components")).put("4", price);
+        // the form as a device that hasn't stored it yet fetches it, in a later second than the first pull
+        db.getWritableDatabase().delete("webform_fields", "nodeId = ?", new String[]{"11"});
+        Thread.sleep(1000);
+        infogeonserver.Store.touch(server.store().find("reports", "nid", "11"));
+        sighting.put("info_rules", "{\"branching\":[{\"cid\":1,\"value\":\"2\",\"show\":[4]},{\"cid\":4,\"value\":\"1\",\"show\":[2]}]}");
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
+        OnDemandFromActivity form = Robolectric.buildActivity(OnDemandFromBranchActivity.class, tapCompetitor()).setup().get();
+        option(form, "Globex").setChecked(true);
+        OnDemandFromActivity.FieldHolder low = form.fieldHolders.get(3);
+        ((android.widget.RadioGroup) low.input).getChildAt(0).performClick();
+        View remarks = form.fieldHolders.get(1).row;
+        assertEquals(View.VISIBLE, remarks.getVisibility());
+        option(form, "Globex").setChecked(false);
+        assertEquals(View.GONE, low.row.getVisibility());
+        assertEquals(View.GONE, remarks.getVisibility());
+    }
+
+    @Test
     public void job12_aVoiceAnswerRecordsUnderTheRecordingNotificationService() {
         shadowApp.grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         OnDemandFromActivity form = openCompetitorForm();
