@@ -607,10 +607,10 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
     /**
      * The tid of the term picked in a region spinner, whose tag holds the terms listed after its
      * placeholder; null for the placeholder. Names may repeat under other parents, so the pick is
-     * found by its position.
+     * found by its position. AddAccountsActivity's spinners hold their terms the same way.
      */
     @SuppressWarnings("unchecked")
-    private String selectedTid(Spinner spinner) {
+    static String selectedTid(Spinner spinner) {
         int position = spinner.getSelectedItemPosition();
         return position > 0 ? ((List<TaxonomyTermBean>) spinner.getTag()).get(position - 1).getTid() : null;
     }
@@ -752,8 +752,8 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
             // Uploads finish after this activity has closed. The pending rows remain until a
             // matching success result deletes them.
             if (InfogeonUtil.isOnline(AccountInformationActivity.this)){
-                uploadData(main_obj.toString(),Integer.parseInt(aid));
-                uploadAddressData(address_main_obj.toString(),Integer.parseInt(aid));
+                uploadData(main_obj.toString());
+                uploadAddressData(address_main_obj.toString());
                 InfogeonUtil.showCustomToast(AccountInformationActivity.this,"You have successfully updated account.","Success");
                 finish();
             } else {
@@ -873,7 +873,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
      * "FALSE" stands for a non-200 reply or any exception, and it and any other code leave the
      * pending row in place.
      */
-    private void uploadData(final String json_string, final int id){
+    private void uploadData(final String json_string){
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -935,7 +935,7 @@ public class AccountInformationActivity extends AppCompatActivity implements Vie
      * For addresses, "-1" is a duplicate and "0" a failure. Any other value is the new address id,
      * which is stored and clears the pending address row.
      */
-    private void uploadAddressData(final String json_string, final int id){
+    private void uploadAddressData(final String json_string){
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {

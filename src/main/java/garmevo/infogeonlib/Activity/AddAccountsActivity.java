@@ -189,21 +189,16 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            setSpinner(child, first, String.valueOf(position > 0 ? tid(parentSpinner) : null));
+            setSpinner(child, first, String.valueOf(AccountInformationActivity.selectedTid(parentSpinner)));
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) { }
     }
 
-    /** By position among the spinner's terms (its tag), as a name may repeat under other parents. */
-    @SuppressWarnings("unchecked")
     private String tid(Spinner spinner) {
-        int position = spinner.getSelectedItemPosition();
-        if (position > 0) {
-            return ((List<TaxonomyTermBean>) spinner.getTag()).get(position - 1).getTid();
-        }
-        return "0";
+        String tid = AccountInformationActivity.selectedTid(spinner);
+        return tid != null ? tid : "0";
     }
 
     private String text(CustomFontEditTextView ed) {
