@@ -62,16 +62,22 @@ public class FormsTest {
     public void logInAndSync() throws Exception {
         server.login("ravi@company.example", "Field2024");
         // a voice answer on the Competitor Sighting form
-        Map<String, Object> voice = new java.util.LinkedHashMap<>();
-        voice.put("name", "Voice note");
-        voice.put("type", "voice");
-        voice.put("value", "");
-        voice.put("required", "0");
-        voice.put("weight", "2");
-        voice.put("extra", new java.util.LinkedHashMap<>());
-        ((Map<String, Object>) server.store().find("webforms", "nid", "11").get("components")).put("3", voice);
+        ((Map<String, Object>) server.store().find("webforms", "nid", "11").get("components"))
+                .put("3", component("Voice note", "voice", "2", new java.util.LinkedHashMap<>()));
         Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent());
         db = new InfogeonDatabaseHandler(app);
+    }
+
+    /** An optional field of a webform on the stand-in. */
+    private static Map<String, Object> component(String name, String type, String weight, Map<String, Object> extra) {
+        Map<String, Object> component = new java.util.LinkedHashMap<>();
+        component.put("name", name);
+        component.put("type", type);
+        component.put("value", "");
+        component.put("required", "0");
+        component.put("weight", weight);
+        component.put("extra", extra);
+        return component;
     }
 
     private static void idle() {
@@ -246,14 +252,8 @@ public class FormsTest {
     public void job12_aFieldShownThroughAnotherShownFieldHidesWithIt() throws Exception {
         // Price seen (4) when Globex is ticked, and Remarks (2) when that price is Low
         Map<String, Object> sighting = server.store().find("webforms", "nid", "11");
-        Map<String, Object> price = new java.util.HashMap<>();
-        price.put("name", "Price seen");
-        price.put("type", "select");
-        price.put("value", "");
-        price.put("required", "0");
-        price.put("weight", "3");
-        price.put("extra", Map.of("multiple", "false", "aslist", "false", "items", "1|Low\n2|High"));
-        ((Map<String, Object>) sighting.get("components")).put("4", price);
+        ((Map<String, Object>) sighting.get("components"))
+                .put("4", component("Price seen", "select", "3", Map.of("multiple", "false", "aslist", "false", "items", "1|Low\n2|High")));
         // the form as a device that hasn't stored it yet fetches it, in a later second than the first pull
         db.getWritableDatabase().delete("webform_fields", "nodeId = ?", new String[]{"11"});
         Thread.sleep(1000);
